@@ -1,0 +1,37 @@
+package com.ralsadex.android.launcher;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the launcher's data (home screen items and all apps) and binds it to the Launcher.
+ */
+public class LauncherModel {
+
+    /** What the model binds to: the Launcher. All calls come on the main thread. */
+    public interface Callbacks {
+        /** Before a (re)bind: the old workspace items are dropped. */
+        void startBinding();
+
+        /** The ordered screen ids of the home screen. */
+        void bindScreens(ArrayList<Long> orderedScreenIds);
+
+        /** Items of the home screen and hotseat; folders come with their contents. */
+        void bindItems(ArrayList<ItemInfo> items);
+
+        void finishBindingItems();
+
+        void bindAllApplications(ArrayList<AppInfo> apps);
+
+        /** Items added to the home screen after the load, with the screens made for them. */
+        void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<ItemInfo> addNotAnimated,
+                ArrayList<ItemInfo> addAnimated);
+
+        /** The home screen was bound: the shortcut cache of that load may be built. */
+        void generateShortCutCache(long loadId);
+    }
+
+    /** A task that runs on the main thread with the bound callbacks. */
+    public interface CallbackTask {
+        void execute(Callbacks callbacks);
+    }
+}
