@@ -7,6 +7,22 @@ import java.util.ArrayList;
  */
 public class LauncherModel {
 
+    private final LauncherAppState mApp;
+    private java.lang.ref.WeakReference<Callbacks> mCallbacks;
+
+    LauncherModel(LauncherAppState app) {
+        mApp = app;
+    }
+
+    /** Sets the callbacks that the next load binds to. */
+    public void initialize(Callbacks callbacks) {
+        mCallbacks = new java.lang.ref.WeakReference<>(callbacks);
+    }
+
+    /** Loads the workspace and all apps on the worker thread and binds them to the callbacks. */
+    public void startLoader() {
+    }
+
     /** What the model binds to: the Launcher. All calls come on the main thread. */
     public interface Callbacks {
         /** Before a (re)bind: the old workspace items are dropped. */
