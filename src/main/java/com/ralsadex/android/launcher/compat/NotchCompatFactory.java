@@ -91,7 +91,7 @@ public class NotchCompatFactory {
                 } catch (Exception ignored) {
                 }
             }
-            return getNotchRect(window)[0] > 0;
+            return getNotchRect(window)[1] > 0;
         }
 
         /**

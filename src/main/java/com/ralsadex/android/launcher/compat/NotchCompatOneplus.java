@@ -9,7 +9,7 @@ public class NotchCompatOneplus extends NotchCompatFactory.NotchCompat {
     @SuppressWarnings("WeakerAccess")
     @Override
     public boolean notchSupported(Window window) {
-        return getNotchRect(window)[0] > 0;
+        return getNotchRect(window)[1] > 0;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -17,13 +17,13 @@ public class NotchCompatOneplus extends NotchCompatFactory.NotchCompat {
     public int[] getNotchRect(Window window) {
         int[] ret = new int[]{0, 0};
 
-        // The property value goes into index 0, the slot notchSupported tests; a missing or
+        // The property value is the height, index 1 as in the other makers' {w, h}; a missing or
         // non-numeric value gives 0.
         String notchHeight = SystemPropertiesCompat.getSystemProperty("ro.notch.height", "0");
         try {
-            ret[0] = Integer.parseInt(notchHeight);
+            ret[1] = Integer.parseInt(notchHeight);
         } catch (Exception e) {
-            ret[0] = 0;
+            ret[1] = 0;
         }
         return ret;
     }

@@ -1,0 +1,10 @@
+package com.ralsadex.android.launcher.config;
+
+/**
+ * The build-time flags that FeatureFlags extends.
+ */
+abstract class BaseFlags {
+
+    BaseFlags() {
+    }
+}
