@@ -60,4 +60,35 @@ public final class Utilities {
     public static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
     }
+
+    // Fill empty cells: the settings screen writes these flags, the model reads them when it
+    // rearranges the home screen.
+    private static final String FILL_EMPTY_CELL_PREF = "pref_fill_empty_cell";
+    private static final String FILL_EMPTY_CELL_TO_TOP_PREF = "pref_fill_empty_cell_to_top";
+    private static final String FILL_EMPTY_CELL_DEBUG_PREF = "pref_fill_empty_cell_debug";
+
+    public static boolean isEnableFillEmptyCell(Context context) {
+        return getPrefs(context).getBoolean(FILL_EMPTY_CELL_PREF, false);
+    }
+
+    public static void setEnableFillEmptyCell(Context context, boolean enable) {
+        getPrefs(context).edit().putBoolean(FILL_EMPTY_CELL_PREF, enable).apply();
+    }
+
+    /** Icons move towards the top of the page when true, towards the bottom when false. */
+    public static boolean isFillEmptyCellToTop(Context context) {
+        return getPrefs(context).getBoolean(FILL_EMPTY_CELL_TO_TOP_PREF, true);
+    }
+
+    public static void setFillEmptyCellToTop(Context context, boolean toTop) {
+        getPrefs(context).edit().putBoolean(FILL_EMPTY_CELL_TO_TOP_PREF, toTop).apply();
+    }
+
+    public static boolean isFillEmptyCellDebug(Context context) {
+        return getPrefs(context).getBoolean(FILL_EMPTY_CELL_DEBUG_PREF, false);
+    }
+
+    public static void setFillEmptyCellDeBug(Context context, boolean debug) {
+        getPrefs(context).edit().putBoolean(FILL_EMPTY_CELL_DEBUG_PREF, debug).apply();
+    }
 }

@@ -118,6 +118,7 @@ public class WallpaperThumbnailsAdapter extends RecyclerView.Adapter<WallpaperTh
             }
 
         } else {
+            holder.thumbnail.clearColorFilter();
             setThumbImageView(holder, position);
         }
 
@@ -140,6 +141,8 @@ public class WallpaperThumbnailsAdapter extends RecyclerView.Adapter<WallpaperTh
             holder.itemView.setPadding(0, firstRowPaddingTop, 0, 0);
         } else if (position >= thumbSize - ((thumbSize % 3) != 0 ? (thumbSize % 3) : 3)) {
             holder.itemView.setPadding(0, thumbItemPaddingTop, 0, lastRowPaddingBottom);
+        } else {
+            holder.itemView.setPadding(0, thumbItemPaddingTop, 0, 0);
         }
     }
 

@@ -36,7 +36,7 @@ public class WallpaperThumbnailsFragment extends Fragment {
         // navigation bar.
         View view = inflater.inflate(R.layout.wallpaper_thumbnails_fragment, null);
         initWallpaperRecyclerView(view);
-        view.setPadding(view.getLeft(), view.getTop(), view.getRight(), 0);
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), 0);
         return view;
     }
 

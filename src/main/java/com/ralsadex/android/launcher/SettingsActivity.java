@@ -1,0 +1,60 @@
+package com.ralsadex.android.launcher;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.ralsadex.android.launcher.settings.FillEmptyCellFragment;
+
+/**
+ * The launcher's settings. The int extra "intent_extra_fragment" names the screen to host
+ * (1 home screen layout, 2 fill empty cells, 3 card editor); without it, the list of those screens.
+ */
+public class SettingsActivity extends Activity {
+    public static final String EXTRA_FRAGMENT = "intent_extra_fragment";
+    public static final int FRAGMENT_HOME_SCREEN_LAYOUT = 1;
+    public static final int FRAGMENT_FILL_EMPTY_CELL = 2;
+    public static final int FRAGMENT_CARD_EDITOR = 3;
+    private static final int[] TITLES = {R.string.home_screen_layout_title,
+            R.string.fill_empty_cell_title, R.string.card_editor_title};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int which = getIntent().getIntExtra(EXTRA_FRAGMENT, 0);
+        Fragment fragment = createFragment(which);
+        if (fragment == null) {
+            showScreenList();
+            return;
+        }
+        setTitle(TITLES[which - 1]);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+                    .commit();
+        }
+    }
+
+    private Fragment createFragment(int which) {
+        switch (which) {
+            case FRAGMENT_FILL_EMPTY_CELL:
+                return new FillEmptyCellFragment();
+            default:
+                return null;
+        }
+    }
+
+    private void showScreenList() {
+        String[] names = new String[TITLES.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getString(TITLES[i]);
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, SettingsActivity.class).putExtra(EXTRA_FRAGMENT, position + 1)));
+        setContentView(list);
+    }
+}

@@ -1,0 +1,81 @@
+package com.ralsadex.android.launcher.wallpaperpicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWallpaperManager;
+
+/** W3: the picker opened by the system's "set wallpaper" action. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperPickerTest {
+    private WallpaperPickerActivity mActivity;
+    private RecyclerView mGrid;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        mActivity = Robolectric.buildActivity(WallpaperPickerActivity.class,
+                new Intent(Intent.ACTION_SET_WALLPAPER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mGrid = mActivity.findViewById(R.id.wallpaper_grid_list);
+    }
+
+    @Test
+    public void thumbnailTileSetsTheWallpaper() throws Exception {
+        // tile 0 picks a photo, tile 1 is the system default, tile 2 the first bundled wallpaper
+        mGrid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        View set = mActivity.findViewById(R.id.set_wallpaper_button);
+        assertTrue(set.isEnabled());
+        set.performClick();
+        for (int i = 0; i < 500 && !mActivity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(mActivity.isFinishing());
+        ShadowWallpaperManager wm = shadowOf(WallpaperManager.getInstance(mActivity));
+        Bitmap wallpaper = wm.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(wallpaper);
+        assertEquals(0xFF1E88E5, wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+        // a bundled wallpaper is cut twice as wide as the display, to scroll with the pages
+        assertTrue(WallpaperUtils.isScroll());
+    }
+
+    @Test
+    public void thumbnailPaddingKeepsTheLayoutsAndResetsRecycledRows() {
+        View root = (View) mGrid.getParent();
+        int pad = mActivity.getResources().getDimensionPixelSize(R.dimen.wallpaper_thumbs_padding);
+        assertEquals(pad, root.getPaddingLeft());
+        assertEquals(pad, root.getPaddingTop());
+        assertEquals(0, root.getPaddingBottom());
+
+        // 7 tiles: rows 0-2, 3-5 and 6; a holder of the last row recycled into the middle row
+        RecyclerView.Adapter adapter = mGrid.getAdapter();
+        assertEquals(7, adapter.getItemCount());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(mGrid, 0);
+        adapter.bindViewHolder(holder, 6);
+        assertTrue(holder.itemView.getPaddingBottom() > 0);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(0, holder.itemView.getPaddingBottom());
+        assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.thumb_item_padding_top),
+                holder.itemView.getPaddingTop());
+    }
+}
