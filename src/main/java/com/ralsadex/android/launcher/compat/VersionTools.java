@@ -3,7 +3,7 @@ package com.ralsadex.android.launcher.compat;
 import android.os.Build;
 
 /**
- * Platform version checks.
+ * Android version checks.
  */
 public class VersionTools {
 
