@@ -1,0 +1,116 @@
+package com.ralsadex.android.launcher;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * An app icon with its label below, centred in its cell. Sizes follow the DeviceProfile for
+ * where the item sits: the workspace, the hotseat (icon only), a folder, or the apps list.
+ */
+public class BubbleTextView extends TextView {
+
+    private int mIconSize;
+    private boolean mShowBadge;
+
+    public BubbleTextView(Context context) {
+        this(context, null);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        setSingleLine();
+        setEllipsize(TextUtils.TruncateAt.END);
+        setTextColor(getContext().getColor(R.color.icon_label_color));
+        setShadowLayer(2f, 0f, 1f, getContext().getColor(R.color.icon_label_shadow_color));
+    }
+
+    public void applyFromShortcutInfo(ShortcutInfo info) {
+        applyIconAndLabel(info, new BitmapDrawable(getResources(), info.iconBitmap));
+    }
+
+    public void applyFromApplicationInfo(AppInfo info) {
+        applyIconAndLabel(info, new BitmapDrawable(getResources(), info.iconBitmap));
+    }
+
+    /** Shows the icon and the item's title at the sizes of where the item sits. */
+    public void applyIconAndLabel(ItemInfo info, Drawable icon) {
+        DeviceProfile grid = Launcher.getLauncher(getContext()).getDeviceProfile();
+        int textSize;
+        int drawablePadding;
+        if (info instanceof AppInfo) {
+            mIconSize = grid.allAppsIconSizePx;
+            textSize = (int) grid.allAppsIconTextSizePx;
+            drawablePadding = grid.allAppsIconDrawablePaddingPx;
+        } else if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            mIconSize = grid.iconSizePx;
+            textSize = 0;
+            drawablePadding = 0;
+        } else if (info.container >= 0) {
+            // In a folder: the container is the folder's id.
+            mIconSize = grid.folderChildIconSizePx;
+            textSize = grid.folderChildTextSizePx;
+            drawablePadding = grid.folderChildDrawablePaddingPx;
+        } else {
+            mIconSize = grid.iconSizePx;
+            textSize = grid.iconTextSizePx;
+            drawablePadding = grid.iconDrawablePaddingPx;
+        }
+        icon.setBounds(0, 0, mIconSize, mIconSize);
+        setCompoundDrawables(null, icon, null, null);
+        setCompoundDrawablePadding(drawablePadding);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        // A label of size 0 is hidden, so only the icon shows.
+        setText(textSize > 0 ? info.title : null);
+        setContentDescription(info.contentDescription != null ? info.contentDescription
+                : info.title);
+        setTag(info);
+    }
+
+    public int getIconSize() {
+        return mIconSize;
+    }
+
+    /** Shows or hides the badge dot on the icon. */
+    public void applyBadgeState(boolean showBadge) {
+        mShowBadge = showBadge;
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Centre the icon and label block vertically in the cell.
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int content = mIconSize;
+        if (getText().length() > 0) {
+            content += getCompoundDrawablePadding() + getLineHeight();
+        }
+        setPadding(getPaddingLeft(), Math.max(0, (height - content) / 2), getPaddingRight(), 0);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mShowBadge) {
+            int left = (getWidth() - mIconSize) / 2;
+            Rect iconBounds = new Rect(left, getPaddingTop(), left + mIconSize,
+                    getPaddingTop() + mIconSize);
+            iconBounds.offset(getScrollX(), getScrollY());
+            Launcher.getLauncher(getContext()).getDeviceProfile().mBadgeRenderer
+                    .draw(canvas, iconBounds);
+        }
+    }
+}

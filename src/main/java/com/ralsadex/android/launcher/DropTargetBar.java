@@ -1,0 +1,41 @@
+package com.ralsadex.android.launcher;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+/**
+ * The bar of drop targets: along the top of the screen, or down the left side in the vertical bar
+ * layout, sized by the DeviceProfile.
+ */
+public class DropTargetBar extends LinearLayout {
+
+    public DropTargetBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Places the bar for the profile's size inside the insets. */
+    public void reLayout(Rect insets) {
+        DeviceProfile grid = Launcher.getLauncher(getContext()).getDeviceProfile();
+        Point size = grid.getDropTargetBarDimens();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
+        lp.width = size.x;
+        lp.height = size.y;
+        if (grid.isVerticalBarLayout()) {
+            setOrientation(VERTICAL);
+            lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+            lp.leftMargin = insets.left;
+            lp.topMargin = 0;
+        } else {
+            setOrientation(HORIZONTAL);
+            lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            lp.leftMargin = 0;
+            lp.topMargin = insets.top;
+        }
+        setLayoutParams(lp);
+    }
+}

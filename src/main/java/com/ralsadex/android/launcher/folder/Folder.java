@@ -1,0 +1,147 @@
+package com.ralsadex.android.launcher.folder;
+
+import android.graphics.Rect;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralsadex.android.launcher.BubbleTextView;
+import com.ralsadex.android.launcher.CellLayout;
+import com.ralsadex.android.launcher.DeviceProfile;
+import com.ralsadex.android.launcher.FolderInfo;
+import com.ralsadex.android.launcher.Launcher;
+import com.ralsadex.android.launcher.R;
+import com.ralsadex.android.launcher.ShortcutInfo;
+import com.ralsadex.android.launcher.Utilities;
+import com.ralsadex.android.launcher.dragndrop.DragLayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An open folder: its items in rank order on a grid of at most numFolderColumns columns, with the
+ * folder's name below, shown in the DragLayer over its FolderIcon. A tap outside closes it.
+ */
+public class Folder extends LinearLayout {
+
+    public final FolderInfo mInfo;
+    public final TextView mFolderName;
+    private final Launcher mLauncher;
+    private final FolderIcon mFolderIcon;
+    private final CellLayout mContent;
+    private boolean mIsOpen;
+
+    Folder(Launcher launcher, FolderIcon folderIcon, FolderInfo info) {
+        super(launcher);
+        mLauncher = launcher;
+        mFolderIcon = folderIcon;
+        mInfo = info;
+        setOrientation(VERTICAL);
+        setBackgroundColor(launcher.getColor(R.color.folder_background));
+        // Taps on the folder's background stay in the folder.
+        setClickable(true);
+        mContent = new CellLayout(launcher);
+        addView(mContent);
+        mFolderName = new TextView(launcher);
+        mFolderName.setGravity(Gravity.CENTER);
+        mFolderName.setSingleLine();
+        mFolderName.setTextColor(launcher.getColor(R.color.icon_label_color));
+        mFolderName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                getResources().getDimension(R.dimen.folder_label_text_size));
+        mFolderName.setPadding(0, getResources().getDimensionPixelSize(R.dimen.folder_label_padding_top),
+                0, getResources().getDimensionPixelSize(R.dimen.folder_label_padding_bottom));
+        addView(mFolderName, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The open folder in the launcher's DragLayer, or null. */
+    public static Folder getOpen(Launcher launcher) {
+        DragLayer dragLayer = launcher.getDragLayer();
+        for (int i = 0; i < dragLayer.getChildCount(); i++) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof Folder && ((Folder) child).isOpen()) {
+                return (Folder) child;
+            }
+        }
+        return null;
+    }
+
+    public boolean isOpen() {
+        return mIsOpen;
+    }
+
+    public FolderIcon getFolderIcon() {
+        return mFolderIcon;
+    }
+
+    List<ShortcutInfo> getItemsInRankOrder() {
+        ArrayList<ShortcutInfo> items = new ArrayList<>(mInfo.contents);
+        items.sort((a, b) -> Integer.compare(a.rank, b.rank));
+        return items;
+    }
+
+    public List<BubbleTextView> getAllItemsOnPages() {
+        ArrayList<BubbleTextView> views = new ArrayList<>();
+        for (int i = 0; i < mContent.getShortcutsAndWidgets().getChildCount(); i++) {
+            views.add((BubbleTextView) mContent.getShortcutsAndWidgets().getChildAt(i));
+        }
+        return views;
+    }
+
+    /** Shows the items over the folder icon, kept inside the open-folder bounds. */
+    public void open() {
+        if (mIsOpen) {
+            return;
+        }
+        Folder.closeOpen(mLauncher);
+        DeviceProfile grid = mLauncher.getDeviceProfile();
+        List<ShortcutInfo> items = getItemsInRankOrder();
+        int cols = Math.max(1, Math.min(grid.inv.numFolderColumns, items.size()));
+        int rows = Math.max(1, (items.size() + cols - 1) / cols);
+        mContent.setGridSize(cols, rows);
+        mContent.getShortcutsAndWidgets().removeAllViews();
+        for (int i = 0; i < items.size(); i++) {
+            mContent.addViewToCellLayout(mLauncher.createShortcut(mContent, items.get(i)),
+                    new CellLayout.LayoutParams(i % cols, i / cols, 1, 1));
+        }
+        int width = cols * grid.folderCellWidthPx;
+        int contentHeight = rows * grid.folderCellHeightPx;
+        mContent.setLayoutParams(new LayoutParams(width, contentHeight));
+        mFolderName.setText(mInfo.title);
+        int height = contentHeight + mFolderName.getPaddingTop() + mFolderName.getPaddingBottom()
+                + Utilities.calculateTextHeight(mFolderName.getTextSize());
+
+        DragLayer dragLayer = mLauncher.getDragLayer();
+        Rect icon = new Rect();
+        dragLayer.getDescendantRectRelativeToSelf(mFolderIcon, icon);
+        Rect bounds = grid.getAbsoluteOpenFolderBounds();
+        int[] dragLayerPos = new int[2];
+        dragLayer.getLocationInWindow(dragLayerPos);
+        bounds.offset(-dragLayerPos[0], -dragLayerPos[1]);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
+        lp.leftMargin = Utilities.boundToRange(icon.centerX() - width / 2, bounds.left,
+                Math.max(bounds.left, bounds.right - width));
+        lp.topMargin = Utilities.boundToRange(icon.centerY() - height / 2, bounds.top,
+                Math.max(bounds.top, bounds.bottom - height));
+        dragLayer.addView(this, lp);
+        mIsOpen = true;
+    }
+
+    public void close(boolean animate) {
+        if (getParent() != null) {
+            ((DragLayer) getParent()).removeView(this);
+        }
+        mIsOpen = false;
+    }
+
+    /** Closes the launcher's open folder; true if there was one. */
+    public static boolean closeOpen(Launcher launcher) {
+        Folder folder = getOpen(launcher);
+        if (folder != null) {
+            folder.close(true);
+        }
+        return folder != null;
+    }
+}
