@@ -390,10 +390,10 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		}
 
 		String[] selectionArgs = new String[] {
-				"%" + escapedQuery + "%",
+				"%" + escapedQuery.replace("-", "").replace(" ", "") + "%",
 				"%" + escapedQuery + "%" };
-		// Dashes and spaces are stripped from the stored number before matching, so the query
-		// "5551234" finds "555-1234". The query itself is not stripped.
+		// Dashes and spaces are stripped from the stored number and from the query before
+		// matching, so "5551234" and "555 1234" find "555-1234".
 		return mQueryHelper.getContactInfos(
 				"REPLACE(REPLACE(data1,'-',''),' ','') LIKE ? escape '/' OR UPPER(display_name) LIKE ? escape '/'",
 				selectionArgs, queryString, this, matchType);
@@ -407,7 +407,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		}
 
 		String[] selectionArgs = new String[] {
-				"%" + escapedQuery + "%",
+				"%" + escapedQuery.replace("-", "").replace(" ", "") + "%",
 				"%" + escapedQuery + "%" };
 		return mQueryHelper.getMmsInfos(
 				"REPLACE(REPLACE(address,'-',''),' ','') LIKE ? escape '/' OR UPPER(body) LIKE ? escape '/'",
@@ -422,7 +422,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		}
 
 		String[] selectionArgs = new String[] {
-				"%" + escapedQuery + "%",
+				"%" + escapedQuery.replace("-", "").replace(" ", "") + "%",
 				"%" + escapedQuery + "%" };
 		return mQueryHelper.getCalendarInfos(
 				"REPLACE(REPLACE(title,'-',''),' ','') LIKE ? escape '/' OR UPPER(description) LIKE ? escape '/'",
@@ -437,7 +437,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		}
 
 		String[] selectionArgs = new String[] {
-				"%" + escapedQuery + "%",
+				"%" + escapedQuery.replace("-", "").replace(" ", "") + "%",
 				"%" + escapedQuery + "%" };
 		return mQueryHelper.getCallInfos(
 				"REPLACE(REPLACE(number,'-',''),' ','') LIKE ? escape '/' OR UPPER(name) LIKE ? escape '/'",
@@ -490,7 +490,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 			ArrayList<String> alaisMimeTypes = getAlaisMime(mimeType);
 			for (int i = 0; i < alaisMimeTypes.size(); i++) {
 				String currentMime = alaisMimeTypes.get(i);
-				String[] selectionArgs1 = new String[] { "%" + currentMime + "%" };
+				String[] selectionArgs1 = new String[] { "%" + Utilities.escapeSqlite(currentMime) + "%" };
 				ArrayList<FileInfo> fileInfosTmp = mQueryHelper.getFileInfos(
 						"UPPER(mime_type) LIKE ? escape '/'",
 						selectionArgs1, queryString, this, matchType);
@@ -508,8 +508,8 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		}
 
 		String[] selectionArgs = new String[] {
-				"%" + escapedQuery + "%",
-				"%" + escapedQuery + "%"};
+				"%" + escapedQuery + "%", "%" + escapedQuery + "%", "%" + escapedQuery + "%",
+				"%" + escapedQuery + "%", "%" + escapedQuery + "%"};
 		return mQueryHelper.getSettingsInfos(
 				"(UPPER(data_title) LIKE ? escape '/' OR UPPER(data_summary_on) LIKE ? escape '/' OR UPPER(data_summary_off) LIKE ? escape '/' OR UPPER(data_entries) LIKE ? escape '/' OR UPPER(data_keywords) LIKE ? escape '/') AND enabled = 1",
 				selectionArgs);

@@ -13,10 +13,10 @@ public class Utilities {
     public static final String PREF_DEBUG_SHOW_TCL_L1_SCREEN = "PREF_DEBUG_SHOW_TCL_L1_SCREEN";
 
     /**
-     * The first character class drops leading whitespace and Unicode space characters; replaceAll
-     * keeps only group 1.
+     * The character classes drop leading and trailing whitespace and Unicode space characters;
+     * replaceAll keeps only group 1.
      */
-    private static final Pattern sTrimPattern = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+    private static final Pattern sTrimPattern = Pattern.compile("^[\\s\\p{javaSpaceChar}]*(.*?)[\\s\\p{javaSpaceChar}]*$");
     private static final MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
     public final static SimpleDateFormat dateFormatOne = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -28,8 +28,8 @@ public class Utilities {
     }
     
     /**
-     * Lower-cases the text, doubles single quotes for SQL literals, and prefixes bracket and LIKE
-     * wildcard characters with '/'. A query using the result needs ESCAPE '/'. For example,
+     * Lower-cases the text and prefixes '/', bracket and LIKE wildcard characters with '/', for a
+     * bound LIKE argument. A query using the result needs ESCAPE '/'. For example,
      * "50%_Off" becomes "50/%/_off". Null or empty input is returned unchanged.
      */
     public static String escapeSqlite(String str){
@@ -40,7 +40,6 @@ public class Utilities {
     	// '/' is handled first so the escape slashes added by the later steps are not doubled
     	// again.
     	str = str.replace("/", "//");
-    	str = str.replace("'", "''");
     	str = str.replace("[", "/[");
     	str = str.replace("]", "/]");
     	str = str.replace("%", "/%");
