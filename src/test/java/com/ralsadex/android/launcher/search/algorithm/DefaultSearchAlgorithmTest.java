@@ -9,11 +9,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.CalendarContract;
 
 import com.ralsadex.android.launcher.search.SearchBarController;
+import com.ralsadex.android.launcher.search.SearchLayoutTest;
 import com.ralsadex.android.launcher.search.TableProvider;
 import com.ralsadex.android.launcher.search.app.AppDataTransfer;
 import com.ralsadex.android.launcher.search.app.AppInfo;
@@ -165,10 +165,7 @@ public class DefaultSearchAlgorithmTest {
             }
         };
         new DefaultSearchAlgorithm(mApp).doSearch("standup", callbacks, 0);
-        for (int i = 0; i < 200 && updates.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.yield();
-        }
+        SearchLayoutTest.waitFor(() -> updates.size() == 2);
         assertEquals(List.of("1:20", "2:25"), updates);
     }
 
