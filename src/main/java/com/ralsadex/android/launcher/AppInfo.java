@@ -31,6 +31,12 @@ public class AppInfo extends ItemInfo {
         return intent;
     }
 
+    /** The intent that starts the activity from the launcher. */
+    public static Intent makeLaunchIntent(ComponentName cn) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
     public ShortcutInfo makeShortcut() {
         return new ShortcutInfo(this);
     }

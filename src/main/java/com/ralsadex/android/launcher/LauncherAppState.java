@@ -12,9 +12,11 @@ public class LauncherAppState {
     private final Context mContext;
     private final InvariantDeviceProfile mInvariantDeviceProfile;
     private final LauncherModel mModel;
+    private final IconCache mIconCache;
 
     public static synchronized LauncherAppState getInstance(Context context) {
-        if (INSTANCE == null) {
+        // One state per application (a test host makes a new application for each test).
+        if (INSTANCE == null || INSTANCE.mContext != context.getApplicationContext()) {
             INSTANCE = new LauncherAppState(context.getApplicationContext());
         }
         return INSTANCE;
@@ -27,6 +29,7 @@ public class LauncherAppState {
     private LauncherAppState(Context context) {
         mContext = context;
         mInvariantDeviceProfile = new InvariantDeviceProfile(context);
+        mIconCache = new IconCache(context);
         mModel = new LauncherModel(this);
     }
 
@@ -42,6 +45,10 @@ public class LauncherAppState {
 
     public LauncherModel getModel() {
         return mModel;
+    }
+
+    public IconCache getIconCache() {
+        return mIconCache;
     }
 
     public InvariantDeviceProfile getInvariantDeviceProfile() {

@@ -1,26 +1,167 @@
 package com.ralsadex.android.launcher;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Process;
+
+import com.ralsadex.android.launcher.model.BaseModelUpdateTask;
+import com.ralsadex.android.launcher.model.BgDataModel;
+import com.ralsadex.android.launcher.model.LoaderResults;
+import com.ralsadex.android.launcher.model.LoaderTask;
+import com.ralsadex.android.launcher.model.ModelWriter;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 /**
  * Keeps the launcher's data (home screen items and all apps) and binds it to the Launcher.
+ * <p>
+ * Loading, model updates and database writes run one after another on one worker thread; the callbacks
+ * are called on the main thread.
  */
 public class LauncherModel {
 
+    private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader", Process.THREAD_PRIORITY_BACKGROUND);
+    private static final Handler sWorker;
+
+    static {
+        sWorkerThread.start();
+        sWorker = new Handler(sWorkerThread.getLooper());
+    }
+
     private final LauncherAppState mApp;
-    private java.lang.ref.WeakReference<Callbacks> mCallbacks;
+    private final Object mLock = new Object();
+    private final BgDataModel mBgDataModel = new BgDataModel();
+    private final AllAppsList mBgAllAppsList = new AllAppsList();
+    private final Executor mUiExecutor = new Handler(Looper.getMainLooper())::post;
+    private WeakReference<Callbacks> mCallbacks;
+    private LoaderTask mLoaderTask;
+    private boolean mModelLoaded;
+    private int mLastLoadId;
 
     LauncherModel(LauncherAppState app) {
         mApp = app;
     }
 
-    /** Sets the callbacks that the next load binds to. */
-    public void initialize(Callbacks callbacks) {
-        mCallbacks = new java.lang.ref.WeakReference<>(callbacks);
+    /** Runs the task on the worker thread: at once when called there, else after what is queued. */
+    public static void runOnWorkerThread(Runnable r) {
+        if (sWorkerThread.getThreadId() == Process.myTid()) {
+            r.run();
+        } else {
+            sWorker.post(r);
+        }
     }
 
-    /** Loads the workspace and all apps on the worker thread and binds them to the callbacks. */
+    public static Looper getWorkerLooper() {
+        return sWorkerThread.getLooper();
+    }
+
+    /** The page ids of the home screen in their order, read from the provider. */
+    public static ArrayList<Long> loadWorkspaceScreensDb(Context context) {
+        ArrayList<Long> screens = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(LauncherSettings.WorkspaceScreens.CONTENT_URI,
+                new String[] {LauncherSettings.WorkspaceScreens._ID}, null, null,
+                LauncherSettings.WorkspaceScreens.SCREEN_RANK)) {
+            while (c.moveToNext()) {
+                screens.add(c.getLong(0));
+            }
+        }
+        return screens;
+    }
+
+    /** Sets the callbacks that the next load binds to. */
+    public void initialize(Callbacks callbacks) {
+        synchronized (mLock) {
+            stopLoaderLocked();
+            mCallbacks = new WeakReference<>(callbacks);
+        }
+    }
+
+    public Callbacks getCallback() {
+        return mCallbacks == null ? null : mCallbacks.get();
+    }
+
+    /**
+     * Loads the workspace and all apps on the worker thread and binds them to the callbacks; once the model
+     * is loaded, binds what it holds without reading it again.
+     */
     public void startLoader() {
+        synchronized (mLock) {
+            if (getCallback() == null) {
+                return;
+            }
+            stopLoaderLocked();
+            final LoaderResults results = new LoaderResults(mApp, mBgDataModel, mBgAllAppsList, ++mLastLoadId,
+                    mCallbacks);
+            if (mModelLoaded) {
+                runOnWorkerThread(() -> {
+                    results.bindWorkspace();
+                    results.bindAllApps();
+                });
+            } else {
+                mLoaderTask = new LoaderTask(mApp, mBgAllAppsList, mBgDataModel, results);
+                runOnWorkerThread(mLoaderTask);
+            }
+        }
+    }
+
+    /** Called by the loader when it has loaded and bound everything. */
+    public void onLoaderFinished(LoaderTask task) {
+        synchronized (mLock) {
+            if (mLoaderTask == task) {
+                mLoaderTask = null;
+                mModelLoaded = true;
+            }
+        }
+    }
+
+    private void stopLoaderLocked() {
+        if (mLoaderTask != null) {
+            mLoaderTask.stopLocked();
+            mLoaderTask = null;
+        }
+    }
+
+    /** Drops what the model holds and loads it again from the provider. */
+    public void forceReload() {
+        synchronized (mLock) {
+            stopLoaderLocked();
+            mModelLoaded = false;
+        }
+        startLoader();
+    }
+
+    /** Whether a load has finished and no other is under way. */
+    public boolean isModelLoaded() {
+        synchronized (mLock) {
+            return mModelLoaded && mLoaderTask == null;
+        }
+    }
+
+    /** The loaded item of the id, or null. */
+    public ItemInfo getItemInfoFromCache(long id) {
+        synchronized (mBgDataModel) {
+            return mBgDataModel.itemsIdMap.get(id);
+        }
+    }
+
+    public AllAppsList getAllAppList() {
+        return mBgAllAppsList;
+    }
+
+    /** Runs the task on the worker thread against the model; it does nothing until the model is loaded. */
+    public void enqueueModelUpdateTask(BaseModelUpdateTask task) {
+        task.init(mApp, this, mBgDataModel, mBgAllAppsList, mUiExecutor);
+        runOnWorkerThread(task);
+    }
+
+    /** Writes item changes to the provider and keeps the model in step. */
+    public ModelWriter getWriter() {
+        return new ModelWriter(mApp.getContext(), mBgDataModel);
     }
 
     /** What the model binds to: the Launcher. All calls come on the main thread. */

@@ -1,0 +1,27 @@
+package com.ralsadex.android.launcher.compat;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+
+/**
+ * The widgets bound to the launcher's widget ids.
+ */
+public class AppWidgetManagerCompat {
+
+    private final AppWidgetManager mAppWidgetManager;
+
+    /** A view of the system service for the context's application; cheap, so not kept. */
+    public static AppWidgetManagerCompat getInstance(Context context) {
+        return new AppWidgetManagerCompat(context.getApplicationContext());
+    }
+
+    private AppWidgetManagerCompat(Context context) {
+        mAppWidgetManager = AppWidgetManager.getInstance(context);
+    }
+
+    /** The provider bound to the widget id, or null when none is (any longer) installed. */
+    public AppWidgetProviderInfo getAppWidgetInfo(int appWidgetId) {
+        return mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+    }
+}

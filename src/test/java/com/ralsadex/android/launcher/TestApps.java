@@ -1,0 +1,50 @@
+package com.ralsadex.android.launcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowPackageManager;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Test helpers: the apps of the default workspace, installed as a device would have them; model waits. */
+public final class TestApps {
+
+    private TestApps() {
+    }
+
+    /** Installs a launchable activity for each app of res/xml/default_workspace.xml, but the packages left out. */
+    public static void installDefaultWorkspaceApps(Context context, String... leftOut) throws Exception {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        try (XmlResourceParser parser = context.getResources().getXml(R.xml.default_workspace)) {
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                String pkg = parser.getAttributeValue(null, "packageName");
+                if (pkg != null && !Arrays.asList(leftOut).contains(pkg)) {
+                    ComponentName cn = new ComponentName(pkg, parser.getAttributeValue(null, "className"));
+                    pm.addActivityIfNotPresent(cn);
+                    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                    pm.addIntentFilterForActivity(cn, filter);
+                }
+            }
+        }
+    }
+
+    /** Waits until the model's worker thread has run what is queued, then runs what it posted to the main thread. */
+    public static void waitForModel() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        LauncherModel.runOnWorkerThread(latch::countDown);
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
