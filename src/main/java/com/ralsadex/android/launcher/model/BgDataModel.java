@@ -32,7 +32,7 @@ public class BgDataModel {
         workspaceScreens.clear();
     }
 
-    /** Adds the item where it belongs; a shortcut in a folder goes into the folder's contents. */
+    /** Adds the item where it belongs; a shortcut in a folder goes into the folder's contents, once. */
     public synchronized void addItem(ItemInfo item) {
         itemsIdMap.put(item.id, item);
         if (item instanceof LauncherAppWidgetInfo) {
@@ -43,7 +43,11 @@ public class BgDataModel {
                 folders.put(item.id, (FolderInfo) item);
             }
         } else if (item instanceof ShortcutInfo) {
-            findOrMakeFolder(item.container).add((ShortcutInfo) item);
+            // The folder that the views show may hold the item already: it is the same object.
+            FolderInfo folder = findOrMakeFolder(item.container);
+            if (!folder.contents.contains(item)) {
+                folder.add((ShortcutInfo) item);
+            }
         }
     }
 
