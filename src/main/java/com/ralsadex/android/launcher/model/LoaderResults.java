@@ -13,7 +13,6 @@ import com.ralsadex.android.launcher.LauncherSettings;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.concurrent.Executor;
 
 /**
@@ -51,11 +50,16 @@ public class LoaderResults {
             items.addAll(mBgDataModel.appWidgets);
             screens = new ArrayList<>(mBgDataModel.workspaceScreens);
         }
-        Collections.sort(items, Comparator
-                .comparingInt((ItemInfo item) -> item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT ? 1 : 0)
-                .thenComparingInt(item -> screens.indexOf(item.screenId))
-                .thenComparingInt(item -> item.cellY)
-                .thenComparingInt(item -> item.cellX));
+        Collections.sort(items, (a, b) -> {
+            boolean hotseatA = a.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+            boolean hotseatB = b.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+            if (hotseatA != hotseatB) {
+                return hotseatA ? 1 : -1;
+            }
+            int result = Integer.compare(screens.indexOf(a.screenId), screens.indexOf(b.screenId));
+            result = result != 0 ? result : Integer.compare(a.cellY, b.cellY);
+            return result != 0 ? result : Integer.compare(a.cellX, b.cellX);
+        });
         executeCallbacksTask(callbacks -> {
             callbacks.startBinding();
             callbacks.bindScreens(screens);

@@ -35,7 +35,6 @@ import com.ralsadex.android.launcher.util.LongArrayMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -86,9 +85,13 @@ public class LoaderTask implements Runnable {
             return;
         }
         mResults.bindAllApps();
-        long shortcutCount;
+        long shortcutCount = 0;
         synchronized (mBgDataModel) {
-            shortcutCount = mBgDataModel.workspaceItems.stream().filter(item -> item instanceof ShortcutInfo).count();
+            for (ItemInfo item : mBgDataModel.workspaceItems) {
+                if (item instanceof ShortcutInfo) {
+                    shortcutCount++;
+                }
+            }
         }
         mResults.generateShortCutCache(shortcutCount);
         mApp.getModel().onLoaderFinished(this);
@@ -156,7 +159,7 @@ public class LoaderTask implements Runnable {
                     deleted.add(folder.id);
                     mBgDataModel.removeItem(folder);
                 } else {
-                    Collections.sort(folder.contents, Comparator.comparingInt(item -> item.rank));
+                    Collections.sort(folder.contents, (a, b) -> Integer.compare(a.rank, b.rank));
                 }
             }
         }
@@ -284,7 +287,9 @@ public class LoaderTask implements Runnable {
 
     private static <E> List<E> toList(Iterable<E> values) {
         ArrayList<E> list = new ArrayList<>();
-        values.forEach(list::add);
+        for (E value : values) {
+            list.add(value);
+        }
         return list;
     }
 }
