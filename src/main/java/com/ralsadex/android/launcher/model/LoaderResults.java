@@ -39,8 +39,8 @@ public class LoaderResults {
     }
 
     /**
-     * Binds the pages and their items: startBinding, bindScreens, bindItems (the shortcuts and folders of
-     * the pages, then the hotseat's, then the widgets, each in page and reading order), finishBindingItems.
+     * Binds the pages and their items: startBinding, bindScreens, bindItems (the shortcuts, folders and
+     * widgets of the pages in page and reading order, then the hotseat's), finishBindingItems.
      */
     public void bindWorkspace() {
         final ArrayList<ItemInfo> items = new ArrayList<>();
