@@ -3,18 +3,15 @@ package com.ralsadex.android.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,8 +22,8 @@ import org.robolectric.annotation.Config;
 public class DeviceProfileTest {
 
     @Test
-    public void portraitLaysOutWorkspaceAndHotseatFromTheProfile() {
-        Launcher launcher = startAndBind();
+    public void portraitLaysOutWorkspaceAndHotseatFromTheProfile() throws Exception {
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
         DeviceProfile grid = launcher.getDeviceProfile();
         assertFalse(grid.isVerticalBarLayout());
         assertFits(grid);
@@ -39,14 +36,14 @@ public class DeviceProfileTest {
         assertEquals(Gravity.BOTTOM, lp.gravity);
         assertEquals(grid.hotseatBarSizePx, launcher.getHotseat().getHeight());
         // The real cells are the profile's cells.
-        View icon = workspace.getScreenWithId(1).getChildAt(0, 0);
+        View icon = ((CellLayout) workspace.getPageAt(0)).getChildAt(0, 3);
         assertEquals(grid.getCellSize(), new Point(icon.getWidth(), icon.getHeight()));
     }
 
     @Test
-    public void landscapePutsTheHotseatInAColumnOnTheRight() {
+    public void landscapePutsTheHotseatInAColumnOnTheRight() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
-        Launcher launcher = startAndBind();
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
         DeviceProfile grid = launcher.getDeviceProfile();
         InvariantDeviceProfile inv = LauncherAppState.getIDP(launcher);
         assertTrue(grid == inv.landscapeProfile && grid.isVerticalBarLayout());
@@ -57,18 +54,11 @@ public class DeviceProfileTest {
         assertEquals(new Point(1, inv.numHotseatIcons),
                 new Point(hotseat.getLayout().getCountX(), hotseat.getLayout().getCountY()));
         // Rank 0 is at the bottom of the column; labels are hidden.
-        View phone = hotseat.getLayout().getChildAt(0, inv.numHotseatIcons - 1);
-        assertEquals("Phone", phone.getContentDescription());
+        View dialer = hotseat.getLayout().getChildAt(0, inv.numHotseatIcons - 1);
+        assertEquals("com.android.dialer", LauncherStartTest.component(dialer).getPackageName());
         assertEquals(0, grid.iconTextSizePx);
-        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 0);
+        View icon = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getChildAt(0, 3);
         assertEquals(grid.getCellSize(), new Point(icon.getWidth(), icon.getHeight()));
-    }
-
-    private static Launcher startAndBind() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        LauncherStartTest.bindHomeScreen(launcher);
-        shadowOf(Looper.getMainLooper()).idle();
-        return launcher;
     }
 
     /** Every row of icons fits the height left by the paddings, and the columns the width. */

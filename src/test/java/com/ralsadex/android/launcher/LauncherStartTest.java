@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,36 +38,40 @@ import java.util.Arrays;
 public class LauncherStartTest {
 
     @Test
-    public void launcherStartsAndShowsItsScreen() throws Exception {
+    public void launcherStartsAndShowsTheDefaultHomeScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LauncherApplication);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        bindHomeScreen(launcher);
+        Launcher launcher = startWithDefaultFavorites();
         View root = launcher.findViewById(R.id.drag_layer);
         assertEquals(View.VISIBLE, root.getVisibility());
 
+        // The provider's default favorites: a row of apps and a folder on the first page, four in the hotseat.
         Workspace workspace = launcher.getWorkspace();
-        assertEquals(2, workspace.getChildCount());
-        BubbleTextView mail = (BubbleTextView) workspace.getScreenWithId(1).getChildAt(0, 0);
-        assertEquals("Mail", mail.getText().toString());
-        assertEquals("", ((BubbleTextView) launcher.getHotseat().getLayout().getChildAt(1, 0))
-                .getText().toString());
-        FolderIcon folderIcon = (FolderIcon) workspace.getScreenWithId(1).getChildAt(2, 0);
+        CellLayout page = workspace.getScreenWithId(workspace.getScreenIdForPageIndex(0));
+        BubbleTextView settings = (BubbleTextView) page.getChildAt(0, 3);
+        assertEquals("com.android.settings", component(settings).getPackageName());
+        assertTrue(settings.getText().length() > 0);
+        assertEquals("com.android.camera2", component(launcher.getHotseat().getLayout().getChildAt(3, 0)).getPackageName());
+        FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 2);
 
-        mail.performClick();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), started.getComponent());
+        settings.performClick();
+        assertEquals(component(settings), shadowOf(launcher).getNextStartedActivity().getComponent());
 
         folderIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Folder folder = Folder.getOpen(launcher);
-        assertEquals(2, folder.getAllItemsOnPages().size());
-        assertEquals("Camera", folder.getAllItemsOnPages().get(0).getText().toString());
+        assertEquals(3, folder.getAllItemsOnPages().size());
+        assertEquals("com.android.calculator2", component(folder.getAllItemsOnPages().get(0)).getPackageName());
         writeScreen(launcher, "launcher.png");
         launcher.onBackPressed();
         assertNull(Folder.getOpen(launcher));
         writeScreen(launcher, "launcher-home.png");
 
-        // A swipe to the left turns to the second screen.
+        // An app added on a new page, as the model binds it; a swipe to the left turns to that page.
+        ShortcutInfo added = (ShortcutInfo) settings.getTag();
+        added.screenId = 5;
+        launcher.bindAppsAdded(new ArrayList<>(Arrays.asList(5L)), new ArrayList<>(Arrays.asList(added)),
+                new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200},
                 {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 60}}) {
@@ -79,42 +82,16 @@ public class LauncherStartTest {
         assertEquals(workspace.getScrollForPage(1), workspace.getScrollX());
     }
 
-    /** Binds as the model does: two screens, three icons and a folder on the first, two in the hotseat. */
-    static void bindHomeScreen(Launcher launcher) {
-        ArrayList<ItemInfo> items = new ArrayList<>(Arrays.asList(
-                shortcut("Mail", -100, 1, 0, 0, 0xFF1E88E5), shortcut("Maps", -100, 1, 1, 0, 0xFF43A047),
-                shortcut("Music", -100, 2, 0, 3, 0xFFFB8C00),
-                shortcut("Phone", -101, 0, 0, 0, 0xFF8E24AA), shortcut("Web", -101, 1, 1, 0, 0xFF00ACC1)));
-        FolderInfo folder = new FolderInfo();
-        folder.id = 10;
-        folder.title = "Tools";
-        folder.container = -100;
-        folder.screenId = 1;
-        folder.cellX = 2;
-        folder.cellY = 0;
-        folder.add(shortcut("Clock", 10, 0, 0, 0, 0xFFE53935));
-        folder.contents.get(0).rank = 1;
-        folder.add(shortcut("Camera", 10, 0, 0, 0, 0xFF6D4C41));
-        items.add(folder);
-        launcher.startBinding();
-        launcher.bindScreens(new ArrayList<>(Arrays.asList(1L, 2L)));
-        launcher.bindItems(items);
-        launcher.finishBindingItems();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Starts the launcher on a device that has the default workspace's apps, and waits for the model's binds. */
+    static Launcher startWithDefaultFavorites() throws Exception {
+        TestApps.installDefaultWorkspaceApps(RuntimeEnvironment.getApplication());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        return launcher;
     }
 
-    private static ShortcutInfo shortcut(String title, long container, long screen, int x, int y, int color) {
-        ShortcutInfo info = new ShortcutInfo();
-        info.title = title;
-        info.container = container;
-        info.screenId = screen;
-        info.cellX = x;
-        info.cellY = y;
-        info.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(
-                "com.example." + title.toLowerCase(), "com.example." + title.toLowerCase() + ".Main"));
-        info.iconBitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        info.iconBitmap.eraseColor(color);
-        return info;
+    static ComponentName component(View icon) {
+        return ((ItemInfo) icon.getTag()).getTargetComponent();
     }
 
     private static void writeScreen(Launcher launcher, String name) throws Exception {
