@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralsadex.android.launcher.util.GridOccupancy;
+
 /**
  * A grid of countX x countY equal cells, less the padding; its items, each at a cell with a span,
  * live in its ShortcutAndWidgetContainer. A workspace page, the hotseat and an open folder each
@@ -15,6 +17,7 @@ public class CellLayout extends ViewGroup {
     private int mCountX;
     private int mCountY;
     private final ShortcutAndWidgetContainer mShortcutsAndWidgets;
+    private GridOccupancy mOccupied;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -29,6 +32,7 @@ public class CellLayout extends ViewGroup {
         InvariantDeviceProfile inv = LauncherAppState.getIDP(context);
         mCountX = inv.numColumns;
         mCountY = inv.numRows;
+        mOccupied = new GridOccupancy(mCountX, mCountY);
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context, this);
         addView(mShortcutsAndWidgets);
     }
@@ -36,6 +40,7 @@ public class CellLayout extends ViewGroup {
     public void setGridSize(int x, int y) {
         mCountX = x;
         mCountY = y;
+        mOccupied = new GridOccupancy(x, y);
         requestLayout();
     }
 
@@ -56,6 +61,20 @@ public class CellLayout extends ViewGroup {
         return mShortcutsAndWidgets.getChildAt(x, y);
     }
 
+    /** Which cells the items take. */
+    public GridOccupancy getOccupied() {
+        return mOccupied;
+    }
+
+    public boolean isOccupied(int x, int y) {
+        return x < mCountX && y < mCountY && mOccupied.cells[x][y];
+    }
+
+    /** The first vacant region of the span, row by row from the top; its top left cell into cellXY. */
+    public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
+        return mOccupied.getNextVacantCell(cellXY, spanX, spanY, true, 0);
+    }
+
     /** Adds the item at its cell; false when the cell lies outside the grid. */
     public boolean addViewToCellLayout(View child, LayoutParams lp) {
         if (lp.cellX < 0 || lp.cellY < 0 || lp.cellX + lp.cellHSpan > mCountX
@@ -63,6 +82,7 @@ public class CellLayout extends ViewGroup {
             return false;
         }
         mShortcutsAndWidgets.addView(child, lp);
+        mOccupied.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, true);
         return true;
     }
 

@@ -30,6 +30,13 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         return null;
     }
 
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+        mCellLayout.getOccupied().markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
+    }
+
     private int cellWidth() {
         return getMeasuredWidth() / mCellLayout.getCountX();
     }

@@ -52,6 +52,7 @@ public class LauncherStartTest {
         assertTrue(settings.getText().length() > 0);
         assertEquals("com.android.camera2", component(launcher.getHotseat().getLayout().getChildAt(3, 0)).getPackageName());
         FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 2);
+        assertTrue(page.isOccupied(0, 2) && !page.isOccupied(1, 2));
 
         settings.performClick();
         assertEquals(component(settings), shadowOf(launcher).getNextStartedActivity().getComponent());

@@ -100,8 +100,8 @@ public class Folder extends LinearLayout {
         List<ShortcutInfo> items = getItemsInRankOrder();
         int cols = Math.max(1, Math.min(grid.inv.numFolderColumns, items.size()));
         int rows = Math.max(1, (items.size() + cols - 1) / cols);
-        mContent.setGridSize(cols, rows);
         mContent.getShortcutsAndWidgets().removeAllViews();
+        mContent.setGridSize(cols, rows);
         for (int i = 0; i < items.size(); i++) {
             mContent.addViewToCellLayout(mLauncher.createShortcut(mContent, items.get(i)),
                     new CellLayout.LayoutParams(i % cols, i / cols, 1, 1));
