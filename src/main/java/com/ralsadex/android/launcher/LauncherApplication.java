@@ -1,9 +1,9 @@
 package com.ralsadex.android.launcher;
 
-import android.app.Application;
+import tct.datahub.sdk.TctDataHubApp;
 
 /**
- * The launcher's application class, named in the manifest.
+ * The launcher's application class, named in the manifest. Starting it starts the DataHub SDK.
  */
-public class LauncherApplication extends Application {
+public class LauncherApplication extends TctDataHubApp {
 }

@@ -627,6 +627,8 @@ public class UploadDao implements IUploadDao {
 	public void insertUnique(String day, long startId, String upload_state,
 			int upload_fail_times, String last_upload_time, int split_process,
 			int upload_flag, String customName) {
+		insertUnique(day, startId, upload_state, upload_fail_times, last_upload_time,
+				split_process, upload_flag);
 	}
 
 	@Override

@@ -47,7 +47,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtils.w(TAG, "Upgrading database from version " + oldVersion + "to" + newVersion
                 + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS tctdatahub.db");
+        for (String table : new String[] {SQLStatement.TABLE_NAME_MOBILE_EVENT, SQLStatement.TABLE_NAME_UPLOAD,
+                SQLStatement.TABLE_NAME_COMMON, SQLStatement.TABLE_NAME_MOBILE_EVENT_RECORD_BY_DATE}) {
+            db.execSQL("DROP TABLE IF EXISTS " + table);
+        }
         onCreate(db);
     }
 

@@ -61,7 +61,7 @@ public final class SQLStatement {
     public static final String TABLE_NAME_COMMON = "common";
     public static final String CREATE_TABLE_COMMON = "create table if not exists common("
             + "_id integer primary key autoincrement,"
-            + "teyeId text"
+            + "teyeId text,"
             + "dataHubSdkType text)";
 
 

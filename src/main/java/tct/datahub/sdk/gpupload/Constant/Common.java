@@ -9,8 +9,8 @@ import tct.datahub.sdk.gpupload.utils.TimerLog;
 public class Common {
 
     /**
-     * With this SystemProperties every persist key yields its default: "on", then 100 events, 50
-     * failures and 300 seconds, the same numbers as the Upload defaults.
+     * Unset persist keys yield their defaults: "on", then 100 events, 50 failures and 300 seconds,
+     * the same numbers as the Upload defaults.
      */
     public static String DEFAULT_REQUEST_ENABLE = SystemProperties.get("persist.datahub.config.enable", "on");
     public static int DEFAULT_REQUEST_EVENT = SystemProperties.getInt("persist.datahub.config.event", 100);
@@ -30,7 +30,7 @@ public class Common {
     public static String HOST_BASE_BETA = HOST_BETA + DEFAULT_BASE_DATA_SUFFIX;
     public static String DEFAULT_SERVER_CONFIG_PATH = "https://www.collector.example/get-config/?configurationName=datahub&version=-1";
     public static String DEFAULT_SERVER_CONFIG_PATH_BETA = "https://www.collector.example/get-config/?configurationName=datahub_test&version=-1";
-    public static String DEFAULT_SERVER_CONFIG_PATH_CUSTOM = "https://www.collector.example/get-config/?configurationName=datahub&version=-1&appName=%s";
+    public static String DEFAULT_SERVER_CONFIG_PATH_CUSTOM = SystemProperties.get("persist.datahub.config.path", "https://www.collector.example/get-config/?configurationName=datahub&version=-1&appName=%s");
     public static String DEFAULT_SERVER_CONFIG_PATH_CUSTOM_BETA = "https://www.collector.example/get-config/?configurationName=datahub_test&version=-1&appName=%s";
 
     public static String DEFAULT_HEART_BEAT_PATH_CUSTOM = HOST + DEFAULT_HEART_BEAT_SUFFIX;
@@ -92,21 +92,32 @@ public class Common {
     public static boolean CUSTOM_NEED_COMPRESS = SystemProperties.getBoolean("persist.datahub.need.compress", true);
     public static boolean CUSTOM_NEED_SPLIT = SystemProperties.getBoolean("persist.datahub.need.split", false);
 
-    // Stand-in for the platform properties: always yields the given default
+    // The platform's system properties; a key that is not set, or a platform without them, yields
+    // the default
     static class SystemProperties {
 
         private static final String TAG = "SystemProperties";
 
         public static String get(String key, String def) {
-            return def;
+            return (String) get("get", String.class, key, def);
         }
 
         public static boolean getBoolean(String key, boolean def) {
-            return def;
+            return (Boolean) get("getBoolean", boolean.class, key, def);
         }
 
         public static int getInt(String key, int def) {
-            return def;
+            return (Integer) get("getInt", int.class, key, def);
+        }
+
+        private static Object get(String getter, Class<?> type, String key, Object def) {
+            try {
+                return Class.forName("android.os.SystemProperties")
+                        .getMethod(getter, String.class, type).invoke(null, key, def);
+            } catch (Exception e) {
+                TimerLog.d(TAG, "[get] " + key + ": " + e);
+                return def;
+            }
         }
     }
 

@@ -148,17 +148,17 @@ public abstract class AbsUploadProcessor {
     }
 
     /**
-     * An empty TEye id selects the beta base. Otherwise HOST_BASE is used, which the Common static
-     * block may already have switched to beta. The persist overrides held in
-     * DEFAULT_UPLOAD_HTTP_DAILY and DEFAULT_UPLOAD_HTTP_BASE are not used here.
+     * An empty TEye id selects the beta base. Otherwise DEFAULT_UPLOAD_HTTP_DAILY and
+     * DEFAULT_UPLOAD_HTTP_BASE are used: HOST_BASE, which the Common static block may already have
+     * switched to beta, unless a persist key overrides them.
      */
     protected String getUrlForDailyDataUpload(boolean isTEyeIdEmpty){
         String host = getHostByVersionType(isTEyeIdEmpty);
-        return host + Common.DEFAULT_UPLOAD_HTTP_DAILY_SUFFIX;
+        return isTEyeIdEmpty ? host + Common.DEFAULT_UPLOAD_HTTP_DAILY_SUFFIX : Common.DEFAULT_UPLOAD_HTTP_DAILY;
     }
     protected String getUrlForBaseInfoUpload(boolean isTEyeIdEmpty){
         String host = getHostByVersionType(isTEyeIdEmpty);
-        return host + Common.DEFAULT_UPLOAD_HTTP_BASE_SUFFIX;
+        return isTEyeIdEmpty ? host + Common.DEFAULT_UPLOAD_HTTP_BASE_SUFFIX : Common.DEFAULT_UPLOAD_HTTP_BASE;
     }
 
     private String getHostByVersionType(boolean isBeta){

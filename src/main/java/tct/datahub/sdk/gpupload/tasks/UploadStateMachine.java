@@ -769,7 +769,7 @@ private class UploadingDataState extends UploadState {
 		 * @description: upload the single file
 		 */
 		private void uploadOneFile(String localFilePath) {
-			new UploadExecutor(getHandler(), mContext, 0L, localFilePath, mUploadTask.getUploadParams().getUrl(), mUploadTask.getTaskId()).run();
+			new UploadExecutor(getHandler(), mContext, System.currentTimeMillis(), localFilePath, mUploadTask.getUploadParams().getUrl(), mUploadTask.getTaskId()).run();
 		}
 		
 		private void uploadSplitFiles() {
