@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DataHub collection server (the hosts in tct/datahub/sdk/gpupload/Constant/Common.java),
  * which cannot be had here: a plain HTTP server on 127.0.0.1 that answers the SDK's requests as the
- * server would (configuration, device ids, daily data, base info) and keeps what it
+ * server would (configuration, device ids, daily data, base info, heartbeats) and keeps what it
  * receives. Point the SDK at it with the persist.datahub.config.* system properties that
  * properties() lists (README, "Settings").
  */
@@ -37,6 +37,8 @@ public class CollectionServer {
     /** The files posted as daily data (the zips of events), in the order received. */
     public final List<byte[]> dailyData = new CopyOnWriteArrayList<byte[]>();
     public final List<String> baseInfos = new CopyOnWriteArrayList<String>();
+    /** "deviceId/packageName" of each heartbeat. */
+    public final List<String> heartbeats = new CopyOnWriteArrayList<String>();
 
     private final HttpServer mServer;
 
@@ -62,6 +64,7 @@ public class CollectionServer {
         properties.put("persist.datahub.config.teye", url("collection/get-device-id"));
         properties.put("persist.datahub.config.daily", url("collection/mobile-data/dailyData/"));
         properties.put("persist.datahub.config.base", url("collection/mobile-data/appBaseData/"));
+        properties.put("persist.datahub.config.heartbeat", url("collection/heartbeat/%s/%s"));
         return properties;
     }
 
@@ -89,6 +92,8 @@ public class CollectionServer {
             }
         } else if (path.equals("/collection/mobile-data/appBaseData/")) {
             baseInfos.add(new String(body, StandardCharsets.UTF_8));
+        } else if (path.startsWith("/collection/heartbeat/")) {
+            heartbeats.add(path.substring("/collection/heartbeat/".length()));
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

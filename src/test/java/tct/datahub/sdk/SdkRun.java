@@ -64,8 +64,14 @@ public final class SdkRun {
     /** The rows of a table of the SDK's database, as "column=value" lines. */
     public static String rows(Context context, String table) {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                context.getDatabasePath("tctdatahub.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.query(table, null, null, null, null, null, "_id")) {
+                context.getDatabasePath("tctdatahub.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return rows(db.query(table, null, null, null, null, null, "_id"));
+        }
+    }
+
+    /** The rows of a cursor, which this closes, as "column=value" lines. */
+    public static String rows(Cursor query) {
+        try (Cursor cursor = query) {
             StringBuilder rows = new StringBuilder();
             while (cursor.moveToNext()) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {

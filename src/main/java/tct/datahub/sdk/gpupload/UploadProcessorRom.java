@@ -958,7 +958,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     long newLastUploadIndex = uploadParamsRom.getEndRecordId();
                     DataHubProviderHelper.deleteMobileEventById(mContext,
                             uploadParamsRom.getStartRecordId(), uploadParamsRom.getEndRecordId());
-                    if (Common.DEBUG_NO_DELETE_UPLOAD_FILE) {
+                    if (!Common.DEBUG_NO_DELETE_UPLOAD_FILE) {
                         FileUtils.deleteFile(uploadTask.getUploadParams().getLocalPath());
                     }
                     mUploadConfigInfo.setUnUploadMobileEventIndex(newLastUploadIndex);

@@ -33,7 +33,7 @@ public class Common {
     public static String DEFAULT_SERVER_CONFIG_PATH_CUSTOM = SystemProperties.get("persist.datahub.config.path", "https://www.collector.example/get-config/?configurationName=datahub&version=-1&appName=%s");
     public static String DEFAULT_SERVER_CONFIG_PATH_CUSTOM_BETA = "https://www.collector.example/get-config/?configurationName=datahub_test&version=-1&appName=%s";
 
-    public static String DEFAULT_HEART_BEAT_PATH_CUSTOM = HOST + DEFAULT_HEART_BEAT_SUFFIX;
+    public static String DEFAULT_HEART_BEAT_PATH_CUSTOM = SystemProperties.get("persist.datahub.config.heartbeat", HOST + DEFAULT_HEART_BEAT_SUFFIX);
     public static String DEFAULT_HEART_BEAT_PATH_CUSTOM_BETA = HOST_BETA + DEFAULT_HEART_BEAT_SUFFIX;
 
     /**

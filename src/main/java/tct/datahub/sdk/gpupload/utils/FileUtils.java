@@ -65,7 +65,7 @@ public class FileUtils {
         return result;
     }
 
-    private static String TCT_DATAHUB_SYSTEM_DIR = "/data/system/datahub/";
+    private static String TCT_DATAHUB_SYSTEM_DIR = getDataHubRootDir();
 
     public static boolean writeTxtToFileInRomVersion(String strcontent, String fileName) {
         return writeTxtToFile(strcontent, TCT_DATAHUB_SYSTEM_DIR, fileName);
