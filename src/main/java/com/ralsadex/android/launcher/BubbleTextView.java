@@ -17,8 +17,11 @@ import android.widget.TextView;
  */
 public class BubbleTextView extends TextView {
 
+    /** The layout runs right to left. */
+    protected final boolean isRtl;
     private int mIconSize;
     private boolean mShowBadge;
+    private boolean mForceHideBadge;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -30,6 +33,7 @@ public class BubbleTextView extends TextView {
 
     public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        isRtl = getResources().getConfiguration().getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
@@ -83,6 +87,18 @@ public class BubbleTextView extends TextView {
         return mIconSize;
     }
 
+    /** Keeps the badge dot hidden (while the icon is selectable), whatever the badge state. */
+    public void forceHideBadge(boolean hide) {
+        mForceHideBadge = hide;
+        invalidate();
+    }
+
+    /** The icon's bounds in this view, as drawn above the label. */
+    public void getIconBounds(Rect outBounds) {
+        int left = (getWidth() - mIconSize) / 2;
+        outBounds.set(left, getPaddingTop(), left + mIconSize, getPaddingTop() + mIconSize);
+    }
+
     /** Shows or hides the badge dot on the icon. */
     public void applyBadgeState(boolean showBadge) {
         mShowBadge = showBadge;
@@ -104,10 +120,9 @@ public class BubbleTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mShowBadge) {
-            int left = (getWidth() - mIconSize) / 2;
-            Rect iconBounds = new Rect(left, getPaddingTop(), left + mIconSize,
-                    getPaddingTop() + mIconSize);
+        if (mShowBadge && !mForceHideBadge) {
+            Rect iconBounds = new Rect();
+            getIconBounds(iconBounds);
             iconBounds.offset(getScrollX(), getScrollY());
             Launcher.getLauncher(getContext()).getDeviceProfile().mBadgeRenderer
                     .draw(canvas, iconBounds);

@@ -1,6 +1,8 @@
 package com.ralsadex.android.launcher;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,17 +106,145 @@ public class CellLayout extends ViewGroup {
                 r - l - getPaddingRight(), b - t - getPaddingBottom());
     }
 
+    // Multi-select: drops from the page mirrors, the dragged items' cells, the new-page mark.
+
+    private boolean mShowNewPagePlus;
+
+    /** Removes an item view (a child of the ShortcutAndWidgetContainer); its cells are freed. */
+    @Override
+    public void removeView(View view) {
+        mShortcutsAndWidgets.removeView(view);
+    }
+
+    /** Marks the taken cells anew from the cells of the items. */
+    public void markOccupancyByChild() {
+        mOccupied.clear();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            LayoutParams lp = (LayoutParams) mShortcutsAndWidgets.getChildAt(i).getLayoutParams();
+            mOccupied.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, true);
+        }
+    }
+
+    public void markCellsAsOccupiedForView(View view) {
+        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        mOccupied.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, true);
+    }
+
+    public int getVacantCellNumber() {
+        int count = 0;
+        for (int x = 0; x < mCountX; x++) {
+            for (int y = 0; y < mCountY; y++) {
+                count += mOccupied.cells[x][y] ? 0 : 1;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The vacant region of spanX x spanY cells whose centre is nearest to the point (pixels in
+     * this layout), into result; -1, -1 when none is free. The span found goes into resultSpan.
+     */
+    public int[] findNearestVacantAreaForMirror(int pixelX, int pixelY, int spanX, int spanY,
+            int minSpanX, int minSpanY, int[] result, int[] resultSpan) {
+        if (result == null) {
+            result = new int[2];
+        }
+        result[0] = result[1] = -1;
+        float cellWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) mCountX;
+        float cellHeight = (getHeight() - getPaddingTop() - getPaddingBottom()) / (float) mCountY;
+        double best = Double.MAX_VALUE;
+        for (int y = 0; y + spanY <= mCountY; y++) {
+            for (int x = 0; x + spanX <= mCountX; x++) {
+                if (!mOccupied.isRegionVacant(x, y, spanX, spanY)) {
+                    continue;
+                }
+                double dist = Math.hypot(getPaddingLeft() + (x + spanX / 2f) * cellWidth - pixelX,
+                        getPaddingTop() + (y + spanY / 2f) * cellHeight - pixelY);
+                if (dist < best) {
+                    best = dist;
+                    result[0] = x;
+                    result[1] = y;
+                }
+            }
+        }
+        if (resultSpan != null) {
+            resultSpan[0] = spanX;
+            resultSpan[1] = spanY;
+        }
+        return result;
+    }
+
+    /** Settles an item dropped here at its (new) cell. */
+    public void onDropChild(View child) {
+        markOccupancyByChild();
+        child.requestLayout();
+        // Drops show no highlight on the page here, so it ends at once.
+        onDragOutLightAnimationEnd();
+    }
+
+    /** Called when the highlight of a drop on this page has ended. */
+    protected void onDragOutLightAnimationEnd() {
+    }
+
+    public void setBackgroundAlpha(float alpha) {
+        if (getBackground() != null) {
+            getBackground().setAlpha((int) (alpha * 255));
+        }
+    }
+
+    /** Shows a plus in the middle of this (new, empty) page. */
+    public void showNewPagePlusView(boolean show) {
+        mShowNewPagePlus = show;
+        setWillNotDraw(!show);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mShowNewPagePlus) {
+            Drawable plus = getContext().getDrawable(R.drawable.ic_new_page_plus);
+            int w = plus.getIntrinsicWidth();
+            int h = plus.getIntrinsicHeight();
+            plus.setBounds((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2,
+                    (getHeight() + h) / 2);
+            plus.draw(canvas);
+        }
+    }
+
+    /** An item view of a page with the screen and span of its item. */
+    public static final class CellInfo {
+        public final View cell;
+        public final long screenId;
+        public final int spanX;
+        public final int spanY;
+
+        public CellInfo(View v, ItemInfo info) {
+            cell = v;
+            screenId = info.screenId;
+            spanX = info.spanX;
+            spanY = info.spanY;
+        }
+    }
+
     /** Where an item sits in the grid: its cell and its span in cells. */
     public static class LayoutParams extends ViewGroup.LayoutParams {
         public int cellX;
         public int cellY;
         public int cellHSpan;
         public int cellVSpan;
+        /** The cell that a drop tries the item at. */
+        public int tmpCellX;
+        public int tmpCellY;
+        /** The item sits at its cell (not at coordinates of its own during a drag). */
+        public boolean isLockedToGrid = true;
+        /** Other items may move this one aside. */
+        public boolean canReorder = true;
 
         public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
             super(MATCH_PARENT, MATCH_PARENT);
-            this.cellX = cellX;
-            this.cellY = cellY;
+            this.cellX = tmpCellX = cellX;
+            this.cellY = tmpCellY = cellY;
             this.cellHSpan = cellHSpan;
             this.cellVSpan = cellVSpan;
         }

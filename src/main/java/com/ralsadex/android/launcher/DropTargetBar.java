@@ -8,11 +8,16 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.ralsadex.android.launcher.dragndrop.DragController;
+import com.ralsadex.android.launcher.dragndrop.DragOptions;
+
+import java.util.List;
+
 /**
  * The bar of drop targets: along the top of the screen, or down the left side in the vertical bar
- * layout, sized by the DeviceProfile.
+ * layout, sized by the DeviceProfile. It shows during drags, with the targets that take the items.
  */
-public class DropTargetBar extends LinearLayout {
+public class DropTargetBar extends LinearLayout implements DragController.DragListener {
 
     public DropTargetBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,5 +42,27 @@ public class DropTargetBar extends LinearLayout {
             lp.topMargin = insets.top;
         }
         setLayoutParams(lp);
+    }
+
+    /** Hands the bar and its drop-target buttons to the drag controller. */
+    public void setup(DragController dragController) {
+        dragController.addDragListener(this);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ButtonDropTarget) {
+                ButtonDropTarget target = (ButtonDropTarget) getChildAt(i);
+                dragController.addDragListener(target);
+                dragController.addDropTarget(target);
+            }
+        }
+    }
+
+    @Override
+    public void onDragStart(List<DropTarget.DragObject> dragObjects, DragOptions options) {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void onDragEnd() {
+        setVisibility(INVISIBLE);
     }
 }

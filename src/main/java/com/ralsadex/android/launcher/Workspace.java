@@ -1,19 +1,33 @@
 package com.ralsadex.android.launcher;
 
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
+
+import com.ralsadex.android.launcher.dragndrop.DragController;
+import com.ralsadex.android.launcher.dragndrop.DragOptions;
+import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.multiselect.WorkspaceMirror;
+import com.ralsadex.android.launcher.pageindicators.PageIndicator;
+import com.ralsadex.android.launcher.pageindicators.PageIndicatorDragDots;
+import com.ralsadex.android.launcher.widget.SelectableBubbleTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The home screen: one CellLayout page per workspace screen, in the screens' order, holding the
- * items bound on them. Hotseat items go to the Hotseat's CellLayout.
+ * items bound on them. Hotseat items go to the Hotseat's CellLayout. Its page indicator and, in
+ * multi-select mode, the page mirrors follow its pages; the picked icons are dragged from it.
  */
-public class Workspace extends PagedView {
+public class Workspace extends PagedView implements DragSource, DragController.DragListener {
 
     private static final String TAG = "Workspace";
 
@@ -106,6 +120,271 @@ public class Workspace extends PagedView {
         }
         if (!layout.addViewToCellLayout(child, new CellLayout.LayoutParams(x, y, spanX, spanY))) {
             Log.e(TAG, "Item " + child.getTag() + " does not fit at (" + x + "," + y + ")");
+        } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+            onItemAddedToPage(child);
+        }
+    }
+
+    // Screen parts (issue 6): page indicator, page mirrors and multi-select drags, icon colours,
+    // wallpaper preview scrolling.
+
+    public static final long CUSTOM_CONTENT_SCREEN_ID = -301;
+    /** The page added at the end during a drag, that items can be dropped on to make a new page. */
+    public static final long EXTRA_EMPTY_SCREEN_ID = -201;
+
+    /** The x distance of the last touch move, in px; positive when the pages scroll right. */
+    public float mDeltaX;
+    private float mLastTouchX;
+    private boolean mMirrorOrderingLock;
+    private final ArrayList<CellLayout.CellInfo> mDragList = new ArrayList<>();
+    private List<DropTarget.DragObject> mDragObjects;
+    private final WallpaperOffset mWallpaperOffset = new WallpaperOffset();
+
+    /** Whether the custom content page (screen id -301) is the first page. */
+    public boolean hasCustomContent() {
+        return mWorkspaceScreens.containsKey(CUSTOM_CONTENT_SCREEN_ID);
+    }
+
+    public View getCustomScreen() {
+        return mWorkspaceScreens.get(CUSTOM_CONTENT_SCREEN_ID);
+    }
+
+    /** A page added: the mirror strip and the indicator follow. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        WorkspaceMirror mirror = mLauncher.getWorkspaceMirror();
+        if (mirror != null && !mMirrorOrderingLock) {
+            mirror.onWorkspaceScreenInserted(child, indexOfChild(child), false);
+        }
+        updatePageIndicator();
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        WorkspaceMirror mirror = mLauncher.getWorkspaceMirror();
+        if (mirror != null && !mMirrorOrderingLock) {
+            mirror.onWorkspaceScreenRemoved(child);
+        }
+        updatePageIndicator();
+    }
+
+    /** While set, pages moved to follow the mirror strip's order are not mirrored again. */
+    public void setMirrorOrderingLock(boolean lock) {
+        mMirrorOrderingLock = lock;
+    }
+
+    /** The pages were put in a new order: the screen order follows them, in the database too. */
+    @Override
+    public void onEndReordering() {
+        super.onEndReordering();
+        mScreenOrder.clear();
+        for (int i = 0; i < getChildCount(); i++) {
+            for (HashMap.Entry<Long, CellLayout> e : mWorkspaceScreens.entrySet()) {
+                if (e.getValue() == getChildAt(i)) {
+                    mScreenOrder.add(e.getKey());
+                }
+            }
+        }
+        saveScreenOrder();
+    }
+
+    private void saveScreenOrder() {
+        ArrayList<Long> screens = new ArrayList<>(mScreenOrder);
+        screens.remove(EXTRA_EMPTY_SCREEN_ID);
+        screens.remove(CUSTOM_CONTENT_SCREEN_ID);
+        mLauncher.getModelWriter().updateWorkspaceScreenOrder(screens);
+    }
+
+    @Override
+    protected void notifyPageSwitchListener(int prevPage) {
+        super.notifyPageSwitchListener(prevPage);
+        PageIndicator indicator = getPageIndicator();
+        if (indicator != null) {
+            indicator.setActiveMarker(getCurrentPage());
+            indicator.setContentDescription(getPageIndicatorDescription());
+        }
+        WorkspaceMirror mirror = mLauncher.getWorkspaceMirror();
+        if (mirror != null) {
+            mirror.onCurrentPageScreenChange(getCurrentPage());
+        }
+    }
+
+    public PageIndicator getPageIndicator() {
+        return (PageIndicator) mLauncher.findViewById(R.id.page_indicator);
+    }
+
+    private void updatePageIndicator() {
+        PageIndicatorDragDots indicator = (PageIndicatorDragDots) getPageIndicator();
+        if (indicator != null) {
+            indicator.setDragDotsMarkersCount(getChildCount());
+            indicator.setActiveMarker(getCurrentPage());
+            indicator.setContentDescription(getPageIndicatorDescription());
+        }
+    }
+
+    /** The marker of a page: the custom content page has its own, in the indicator's colour. */
+    public PageIndicator.PageMarkerResources getPageIndicatorMarker(int pageIndex) {
+        boolean black = PageIndicator.getIndicatorColor() == android.graphics.Color.BLACK;
+        if (getScreenIdForPageIndex(pageIndex) == CUSTOM_CONTENT_SCREEN_ID) {
+            return new PageIndicator.PageMarkerResources(black ? R.drawable.ic_negative_black : R.drawable.ic_negative);
+        }
+        return new PageIndicator.PageMarkerResources(
+                black ? R.drawable.page_indicator_marker_black : R.drawable.page_indicator_marker);
+    }
+
+    /** The page indicator takes no clicks of its own here. */
+    public OnClickListener getPageIndicatorClickListener() {
+        return null;
+    }
+
+    public CharSequence getPageIndicatorDescription() {
+        return getContext().getString(R.string.workspace_scroll_format, getCurrentPage() + 1, getChildCount());
+    }
+
+    /** This workspace has no overview mode. */
+    public boolean isInOverviewMode() {
+        return false;
+    }
+
+    /** Gives the labels of the icons and folders on the pages the colour. */
+    public void setAllIconColor(int color) {
+        for (CellLayout page : mWorkspaceScreens.values()) {
+            ShortcutAndWidgetContainer items = page.getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                View item = items.getChildAt(i);
+                if (item instanceof BubbleTextView) {
+                    ((BubbleTextView) item).setTextColor(color);
+                } else if (item instanceof FolderIcon) {
+                    ((FolderIcon) item).getFolderName().setTextColor(color);
+                }
+            }
+        }
+    }
+
+    /** A page item takes the wallpaper's label colour, and is picked by long press or, in multi-select mode, by tap. */
+    private void onItemAddedToPage(View child) {
+        mLauncher.getColorfulChanger().changeIconViewColor(child);
+        if (child instanceof SelectableBubbleTextView) {
+            child.setOnLongClickListener(mLauncher);
+            ((SelectableBubbleTextView) child).enterSelectableMode(mLauncher.isMultiSelectMode());
+        }
+    }
+
+    /** Drags the icons from their pages; the primary one, under the finger, is the last. */
+    public void startDrag(List<View> icons) {
+        mDragList.clear();
+        for (View icon : icons) {
+            mDragList.add(new CellLayout.CellInfo(icon, (ItemInfo) icon.getTag()));
+        }
+        Rect r = new Rect();
+        mLauncher.getDragLayer().getDescendantRectRelativeToSelf(icons.get(icons.size() - 1), r);
+        mLauncher.getDragController().startDrag(icons, this, r.centerX(), r.centerY(), new DragOptions());
+        for (View icon : icons) {
+            icon.setVisibility(INVISIBLE);
+        }
+    }
+
+    /** The page item of a dragged item, with its screen and span; null if it is not dragged. */
+    public CellLayout.CellInfo getCellInfoFromDragList(ItemInfo info) {
+        for (CellLayout.CellInfo cellInfo : mDragList) {
+            if (cellInfo.cell.getTag() == info) {
+                return cellInfo;
+            }
+        }
+        return null;
+    }
+
+    /** A drag adds an empty page at the end, for a drop that makes a new page. */
+    @Override
+    public void onDragStart(List<DropTarget.DragObject> dragObjects, DragOptions options) {
+        mDragObjects = dragObjects;
+        if (!mWorkspaceScreens.containsKey(EXTRA_EMPTY_SCREEN_ID)) {
+            insertNewWorkspaceScreen(EXTRA_EMPTY_SCREEN_ID, getChildCount()).showNewPagePlusView(true);
+        }
+    }
+
+    /** Items that no target took show again; the empty page goes; new pages are saved. */
+    @Override
+    public void onDragEnd() {
+        for (DropTarget.DragObject d : mDragObjects) {
+            CellLayout.CellInfo cellInfo = getCellInfoFromDragList(d.dragInfo);
+            if (!d.isTruelyAccepted && cellInfo != null) {
+                cellInfo.cell.setVisibility(VISIBLE);
+            }
+        }
+        mDragList.clear();
+        CellLayout extra = mWorkspaceScreens.remove(EXTRA_EMPTY_SCREEN_ID);
+        if (extra != null) {
+            mScreenOrder.remove(EXTRA_EMPTY_SCREEN_ID);
+            removeView(extra);
+            setCurrentPage(Math.min(getCurrentPage(), getChildCount() - 1));
+        }
+        if (!mScreenOrder.equals(LauncherModel.loadWorkspaceScreensDb(getContext()))) {
+            saveScreenOrder();
+        }
+    }
+
+    /** Makes the empty page a real one, with a new screen id, and saves the pages; returns the id. */
+    public long commitExtraEmptyScreen() {
+        CellLayout page = mWorkspaceScreens.remove(EXTRA_EMPTY_SCREEN_ID);
+        long screenId = LauncherSettings.Settings.call(getContext().getContentResolver(),
+                LauncherSettings.Settings.METHOD_NEW_SCREEN_ID).getLong(LauncherSettings.Settings.EXTRA_VALUE);
+        mWorkspaceScreens.put(screenId, page);
+        mScreenOrder.set(mScreenOrder.indexOf(EXTRA_EMPTY_SCREEN_ID), screenId);
+        page.showNewPagePlusView(false);
+        saveScreenOrder();
+        return screenId;
+    }
+
+    public void onNoCellFound(View dropTargetLayout) {
+        Toast.makeText(getContext(), R.string.out_of_space, Toast.LENGTH_SHORT).show();
+    }
+
+    public int getSnapDuration() {
+        return PAGE_SNAP_DURATION;
+    }
+
+    /** Hides the icons of the pages and the hotseat, and the indicator, as for a lock screen preview. */
+    public void hideWorkspaceIcon() {
+        setWorkspaceIconVisibility(INVISIBLE);
+    }
+
+    public void showWorkspaceIcon() {
+        setWorkspaceIconVisibility(VISIBLE);
+    }
+
+    private void setWorkspaceIconVisibility(int visibility) {
+        for (CellLayout page : mWorkspaceScreens.values()) {
+            page.getShortcutsAndWidgets().setVisibility(visibility);
+        }
+        mLauncher.getHotseat().setVisibility(visibility);
+        getPageIndicator().setVisibility(visibility);
+    }
+
+    /** Touches also move the wallpaper preview, when the launcher shows one. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        mDeltaX = ev.getActionMasked() == MotionEvent.ACTION_MOVE ? mLastTouchX - ev.getX() : 0;
+        mLastTouchX = ev.getX();
+        boolean handled = super.dispatchTouchEvent(ev);
+        mLauncher.getWallpaperPreviewScrollController().onPreviewScrollEvent(ev);
+        return handled;
+    }
+
+    public WallpaperOffset getWallpaperOffset() {
+        return mWallpaperOffset;
+    }
+
+    /** Keeps the system wallpaper's offset with the scroll of the pages. */
+    public class WallpaperOffset {
+        public void syncWithScroll() {
+            int max = getScrollForPage(getChildCount() - 1);
+            if (getWindowToken() != null) {
+                WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),
+                        max > 0 ? Utilities.boundToRange(getScrollX(), 0, max) / (float) max : 0.5f, 0.5f);
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.ralsadex.android.launcher.folder;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.ShortcutInfo;
 import com.ralsadex.android.launcher.Utilities;
 import com.ralsadex.android.launcher.dragndrop.DragLayer;
+import com.ralsadex.android.launcher.multiselect.MirrorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,8 @@ public class Folder extends LinearLayout {
     private final FolderIcon mFolderIcon;
     private final CellLayout mContent;
     private boolean mIsOpen;
+    /** The page mirror that shows this folder while it is open, if any. */
+    private MirrorView mMirrorView;
 
     Folder(Launcher launcher, FolderIcon folderIcon, FolderInfo info) {
         super(launcher);
@@ -134,6 +138,27 @@ public class Folder extends LinearLayout {
             ((DragLayer) getParent()).removeView(this);
         }
         mIsOpen = false;
+        if (mMirrorView != null) {
+            mMirrorView.invalidate();
+        }
+    }
+
+    public boolean isEmpty() {
+        return mInfo.contents.isEmpty();
+    }
+
+    /** Whether the folder's icon has left the home screen. */
+    public boolean isDestroyed() {
+        return mFolderIcon.getParent() == null;
+    }
+
+    public void setMirrorDisplayView(MirrorView mirrorView) {
+        mMirrorView = mirrorView;
+    }
+
+    /** Draws the open folder into a page mirror's canvas. */
+    public void drawMirror(Canvas canvas) {
+        draw(canvas);
     }
 
     /** Closes the launcher's open folder; true if there was one. */

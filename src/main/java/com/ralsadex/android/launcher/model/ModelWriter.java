@@ -11,6 +11,7 @@ import com.ralsadex.android.launcher.FolderInfo;
 import com.ralsadex.android.launcher.ItemInfo;
 import com.ralsadex.android.launcher.LauncherProvider;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
+import com.ralsadex.android.launcher.LauncherSettings.WorkspaceScreens;
 import com.ralsadex.android.launcher.compat.UserManagerCompat;
 
 import java.util.ArrayList;
@@ -104,6 +105,26 @@ public class ModelWriter {
             if (modelItem != null) {
                 mBgDataModel.removeItem(modelItem);
             }
+        }
+    }
+
+    /** Saves the home screen pages in this order, in one batch, and gives the model the order. */
+    public void updateWorkspaceScreenOrder(ArrayList<Long> screens) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(WorkspaceScreens.CONTENT_URI).build());
+        for (int rank = 0; rank < screens.size(); rank++) {
+            operations.add(ContentProviderOperation.newInsert(WorkspaceScreens.CONTENT_URI)
+                    .withValue(WorkspaceScreens._ID, screens.get(rank))
+                    .withValue(WorkspaceScreens.SCREEN_RANK, rank).build());
+        }
+        try {
+            mContext.getContentResolver().applyBatch(LauncherProvider.AUTHORITY, operations);
+        } catch (Exception e) {
+            Log.e(TAG, "Cannot save the screen order", e);
+        }
+        synchronized (mBgDataModel) {
+            mBgDataModel.workspaceScreens.clear();
+            mBgDataModel.workspaceScreens.addAll(screens);
         }
     }
 
