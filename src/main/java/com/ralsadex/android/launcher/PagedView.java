@@ -105,7 +105,12 @@ public abstract class PagedView extends ViewGroup {
             return;
         }
         whichPage = Utilities.boundToRange(whichPage, 0, getChildCount() - 1);
-        snapToPage(whichPage, getScrollForPage(whichPage) - getScrollX(), PAGE_SNAP_DURATION, false, null);
+        int x = getScrollForPage(whichPage);
+        // In free scroll the row stays within its scroll range.
+        if (mFreeScroll) {
+            x = Utilities.boundToRange(x, 0, mMaxScrollX);
+        }
+        snapToPage(whichPage, x - getScrollX(), PAGE_SNAP_DURATION, false, null);
     }
 
     /** Scrolls by delta to the page, over duration ms with the interpolator, or at once. */

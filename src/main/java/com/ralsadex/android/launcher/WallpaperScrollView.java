@@ -25,15 +25,19 @@ public class WallpaperScrollView extends FrameLayout {
             scrollTo(x, getScrollY());
         } else {
             mScroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), 0, duration);
-            postInvalidateOnAnimation();
+            removeCallbacks(mScrollStep);
+            postOnAnimation(mScrollStep);
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-            postInvalidateOnAnimation();
+    /** Moves the scroll on by one frame, each animation frame, until the scroller is done. */
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 }

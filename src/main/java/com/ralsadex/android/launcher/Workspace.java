@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.ralsadex.android.launcher.dragndrop.DragController;
@@ -135,6 +136,7 @@ public class Workspace extends PagedView implements DragSource, DragController.D
     /** The x distance of the last touch move, in px; positive when the pages scroll right. */
     public float mDeltaX;
     private float mLastTouchX;
+    private float mTouchDownX;
     private boolean mMirrorOrderingLock;
     private final ArrayList<CellLayout.CellInfo> mDragList = new ArrayList<>();
     private List<DropTarget.DragObject> mDragObjects;
@@ -363,13 +365,21 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         getPageIndicator().setVisibility(visibility);
     }
 
-    /** Touches also move the wallpaper preview, when the launcher shows one. */
+    /** Touches also move the wallpaper preview, when the launcher shows one; a tap switches it. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         mDeltaX = ev.getActionMasked() == MotionEvent.ACTION_MOVE ? mLastTouchX - ev.getX() : 0;
         mLastTouchX = ev.getX();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mTouchDownX = ev.getX();
+        }
         boolean handled = super.dispatchTouchEvent(ev);
-        mLauncher.getWallpaperPreviewScrollController().onPreviewScrollEvent(ev);
+        WallpaperPreviewScrollController controller = mLauncher.getWallpaperPreviewScrollController();
+        controller.onPreviewScrollEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                && Math.abs(ev.getX() - mTouchDownX) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            controller.onWallpaperPreviewTap();
+        }
         return handled;
     }
 

@@ -82,7 +82,9 @@ public class DragController {
             d.dragSource = source;
             Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
                     Bitmap.Config.ARGB_8888);
-            v.draw(new Canvas(b));
+            Canvas canvas = new Canvas(b);
+            canvas.translate(-v.getScrollX(), -v.getScrollY());
+            v.draw(canvas);
             Rect region = null;
             if (v instanceof BubbleTextView) {
                 region = new Rect();

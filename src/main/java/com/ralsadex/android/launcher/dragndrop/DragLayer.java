@@ -34,7 +34,8 @@ public class DragLayer extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mLauncher.getDragController().isDragging()) {
-            return true;
+            // The event that takes the touches from the views below goes to the drag too.
+            return mLauncher.getDragController().onTouchEvent(ev);
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             Folder folder = Folder.getOpen(mLauncher);
@@ -52,7 +53,9 @@ public class DragLayer extends FrameLayout {
 
     /** The descendant's bounds in this view's coordinates, scrolling of the views between taken in. */
     public void getDescendantRectRelativeToSelf(View descendant, Rect r) {
-        r.set(0, 0, descendant.getWidth(), descendant.getHeight());
+        // In the descendant's own (scrolled) coordinates, so that only the views between count.
+        r.set(descendant.getScrollX(), descendant.getScrollY(), descendant.getScrollX() + descendant.getWidth(),
+                descendant.getScrollY() + descendant.getHeight());
         offsetDescendantRectToMyCoords(descendant, r);
     }
 

@@ -109,6 +109,8 @@ public class FolderIcon extends FrameLayout {
             Rect b = getBounds();
             mPaint.setColor(getContext().getColor(R.color.folder_preview_background));
             canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), b.width() / 2f, mPaint);
+            // The icons are drawn opaque, not in the background's alpha.
+            mPaint.setAlpha(255);
             float iconSize = Launcher.getLauncher(getContext()).getDeviceProfile().iconSizePx;
             mPreviewLayoutRule.init(b.width(), iconSize, getLayoutDirection() == LAYOUT_DIRECTION_RTL);
             canvas.save();

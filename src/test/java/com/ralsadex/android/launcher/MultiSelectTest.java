@@ -1,0 +1,173 @@
+package com.ralsadex.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.ralsadex.android.launcher.LauncherSettings.Favorites;
+import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.multiselect.WorkspaceMirror;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** U2 and U3: icons picked in multi-select mode are dragged onto a page mirror or into a new folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class MultiSelectTest {
+
+    private Launcher mLauncher;
+    private View mRoot;
+
+    @Test
+    public void threePickedIconsDroppedOnTheNewPageMirrorMoveThere() throws Exception {
+        start();
+        CellLayout page0 = page(0);
+        View settings = page0.getChildAt(0, 3);
+        View calendar = page0.getChildAt(1, 3);
+        View clock = page0.getChildAt(2, 3);
+        pick(settings, calendar, clock);
+        assertEquals(Arrays.asList(settings, calendar, clock), mLauncher.getSelectedIcons());
+
+        // Hold the clock: the three are dragged, and a mirror of a new, empty page is added.
+        longPress(clock);
+        WorkspaceMirror mirror = mLauncher.getWorkspaceMirror();
+        assertEquals(2, mirror.getChildCount());
+        moveTo(mirror.getChildAt(1));
+        touch(MotionEvent.ACTION_UP, mirror.getChildAt(1));
+        idle(1000);
+
+        assertEquals(2, mLauncher.getWorkspace().getChildCount());
+        long newScreen = mLauncher.getWorkspace().getScreenIdForPageIndex(1);
+        assertTrue(newScreen >= 0);
+        assertSame(settings, page(1).getChildAt(0, 0));
+        assertSame(calendar, page(1).getChildAt(1, 0));
+        assertSame(clock, page(1).getChildAt(2, 0));
+        assertFalse(page0.isOccupied(0, 3));
+        assertEquals(View.VISIBLE, clock.getVisibility());
+        assertFalse(clock.isSelected());
+        assertEquals(Arrays.asList(0L, newScreen), LauncherModel.loadWorkspaceScreensDb(mLauncher));
+        assertEquals(newScreen + " 2 0", dbPlace((ItemInfo) clock.getTag()));
+    }
+
+    @Test
+    public void twoPickedIconsDroppedOnTheGroupTargetMakeAFolder() throws Exception {
+        start();
+        CellLayout page0 = page(0);
+        View settings = page0.getChildAt(0, 3);
+        View gallery = page0.getChildAt(3, 3);
+        pick(settings, gallery);
+        longPress(gallery);
+        View group = mLauncher.findViewById(R.id.group_target);
+        assertEquals(View.VISIBLE, group.getVisibility());
+        moveTo(group);
+        touch(MotionEvent.ACTION_UP, group);
+        idle(1000);
+
+        // The folder takes the first free cell of the page; the icons leave the page.
+        FolderIcon folder = (FolderIcon) page0.getChildAt(0, 0);
+        FolderInfo info = (FolderInfo) folder.getTag();
+        assertEquals(Arrays.asList(settings.getTag(), gallery.getTag()), info.contents);
+        assertNull(page0.getChildAt(0, 3));
+        assertNull(page0.getChildAt(3, 3));
+        assertEquals("0 0 0", dbPlace(info));
+        assertEquals(Favorites.CONTAINER_DESKTOP, info.container);
+        assertEquals(info.id, ((ItemInfo) gallery.getTag()).container);
+        assertEquals(info.id + " 1 0", dbPlace((ItemInfo) gallery.getTag()));
+    }
+
+    @Test
+    public void iconsLetGoOutsideAnyTargetStayWhereTheyWere() throws Exception {
+        start();
+        View settings = page(0).getChildAt(0, 3);
+        longPress(settings);
+        assertTrue(mLauncher.isMultiSelectMode());
+        assertEquals(View.INVISIBLE, settings.getVisibility());
+        // A drag of one icon offers no group target, and the empty page goes when the drag ends.
+        assertEquals(View.GONE, mLauncher.findViewById(R.id.group_target).getVisibility());
+        touch(MotionEvent.ACTION_UP, settings);
+        idle(100);
+        assertSame(settings, page(0).getChildAt(0, 3));
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        assertEquals(1, mLauncher.getWorkspace().getChildCount());
+        assertEquals(1, mLauncher.getWorkspaceMirror().getChildCount());
+
+        mLauncher.onBackPressed();
+        assertFalse(mLauncher.isMultiSelectMode());
+        assertFalse(settings.isSelected());
+        assertEquals(View.GONE, mLauncher.getWorkspaceMirror().getVisibility());
+    }
+
+    private void start() throws Exception {
+        mLauncher = LauncherStartTest.startWithDefaultFavorites();
+        mRoot = mLauncher.getDragLayer();
+        idle(100);
+    }
+
+    private CellLayout page(int index) {
+        Workspace workspace = mLauncher.getWorkspace();
+        return workspace.getScreenWithId(workspace.getScreenIdForPageIndex(index));
+    }
+
+    /** Enters multi-select mode with a long press on the first icon (let go at once), then taps the others. */
+    private void pick(View first, View... others) {
+        longPress(first);
+        touch(MotionEvent.ACTION_UP, first);
+        idle(100);
+        for (View v : others) {
+            touch(MotionEvent.ACTION_DOWN, v);
+            touch(MotionEvent.ACTION_UP, v);
+        }
+        idle(100);
+    }
+
+    private void longPress(View v) {
+        touch(MotionEvent.ACTION_DOWN, v);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void moveTo(View target) {
+        touch(MotionEvent.ACTION_MOVE, target);
+        idle(100);
+        touch(MotionEvent.ACTION_MOVE, target);
+    }
+
+    /** A touch event at the centre of the view, given to the DragLayer as the host would. */
+    private void touch(int action, View at) {
+        Rect r = new Rect();
+        mLauncher.getDragLayer().getDescendantRectRelativeToSelf(at, r);
+        long t = SystemClock.uptimeMillis();
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** "container-or-screen cellX cellY" of the item's row. */
+    private String dbPlace(ItemInfo item) {
+        try (Cursor c = mLauncher.getContentResolver().query(Favorites.getContentUri(item.id),
+                new String[] {Favorites.CONTAINER, Favorites.SCREEN, Favorites.CELLX, Favorites.CELLY},
+                null, null, null)) {
+            c.moveToFirst();
+            long where = c.getLong(0) == Favorites.CONTAINER_DESKTOP ? c.getLong(1) : c.getLong(0);
+            return where + " " + c.getInt(2) + " " + c.getInt(3);
+        }
+    }
+}

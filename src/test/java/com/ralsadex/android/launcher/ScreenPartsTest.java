@@ -1,0 +1,211 @@
+package com.ralsadex.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralsadex.android.launcher.compat.NotchCompatFactory;
+import com.ralsadex.android.launcher.compat.NotchCompatFactoryImpl;
+import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.pageindicators.PageIndicatorDragDots;
+import com.ralsadex.android.launcher.util.NotchUtils;
+import com.ralsadex.android.launcher.wallpaperpicker.WallpaperUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** U4-U8: the page indicator, the colours from the wallpaper, the folder preview, the wallpaper preview, the notch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ScreenPartsTest.WallpaperService.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenPartsTest {
+
+    /** The system wallpaper service, as far as Robolectric lacks it: the wallpaper set is the one drawn. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperService extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(getBitmap(WallpaperManager.FLAG_SYSTEM));
+        }
+    }
+
+    @Test
+    public void indicatorFollowsPageChanges() throws Exception {
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+        PageIndicatorDragDots indicator = (PageIndicatorDragDots) launcher.getWorkspace().getPageIndicator();
+        assertEquals(1, indicator.getPageIndicatorMarkers().size());
+        launcher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
+        idle(100);
+        assertEquals(2, indicator.getPageIndicatorMarkers().size());
+
+        launcher.getWorkspace().snapToPage(1);
+        assertEquals(1, indicator.getActiveMarkerIndex());
+        assertTrue(indicator.getPageIndicatorMarkers().get(1).isActivated());
+        assertEquals("Page 2 of 2", indicator.getAllAppsHandle().getContentDescription().toString());
+
+        // Held for a second, the markers widen; sliding onto the first marker turns to its page.
+        touch(launcher, MotionEvent.ACTION_DOWN, indicator.getPageIndicatorMarkers().get(1));
+        idle(1100);
+        assertTrue(indicator.isDragWiden());
+        idle(100);
+        touch(launcher, MotionEvent.ACTION_MOVE, indicator.getPageIndicatorMarkers().get(0));
+        touch(launcher, MotionEvent.ACTION_UP, indicator.getPageIndicatorMarkers().get(0));
+        assertEquals(0, launcher.getCurrentWorkspaceScreen());
+        assertEquals(0, indicator.getActiveMarkerIndex());
+        assertTrue(!indicator.isTouchSnapActive());
+    }
+
+    @Test
+    public void darkWallpaperTurnsTextLight() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        setWallpaper(RuntimeEnvironment.getApplication(), Color.GRAY);
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+        TextView settings = (TextView) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 3);
+
+        setWallpaper(launcher, Color.WHITE);
+        assertEquals(Color.BLACK, settings.getCurrentTextColor());
+        setWallpaper(launcher, Color.rgb(20, 20, 40));
+        assertEquals(Color.WHITE, settings.getCurrentTextColor());
+        assertEquals(Color.WHITE, launcher.getColorfulChanger().getSupportsDarkTextColor());
+    }
+
+    @Test
+    public void wallpaperPreviewMovesWithTheSwipeAndSnapsToThePage() throws Exception {
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+        launcher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
+        idle(100);
+        LauncherApplication.setInWallpaper(true);
+        WallpaperUtils.setScroll(true);
+        try {
+            // A wallpaper twice the screen's width: one screen width per page.
+            WallpaperPreviewScrollController controller = launcher.getWallpaperPreviewScrollController();
+            controller.setWallpaperOffsetSteps(1f);
+            controller.setPreviewWallpaperStep(false, 720, 0, 1);
+            View wallpaper = launcher.getWallpaperScrollView();
+            View root = launcher.getDragLayer();
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 200, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 200, 0));
+            assertEquals(100, wallpaper.getScrollX());
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 200, 0));
+            idle(1000);
+            assertEquals(1, launcher.getCurrentWorkspaceScreen());
+            assertEquals(360, wallpaper.getScrollX());
+
+            // A tap shows the lock screen preview: the icons and the indicator hide; another tap brings them back.
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_DOWN, 180, 200, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 180, 200, 0));
+            assertEquals(View.INVISIBLE, launcher.getWorkspace().getPageIndicator().getVisibility());
+            assertEquals(View.INVISIBLE, launcher.getHotseat().getVisibility());
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 180, 200, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 180, 200, 0));
+            assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
+        } finally {
+            LauncherApplication.setInWallpaper(false);
+            WallpaperUtils.setScroll(false);
+        }
+    }
+
+    @Test
+    public void folderPreviewPlacesNineItems() throws Exception {
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+        FolderInfo info = new FolderInfo();
+        for (int i = 0; i < 10; i++) {
+            ShortcutInfo item = new ShortcutInfo();
+            item.rank = i;
+            item.iconBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            item.iconBitmap.eraseColor(Color.rgb(20 * i, 0, 255 - 20 * i));
+            info.contents.add(item);
+        }
+        Drawable preview = new FolderIcon(launcher, info).getFolderName().getCompoundDrawables()[1];
+        int size = preview.getBounds().width();
+        Bitmap drawn = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+
+        // Three by three inside 72 % of the preview, 8 px apart, in reading order; the tenth is not shown.
+        float cell = (0.72f * size - 16) / 3;
+        for (int i = 0; i < 9; i++) {
+            int x = (int) (0.14f * size + (i % 3) * (cell + 8) + cell / 2);
+            int y = (int) (0.14f * size + (i / 3) * (cell + 8) + cell / 2);
+            assertEquals("item " + i, Color.rgb(20 * i, 0, 255 - 20 * i), drawn.getPixel(x, y));
+        }
+    }
+
+    @Test
+    public void notchHeightOfTheMakerReachesTheDeviceProfile() throws Exception {
+        // A phone of Android 8.1, where the maker's own notch API counts.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OnePlus");
+        ShadowSystemProperties.override("ro.notch.height", "80");
+        try {
+            Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+            DeviceProfile grid = launcher.getDeviceProfile();
+            assertEquals(80, grid.notchHeight);
+            assertEquals(80, grid.getDropTargetBarSize());
+
+            // Xiaomi's notch is told by its own property, not by ro.notch.height.
+            resetNotchCompat();
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+            NotchUtils.init(launcher.getWindow());
+            assertEquals(0, NotchUtils.getNotchHight());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            resetNotchCompat();
+        }
+    }
+
+    private static void resetNotchCompat() {
+        ReflectionHelpers.setStaticField(NotchCompatFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(NotchCompatFactoryImpl.class, "sInstance", null);
+    }
+
+    private static void setWallpaper(android.content.Context launcher, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        WallpaperManager.getInstance(launcher).setBitmap(b);
+        launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle(100);
+    }
+
+    private static void touch(Launcher launcher, int action, View at) {
+        Rect r = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(at, r);
+        long t = SystemClock.uptimeMillis();
+        launcher.getDragLayer().dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
