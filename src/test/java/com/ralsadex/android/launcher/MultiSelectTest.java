@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,7 +19,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
+import com.ralsadex.android.launcher.dragndrop.DragView;
 import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.multiselect.GroupDropTarget;
 import com.ralsadex.android.launcher.multiselect.WorkspaceMirror;
 
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** U2 and U3: icons picked in multi-select mode are dragged onto a page mirror or into a new folder. */
@@ -112,6 +118,88 @@ public class MultiSelectTest {
         assertFalse(mLauncher.isMultiSelectMode());
         assertFalse(settings.isSelected());
         assertEquals(View.GONE, mLauncher.getWorkspaceMirror().getVisibility());
+    }
+
+    @Test
+    public void iconsThatDoNotFitTheTargetPageGoOnToANewPageAfterIt() throws Exception {
+        start();
+        // A second page with one free cell, at (3, 4).
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        for (int i = 0; i < 19; i++) {
+            ShortcutInfo item = new ShortcutInfo();
+            item.intent = new Intent(Intent.ACTION_MAIN);
+            item.container = Favorites.CONTAINER_DESKTOP;
+            item.screenId = 7;
+            item.cellX = i % 4;
+            item.cellY = i / 4;
+            items.add(item);
+        }
+        mLauncher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
+        mLauncher.bindItems(items);
+        CellLayout page0 = page(0);
+        View settings = page0.getChildAt(0, 3);
+        View calendar = page0.getChildAt(1, 3);
+        View clock = page0.getChildAt(2, 3);
+        pick(settings, calendar, clock);
+        longPress(clock);
+        View mirror = mLauncher.getWorkspaceMirror().getChildAt(1);
+        moveTo(mirror);
+        // Held over a mirror, the workspace turns to its page.
+        idle(700);
+        assertEquals(1, mLauncher.getCurrentWorkspaceScreen());
+        touch(MotionEvent.ACTION_UP, mirror);
+        idle(1000);
+
+        assertSame(settings, page(1).getChildAt(3, 4));
+        assertEquals(3, mLauncher.getWorkspace().getChildCount());
+        assertSame(calendar, page(2).getChildAt(0, 0));
+        assertSame(clock, page(2).getChildAt(1, 0));
+        long newScreen = mLauncher.getWorkspace().getScreenIdForPageIndex(2);
+        assertEquals(Arrays.asList(0L, 7L, newScreen), LauncherModel.loadWorkspaceScreensDb(mLauncher));
+        assertEquals(newScreen + " 1 0", dbPlace((ItemInfo) clock.getTag()));
+    }
+
+    @Test
+    public void aMirrorHeldAndMovedReordersThePages() throws Exception {
+        start();
+        mLauncher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
+        pick(page(0).getChildAt(0, 3));
+        WorkspaceMirror mirrors = mLauncher.getWorkspaceMirror();
+        View second = mirrors.getChildAt(1);
+        longPress(second);
+        touch(MotionEvent.ACTION_MOVE, second);
+        long t = SystemClock.uptimeMillis();
+        Rect r = new Rect();
+        mLauncher.getDragLayer().getDescendantRectRelativeToSelf(mirrors.getChildAt(0), r);
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, r.left, r.centerY(), 0));
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.left, r.centerY(), 0));
+        idle(1000);
+
+        assertSame(second, mirrors.getChildAt(0));
+        assertEquals(Arrays.asList(7L, 0L), mLauncher.getWorkspace().getScreenOrder());
+        assertEquals(Arrays.asList(7L, 0L), LauncherModel.loadWorkspaceScreensDb(mLauncher));
+        // A click on a mirror turns the workspace to its page.
+        touch(MotionEvent.ACTION_DOWN, second);
+        touch(MotionEvent.ACTION_UP, second);
+        idle(1000);
+        assertEquals(0, mLauncher.getCurrentWorkspaceScreen());
+    }
+
+    @Test
+    public void anAppFromTheAppsListIsGroupedAsANewShortcut() throws Exception {
+        start();
+        AppInfo app = new AppInfo();
+        app.title = "Clock";
+        app.intent = AppInfo.makeLaunchIntent(new ComponentName("com.android.deskclock", "Clock"));
+        DropTarget.DragObject d = new DropTarget.DragObject();
+        d.dragInfo = app;
+        d.dragView = new DragView(mLauncher, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0, 0, null, 1f);
+        ((GroupDropTarget) mLauncher.findViewById(R.id.group_target)).onDrop(Arrays.asList(d));
+
+        FolderInfo folder = (FolderInfo) page(0).getChildAt(0, 0).getTag();
+        ShortcutInfo shortcut = folder.contents.get(0);
+        assertEquals("Clock", shortcut.title);
+        assertEquals(folder.id + " 0 0", dbPlace(shortcut));
     }
 
     private void start() throws Exception {

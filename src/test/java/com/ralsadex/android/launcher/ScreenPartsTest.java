@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralsadex.android.launcher.compat.NotchCompatFactory;
 import com.ralsadex.android.launcher.compat.NotchCompatFactoryImpl;
 import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.pageindicators.PageIndicator;
 import com.ralsadex.android.launcher.pageindicators.PageIndicatorDragDots;
 import com.ralsadex.android.launcher.util.NotchUtils;
 import com.ralsadex.android.launcher.wallpaperpicker.WallpaperUtils;
@@ -93,8 +94,10 @@ public class ScreenPartsTest {
 
         setWallpaper(launcher, Color.WHITE);
         assertEquals(Color.BLACK, settings.getCurrentTextColor());
+        assertEquals(Color.BLACK, PageIndicator.getIndicatorColor());
         setWallpaper(launcher, Color.rgb(20, 20, 40));
         assertEquals(Color.WHITE, settings.getCurrentTextColor());
+        assertEquals(Color.WHITE, PageIndicator.getIndicatorColor());
         assertEquals(Color.WHITE, launcher.getColorfulChanger().getSupportsDarkTextColor());
     }
 

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.ralsadex.android.launcher.BubbleTextView;
 import com.ralsadex.android.launcher.DropTarget;
 import com.ralsadex.android.launcher.FolderInfo;
+import com.ralsadex.android.launcher.ItemInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.ShortcutInfo;
+import com.ralsadex.android.launcher.model.ModelWriter;
 
 import java.util.List;
 
@@ -76,11 +78,15 @@ public class FolderIcon extends FrameLayout {
         return mFolderName;
     }
 
-    /** Puts the item last in the folder, in the database too. */
+    /** Puts the item last in the folder, in the database too (a new item is added there). */
     public void addItem(ShortcutInfo item) {
         item.rank = mInfo.contents.size();
-        Launcher.getLauncher(getContext()).getModelWriter()
-                .moveItemInDatabase(item, mInfo.id, 0, item.rank, 0);
+        ModelWriter writer = Launcher.getLauncher(getContext()).getModelWriter();
+        if (item.id == ItemInfo.NO_ID) {
+            writer.addItemToDatabase(item, mInfo.id, 0, item.rank, 0);
+        } else {
+            writer.moveItemInDatabase(item, mInfo.id, 0, item.rank, 0);
+        }
         if (!mInfo.contents.contains(item)) {
             mInfo.add(item);
         }

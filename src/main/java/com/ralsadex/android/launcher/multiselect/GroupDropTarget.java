@@ -82,22 +82,24 @@ public class GroupDropTarget extends ButtonDropTarget {
                 curScreenId, emptyCell[0], emptyCell[1]);
 
         for (DragObject dragObject : dragObjects) {
-            ShortcutInfo si = (ShortcutInfo) (dragObject.dragInfo);
+            // An app from the all-apps list comes as an AppInfo, which is not a shortcut.
+            ShortcutInfo si = dragObject.dragInfo instanceof AppInfo
+                    ? ((AppInfo) dragObject.dragInfo).makeShortcut() : (ShortcutInfo) (dragObject.dragInfo);
             si.cellX = -1;
             si.cellY = -1;
             dragObject.isTruelyAccepted = true;
             mCurrentFolder.addItem(si);
 
             CellLayout.CellInfo dragInfo = mLauncher.getWorkspace().getCellInfoFromDragList(si);
-            Drawable[] drawable = ((TextView) dragInfo.cell).getCompoundDrawables();
-            int differX = drawable[1].getIntrinsicWidth();
-            int mCreateIconWidth = dragInfo.cell.getMeasuredWidth();
-            // differX is the intrinsic width of the icon's top drawable, and the icon width is the
-            // cell view's measured width. This runs once for each dragged item, each time with the
-            // whole drag list.
-            mCurrentFolder.performCreateAnimation(dragObjects, differX, mCreateIconWidth);
-
             if (dragInfo != null) {
+                Drawable[] drawable = ((TextView) dragInfo.cell).getCompoundDrawables();
+                int differX = drawable[1].getIntrinsicWidth();
+                int mCreateIconWidth = dragInfo.cell.getMeasuredWidth();
+                // differX is the intrinsic width of the icon's top drawable, and the icon width is the
+                // cell view's measured width. This runs once for each dragged item, each time with the
+                // whole drag list.
+                mCurrentFolder.performCreateAnimation(dragObjects, differX, mCreateIconWidth);
+
                 CellLayout cellLayout = mLauncher.getWorkspace().getParentCellLayoutForView(dragInfo.cell);
                 if (cellLayout != null) {
                     // The original icon view is taken off its page once its item is in the folder.
