@@ -46,4 +46,11 @@ public class Hotseat extends FrameLayout {
     int getCellYFromOrder(int rank) {
         return mHasVerticalHotseat ? mContent.getCountY() - (rank + 1) : 0;
     }
+
+    /** While the search page slides in and out, the hotseat's bar is see-through. */
+    public void setBackgroundTransparent(boolean transparent) {
+        if (getBackground() != null) {
+            getBackground().mutate().setAlpha(transparent ? 0 : 255);
+        }
+    }
 }

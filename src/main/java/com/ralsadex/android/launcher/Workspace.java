@@ -16,6 +16,7 @@ import java.util.HashMap;
 public class Workspace extends PagedView {
 
     private static final String TAG = "Workspace";
+    public static final long CUSTOM_CONTENT_SCREEN_ID = -301;
 
     private final Launcher mLauncher;
     private final ArrayList<Long> mScreenOrder = new ArrayList<>();
@@ -107,5 +108,62 @@ public class Workspace extends PagedView {
         if (!layout.addViewToCellLayout(child, new CellLayout.LayoutParams(x, y, spanX, spanY))) {
             Log.e(TAG, "Item " + child.getTag() + " does not fit at (" + x + "," + y + ")");
         }
+    }
+
+    // The search transition (allapps.SearchTransitionController) moves and fades these.
+
+    public enum State { NORMAL, OVERVIEW }
+
+    public enum Direction { X, Y }
+
+    private State mState = State.NORMAL;
+
+    public State getState() {
+        return mState;
+    }
+
+    /** In a mode (overview) whose own gestures take the swipes. */
+    public boolean workspaceInModalState() {
+        return mState != State.NORMAL;
+    }
+
+    /** A swipe took the touch: a long press waiting on an icon is dropped. */
+    public void clearPendingAction() {
+        cancelLongPress();
+    }
+
+    public void setHotseatTranslationAndAlpha(Direction direction, float translation, float alpha) {
+        Hotseat hotseat = mLauncher.getHotseat();
+        if (direction == Direction.Y) {
+            hotseat.setTranslationY(translation);
+        } else {
+            hotseat.setTranslationX(translation);
+        }
+        hotseat.setAlpha(alpha);
+    }
+
+    public void setWorkspaceYTranslationAndAlpha(float translation, float alpha) {
+        setTranslationY(translation);
+        setAlpha(alpha);
+    }
+
+    public View getPageIndicator() {
+        return mLauncher.findViewById(R.id.page_indicator);
+    }
+
+    /** Rests the page indicator's caret; this page indicator has none yet. */
+    public void resetCaretDrawable() {
+    }
+
+    /** Whether the custom content page (left of home) is shown or being scrolled to. */
+    public boolean isOnOrMovingToCustomContent() {
+        return getScreenIdForPageIndex(getNextPage()) == CUSTOM_CONTENT_SCREEN_ID;
+    }
+
+    /**
+     * The wallpaper blur under the search page; blurProgress 0..1. The blur view is the custom
+     * page's (customcontent.LauncherBlurBackground), which joins here when it builds.
+     */
+    public void updateWallpaperBlurBg(float blurProgress, boolean saveImage) {
     }
 }

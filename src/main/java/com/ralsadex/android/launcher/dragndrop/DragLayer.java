@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.folder.Folder;
+import com.ralsadex.android.launcher.util.TouchController;
 
 /**
  * The launcher's root view: it holds the workspace, hotseat and bars, and shows open folders
@@ -17,6 +18,8 @@ import com.ralsadex.android.launcher.folder.Folder;
 public class DragLayer extends FrameLayout {
 
     private final Launcher mLauncher;
+    private TouchController[] mControllers = new TouchController[0];
+    private TouchController mActiveController;
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,12 +39,45 @@ public class DragLayer extends FrameLayout {
                 }
             }
         }
-        return super.onInterceptTouchEvent(ev);
+        return findActiveController(ev) || super.onInterceptTouchEvent(ev);
     }
 
     /** The descendant's bounds in this view's coordinates, scrolling of the views between taken in. */
     public void getDescendantRectRelativeToSelf(View descendant, Rect r) {
         r.set(0, 0, descendant.getWidth(), descendant.getHeight());
         offsetDescendantRectToMyCoords(descendant, r);
+    }
+
+    /** The gesture controllers (the search swipe), asked in this order before the children. */
+    public void setTouchControllers(TouchController... controllers) {
+        mControllers = controllers;
+    }
+
+    private boolean findActiveController(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mActiveController = null;
+        }
+        for (TouchController controller : mControllers) {
+            if (controller.onControllerInterceptTouchEvent(ev)) {
+                mActiveController = controller;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mActiveController != null) {
+            return mActiveController.onControllerTouchEvent(ev);
+        }
+        // No child took the touch: a controller may still take the gesture.
+        return findActiveController(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+    }
+
+    public boolean isEventOverHotseat(MotionEvent ev) {
+        Rect hotseat = new Rect();
+        getDescendantRectRelativeToSelf(mLauncher.getHotseat(), hotseat);
+        return hotseat.contains((int) ev.getX(), (int) ev.getY());
     }
 }

@@ -5,9 +5,9 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralsadex.android.launcher.AbstractFloatingView;
 import com.ralsadex.android.launcher.BubbleTextView;
 import com.ralsadex.android.launcher.CellLayout;
 import com.ralsadex.android.launcher.DeviceProfile;
@@ -25,7 +25,7 @@ import java.util.List;
  * An open folder: its items in rank order on a grid of at most numFolderColumns columns, with the
  * folder's name below, shown in the DragLayer over its FolderIcon. A tap outside closes it.
  */
-public class Folder extends LinearLayout {
+public class Folder extends AbstractFloatingView {
 
     public final FolderInfo mInfo;
     public final TextView mFolderName;
