@@ -1,15 +1,15 @@
 package com.ralsadex.android.launcher;
 
-import android.app.Application;
+import tct.datahub.sdk.TctDataHubApp;
 
 /**
- * The launcher's application class, named in the manifest.
+ * The launcher's application class, named in the manifest. Starting it starts the DataHub SDK.
  */
-public class LauncherApplication extends Application {
+public class LauncherApplication extends TctDataHubApp {
 
     private static boolean sInWallpaper;
 
-    /** Whether the launcher is previewing a wallpaper behind its pages. */
+    /** Whether the wallpaper preview is shown over the home screen: swipes are left to it then. */
     public static boolean isInWallpaper() {
         return sInWallpaper;
     }

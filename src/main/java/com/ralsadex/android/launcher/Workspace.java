@@ -31,6 +31,7 @@ import java.util.List;
 public class Workspace extends PagedView implements DragSource, DragController.DragListener {
 
     private static final String TAG = "Workspace";
+    public static final long CUSTOM_CONTENT_SCREEN_ID = -301;
 
     private final Launcher mLauncher;
     private final ArrayList<Long> mScreenOrder = new ArrayList<>();
@@ -129,7 +130,6 @@ public class Workspace extends PagedView implements DragSource, DragController.D
     // Screen parts (issue 6): page indicator, page mirrors and multi-select drags, icon colours,
     // wallpaper preview scrolling.
 
-    public static final long CUSTOM_CONTENT_SCREEN_ID = -301;
     /** The page added at the end during a drag, that items can be dropped on to make a new page. */
     public static final long EXTRA_EMPTY_SCREEN_ID = -201;
 
@@ -245,9 +245,8 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         return getContext().getString(R.string.workspace_scroll_format, getCurrentPage() + 1, getChildCount());
     }
 
-    /** This workspace has no overview mode. */
     public boolean isInOverviewMode() {
-        return false;
+        return mState == State.OVERVIEW;
     }
 
     /** Gives the labels of the icons and folders on the pages the colour. */
@@ -396,5 +395,58 @@ public class Workspace extends PagedView implements DragSource, DragController.D
                         max > 0 ? Utilities.boundToRange(getScrollX(), 0, max) / (float) max : 0.5f, 0.5f);
             }
         }
+    }
+
+    // The search transition (allapps.SearchTransitionController) moves and fades these.
+
+    public enum State { NORMAL, OVERVIEW }
+
+    public enum Direction { X, Y }
+
+    private State mState = State.NORMAL;
+
+    public State getState() {
+        return mState;
+    }
+
+    /** In a mode (overview) whose own gestures take the swipes. */
+    public boolean workspaceInModalState() {
+        return mState != State.NORMAL;
+    }
+
+    /** A swipe took the touch: a long press waiting on an icon is dropped. */
+    public void clearPendingAction() {
+        cancelLongPress();
+    }
+
+    public void setHotseatTranslationAndAlpha(Direction direction, float translation, float alpha) {
+        Hotseat hotseat = mLauncher.getHotseat();
+        if (direction == Direction.Y) {
+            hotseat.setTranslationY(translation);
+        } else {
+            hotseat.setTranslationX(translation);
+        }
+        hotseat.setAlpha(alpha);
+    }
+
+    public void setWorkspaceYTranslationAndAlpha(float translation, float alpha) {
+        setTranslationY(translation);
+        setAlpha(alpha);
+    }
+
+    /** Rests the page indicator's caret; its caret (CaretDrawable) has one shape only, so nothing moves. */
+    public void resetCaretDrawable() {
+    }
+
+    /** Whether the custom content page (left of home) is shown or being scrolled to. */
+    public boolean isOnOrMovingToCustomContent() {
+        return getScreenIdForPageIndex(getNextPage()) == CUSTOM_CONTENT_SCREEN_ID;
+    }
+
+    /**
+     * The wallpaper blur under the search page; blurProgress 0..1. The blur view is the custom
+     * page's (customcontent.LauncherBlurBackground), which joins here when it builds.
+     */
+    public void updateWallpaperBlurBg(float blurProgress, boolean saveImage) {
     }
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.folder.Folder;
+import com.ralsadex.android.launcher.util.TouchController;
 
 /**
  * The launcher's root view: it holds the workspace, hotseat and bars, and shows open folders
@@ -25,6 +26,8 @@ public class DragLayer extends FrameLayout {
     public static final int ANIMATION_END_DISAPPEAR = 0;
 
     private final Launcher mLauncher;
+    private TouchController[] mControllers = new TouchController[0];
+    private TouchController mActiveController;
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,7 +51,7 @@ public class DragLayer extends FrameLayout {
                 }
             }
         }
-        return super.onInterceptTouchEvent(ev);
+        return findActiveController(ev) || super.onInterceptTouchEvent(ev);
     }
 
     /** The descendant's bounds in this view's coordinates, scrolling of the views between taken in. */
@@ -59,13 +62,43 @@ public class DragLayer extends FrameLayout {
         offsetDescendantRectToMyCoords(descendant, r);
     }
 
-    // Drags (multi-select): the drag controller's touches, view rects and the drop animation.
+    /** The gesture controllers (the search swipe), asked in this order before the children. */
+    public void setTouchControllers(TouchController... controllers) {
+        mControllers = controllers;
+    }
+
+    private boolean findActiveController(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mActiveController = null;
+        }
+        for (TouchController controller : mControllers) {
+            if (controller.onControllerInterceptTouchEvent(ev)) {
+                mActiveController = controller;
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        DragController dragController = mLauncher.getDragController();
-        return dragController.isDragging() ? dragController.onTouchEvent(ev) : super.onTouchEvent(ev);
+        if (mLauncher.getDragController().isDragging()) {
+            return mLauncher.getDragController().onTouchEvent(ev);
+        }
+        if (mActiveController != null) {
+            return mActiveController.onControllerTouchEvent(ev);
+        }
+        // No child took the touch: a controller may still take the gesture.
+        return findActiveController(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
+
+    public boolean isEventOverHotseat(MotionEvent ev) {
+        Rect hotseat = new Rect();
+        getDescendantRectRelativeToSelf(mLauncher.getHotseat(), hotseat);
+        return hotseat.contains((int) ev.getX(), (int) ev.getY());
+    }
+
+    // Drags (multi-select): view rects and the drop animation.
 
     /** The view's bounds, as drawn (translation and scroll taken in), in this view's coordinates. */
     public void getViewRectRelativeToSelf(View v, Rect r) {
