@@ -108,7 +108,7 @@ public class UploadProcessorRomTest {
         String byDate = SdkRun.await(() -> {
             String rows = SdkRun.rows(app.getContentResolver().query(
                     Constants.MOBILE_EVENT_RECORD_BY_DATE_URI, null, null, null, null));
-            return rows.contains("21") ? rows : null;
+            return rows.contains("\"count\":\"21\"") ? rows : null;
         });
         assertEquals(byDate, 1, byDate.split("\n").length);
         assertTrue(byDate, byDate.contains("eventId=l_icons paraMap={\"count\":\"21\"}"));
