@@ -91,9 +91,9 @@ public class PreAppCategoryDBHelper extends SQLiteOpenHelper {
             }
         }
 
-        // The databases directory must already exist, or this throws FileNotFoundException and
-        // query treats it as a failed copy. If the delete above failed, this still truncates the
-        // old file.
+        // The databases directory is made if no database was opened yet. If the delete above
+        // failed, this still truncates the old file.
+        file.getParentFile().mkdirs();
         OutputStream myOutput = new FileOutputStream(file);
 
         byte[] buffer = new byte[1024];
