@@ -18,6 +18,7 @@ public class CellLayout extends ViewGroup {
     private int mCountY;
     private final ShortcutAndWidgetContainer mShortcutsAndWidgets;
     private GridOccupancy mOccupied;
+    private GridOccupancy mTmpOccupied;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -33,6 +34,7 @@ public class CellLayout extends ViewGroup {
         mCountX = inv.numColumns;
         mCountY = inv.numRows;
         mOccupied = new GridOccupancy(mCountX, mCountY);
+        mTmpOccupied = new GridOccupancy(mCountX, mCountY);
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context, this);
         addView(mShortcutsAndWidgets);
     }
@@ -41,6 +43,7 @@ public class CellLayout extends ViewGroup {
         mCountX = x;
         mCountY = y;
         mOccupied = new GridOccupancy(x, y);
+        mTmpOccupied = new GridOccupancy(x, y);
         requestLayout();
     }
 
@@ -64,6 +67,20 @@ public class CellLayout extends ViewGroup {
     /** Which cells the items take. */
     public GridOccupancy getOccupied() {
         return mOccupied;
+    }
+
+    /** The cells that items would take during a drag that moves others aside; none while nothing is dragged. */
+    public GridOccupancy getTmpOccupied() {
+        return mTmpOccupied;
+    }
+
+    /** Marks the taken cells anew from the cells of the items. */
+    public void markOccupancyByChild() {
+        mOccupied.clear();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            LayoutParams lp = (LayoutParams) mShortcutsAndWidgets.getChildAt(i).getLayoutParams();
+            mOccupied.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, true);
+        }
     }
 
     public boolean isOccupied(int x, int y) {
@@ -110,6 +127,12 @@ public class CellLayout extends ViewGroup {
         public int cellY;
         public int cellHSpan;
         public int cellVSpan;
+        /** The item sits at its cell (not at coordinates of its own during a drag). */
+        public boolean isLockedToGrid = true;
+        /** A drag is trying the item at a temporary cell. */
+        public boolean useTmpCoords;
+        /** Other items may move this one aside. */
+        public boolean canReorder = true;
 
         public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
             super(MATCH_PARENT, MATCH_PARENT);

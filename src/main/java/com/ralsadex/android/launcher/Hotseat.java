@@ -38,6 +38,19 @@ public class Hotseat extends FrameLayout {
         }
     }
 
+    /** The grid editor's change of the number of hotseat cells; the items keep their cells. */
+    public void changeHotSeatCount(int count) {
+        if (mHasVerticalHotseat) {
+            mContent.setGridSize(1, count);
+        } else {
+            mContent.setGridSize(count, 1);
+        }
+    }
+
+    public void markOccupancyByChild() {
+        mContent.markOccupancyByChild();
+    }
+
     /** The cell of a hotseat rank: left to right, or bottom to top in a vertical hotseat. */
     int getCellXFromOrder(int rank) {
         return mHasVerticalHotseat ? 0 : rank;

@@ -7,6 +7,8 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.ralsadex.android.launcher.util.GridBackUpUtils;
+
 /**
  * The grid and icon sizes of this device, the same in every orientation, and its two DeviceProfiles.
  */
@@ -33,8 +35,11 @@ public class InvariantDeviceProfile {
         iconSize = res.getInteger(R.integer.grid_icon_size);
         landscapeIconSize = res.getInteger(R.integer.grid_landscape_icon_size);
         iconTextSize = res.getInteger(R.integer.grid_icon_text_size);
-        reloadDeviceProfile(context, res.getInteger(R.integer.grid_num_rows),
-                res.getInteger(R.integer.grid_num_columns));
+        // The grid that the user chose for the launcher mode (home grid editor), else the device's.
+        String grid = GridBackUpUtils.getGridSizeStringFromPref(context, "");
+        Point size = grid.isEmpty() ? new Point(res.getInteger(R.integer.grid_num_columns),
+                res.getInteger(R.integer.grid_num_rows)) : GridBackUpUtils.parsePoint(grid);
+        reloadDeviceProfile(context, size.y, size.x);
     }
 
     /** Sets the home grid to rows x cols (the hotseat follows the columns) and rebuilds both profiles. */

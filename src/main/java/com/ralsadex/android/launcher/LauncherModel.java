@@ -7,11 +7,16 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.ralsadex.android.launcher.mode.LauncherModeChangeResults;
+import com.ralsadex.android.launcher.mode.LauncherModeChangeTask;
+import com.ralsadex.android.launcher.mode.LauncherModeManager;
 import com.ralsadex.android.launcher.model.BaseModelUpdateTask;
 import com.ralsadex.android.launcher.model.BgDataModel;
 import com.ralsadex.android.launcher.model.LoaderResults;
 import com.ralsadex.android.launcher.model.LoaderTask;
 import com.ralsadex.android.launcher.model.ModelWriter;
+import com.ralsadex.android.launcher.theme.LauncherThemeManager;
+import com.ralsadex.android.launcher.theme.ThemeUpdateTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,6 +50,39 @@ public class LauncherModel {
 
     LauncherModel(LauncherAppState app) {
         mApp = app;
+        final Context context = app.getContext();
+        LauncherModeManager.getInstance(context).addModeChangeListener(this::startModeChange);
+        LauncherThemeManager.getInstance(context).addThemeChangeListener(type -> {
+            runOnWorkerThread(new ThemeUpdateTask(mBgDataModel, mApp.getIconCache(), type, context));
+            forceReload();
+        });
+    }
+
+    /**
+     * Rebuilds the home screen for the launcher mode (LauncherModeChangeTask, in place of a load). The
+     * model counts as loading until the tasks that the rebuild queued have come: an add-items task of
+     * its own thus finds the model loading and leaves the items to the rebuild.
+     */
+    public void startModeChange(LauncherModeManager.LauncherMode mode) {
+        synchronized (mLock) {
+            if (mCallbacks == null) {
+                return;
+            }
+            stopLoaderLocked();
+            final LoaderTask task = new LauncherModeChangeTask(mApp, mBgAllAppsList, mBgDataModel, mode,
+                    mApp.getContext(), new LauncherModeChangeResults(mApp, mBgDataModel, mBgAllAppsList,
+                            ++mLastLoadId, mCallbacks, mode));
+            mLoaderTask = task;
+            runOnWorkerThread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    // A rebuild that stopped early or failed still ends the progress that it reported.
+                    LauncherModeManager.getInstance(mApp.getContext()).reportModeChangeInit(false);
+                    sWorker.post(() -> onLoaderFinished(task));
+                }
+            });
+        }
     }
 
     /** Runs the task on the worker thread: at once when called there, else after what is queued. */
@@ -117,6 +155,7 @@ public class LauncherModel {
                 mModelLoaded = true;
             }
         }
+        InstallShortcutReceiver.flushInstallQueue(mApp.getContext());
     }
 
     private void stopLoaderLocked() {
@@ -185,6 +224,10 @@ public class LauncherModel {
 
         /** The home screen was bound: the shortcut cache of that load may be built. */
         void generateShortCutCache(long loadId);
+
+        /** The grid is now rows x cols; the next bind lays the items out on it. */
+        default void onGridSizeChanged(int rows, int cols) {
+        }
     }
 
     /** A task that runs on the main thread with the bound callbacks. */

@@ -37,6 +37,17 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         mCellLayout.getOccupied().markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
     }
 
+    /** Measures and places the child at the cell of its layout params now. */
+    public void setupLp(View child) {
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+        int width = lp.cellHSpan * cellWidth();
+        int height = lp.cellVSpan * cellHeight();
+        child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        child.layout(lp.cellX * cellWidth(), lp.cellY * cellHeight(), lp.cellX * cellWidth() + width,
+                lp.cellY * cellHeight() + height);
+    }
+
     private int cellWidth() {
         return getMeasuredWidth() / mCellLayout.getCountX();
     }

@@ -16,6 +16,7 @@ import java.util.HashMap;
 public class Workspace extends PagedView {
 
     private static final String TAG = "Workspace";
+    public static final long CUSTOM_CONTENT_SCREEN_ID = -301;
 
     private final Launcher mLauncher;
     private final ArrayList<Long> mScreenOrder = new ArrayList<>();
@@ -106,6 +107,46 @@ public class Workspace extends PagedView {
         }
         if (!layout.addViewToCellLayout(child, new CellLayout.LayoutParams(x, y, spanX, spanY))) {
             Log.e(TAG, "Item " + child.getTag() + " does not fit at (" + x + "," + y + ")");
+        }
+    }
+
+    // The home grid editor (util.GridBackUpUtils) previews, undoes and commits grid changes on the pages.
+
+    /** Gives every page a grid of x columns and y rows; the items keep their cells. */
+    public void changeGridSize(int x, int y) {
+        for (CellLayout page : mWorkspaceScreens.values()) {
+            page.setGridSize(x, y);
+        }
+    }
+
+    /** Whether the custom content page (screen id -301) is the first page. */
+    public boolean hasCustomContent() {
+        return mWorkspaceScreens.containsKey(CUSTOM_CONTENT_SCREEN_ID);
+    }
+
+    /** Adds a page with a grid of col columns and row rows, for the preview of a grid change. */
+    public void insertNewWorkspaceScreenWhenHomeEditor(long screenId, int insertIndex, int row, int col) {
+        insertNewWorkspaceScreen(screenId, insertIndex).setGridSize(col, row);
+    }
+
+    /** Removes the pages without items; with keepOne a workspace with no items keeps its first page. */
+    public void stripEmptyScreens(boolean keepOne) {
+        for (long screenId : new ArrayList<>(mScreenOrder)) {
+            CellLayout page = mWorkspaceScreens.get(screenId);
+            if (page.getShortcutsAndWidgets().getChildCount() == 0
+                    && !(keepOne && mScreenOrder.size() == 1) && screenId != CUSTOM_CONTENT_SCREEN_ID) {
+                removeView(page);
+                mScreenOrder.remove(screenId);
+                mWorkspaceScreens.remove(screenId);
+            }
+        }
+        setCurrentPage(Math.min(getCurrentPage(), Math.max(0, getChildCount() - 1)));
+    }
+
+    /** Marks each page's taken cells anew from where its items are. */
+    public void markOccupancyByChild() {
+        for (CellLayout page : mWorkspaceScreens.values()) {
+            page.markOccupancyByChild();
         }
     }
 }

@@ -4,11 +4,14 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 
+import com.ralsadex.android.launcher.LauncherAppWidgetProviderInfo;
+
 /**
  * The widgets bound to the launcher's widget ids.
  */
 public class AppWidgetManagerCompat {
 
+    private final Context mContext;
     private final AppWidgetManager mAppWidgetManager;
 
     /** A view of the system service for the context's application; cheap, so not kept. */
@@ -17,11 +20,18 @@ public class AppWidgetManagerCompat {
     }
 
     private AppWidgetManagerCompat(Context context) {
+        mContext = context;
         mAppWidgetManager = AppWidgetManager.getInstance(context);
     }
 
     /** The provider bound to the widget id, or null when none is (any longer) installed. */
     public AppWidgetProviderInfo getAppWidgetInfo(int appWidgetId) {
         return mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+    }
+
+    /** The provider bound to the widget id with its spans on the home grid, or null. */
+    public LauncherAppWidgetProviderInfo getLauncherAppWidgetInfo(int appWidgetId) {
+        AppWidgetProviderInfo info = getAppWidgetInfo(appWidgetId);
+        return info == null ? null : LauncherAppWidgetProviderInfo.fromProviderInfo(mContext, info);
     }
 }

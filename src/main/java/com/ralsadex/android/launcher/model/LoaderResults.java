@@ -82,6 +82,11 @@ public class LoaderResults {
         executeCallbacksTask(callbacks -> callbacks.generateShortCutCache(shortcutCount));
     }
 
+    /** The grid is now rows x cols (LauncherModeChangeTask): the views take the new profile before the binds. */
+    public void deviceProfileChange(int rows, int cols) {
+        executeCallbacksTask(callbacks -> callbacks.onGridSizeChanged(rows, cols));
+    }
+
     /** Runs the task on the main thread with the callbacks, unless they are gone by then. */
     protected void executeCallbacksTask(final LauncherModel.CallbackTask task) {
         mUiExecutor.execute(() -> {

@@ -30,6 +30,7 @@ import com.ralsadex.android.launcher.ShortcutInfo;
 import com.ralsadex.android.launcher.compat.AppWidgetManagerCompat;
 import com.ralsadex.android.launcher.compat.PackageInstallerCompat;
 import com.ralsadex.android.launcher.compat.UserManagerCompat;
+import com.ralsadex.android.launcher.util.GridBackUpUtils;
 import com.ralsadex.android.launcher.util.GridOccupancy;
 import com.ralsadex.android.launcher.util.LongArrayMap;
 
@@ -102,6 +103,10 @@ public class LoaderTask implements Runnable {
         Context context = mApp.getContext();
         ContentResolver cr = context.getContentResolver();
         Settings.call(cr, Settings.METHOD_LOAD_DEFAULT_FAVORITES);
+        // The first grid is the default of both launcher modes; the favorites follow a change of the grid.
+        InvariantDeviceProfile idp = mApp.getInvariantDeviceProfile();
+        GridBackUpUtils.setDefaultGridSize2Pref(context, GridBackUpUtils.getPointString(idp.numColumns, idp.numRows));
+        TctGridSizeMigrationTask.migrateGridIfNeeded(context);
         Set<String> installing = PackageInstallerCompat.getInstance(context).updateAndGetActiveSessionCache().keySet();
         UserManagerCompat userManager = UserManagerCompat.getInstance(context);
         ArrayList<Long> deleted = new ArrayList<>();

@@ -190,7 +190,7 @@ public class TctGridSizeMigrationTask extends GridSizeMigrationTask{
 			ArrayList<DbEntry> srcEntries = loadWorkspaceEntries(screenId);
 			List<DbEntry> srcEntriesCopy = deepCopy(srcEntries);
 
-			LongArrayMap<DbEntry> origEntries = new LongArrayMap<TctGridSizeMigrationTask.DbEntry>();
+			LongArrayMap<DbEntry> origEntries = new LongArrayMap<DbEntry>();
 			if (fillEmptyIfNeed(screenId, srcEntries, targetPoint)) {
 				modified = true;
 			}
