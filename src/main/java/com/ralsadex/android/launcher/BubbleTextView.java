@@ -19,6 +19,9 @@ public class BubbleTextView extends TextView {
 
     private int mIconSize;
     private boolean mShowBadge;
+    /** The profile that the sizes were taken from; the press time that the suggestions row asks for. */
+    private DeviceProfile mAppliedProfile;
+    private int mLongPressTimeout;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -48,6 +51,7 @@ public class BubbleTextView extends TextView {
     /** Shows the icon and the item's title at the sizes of where the item sits. */
     public void applyIconAndLabel(ItemInfo info, Drawable icon) {
         DeviceProfile grid = Launcher.getLauncher(getContext()).getDeviceProfile();
+        mAppliedProfile = grid;
         int textSize;
         int drawablePadding;
         if (info instanceof AppInfo) {
@@ -87,6 +91,27 @@ public class BubbleTextView extends TextView {
     public void applyBadgeState(boolean showBadge) {
         mShowBadge = showBadge;
         invalidate();
+    }
+
+    /**
+     * How long a press lasts before it counts as a long press, in ms. The hosts pass the platform's time,
+     * which the platform's own long-press detection already uses.
+     */
+    public void setLongPressTimeout(int timeout) {
+        mLongPressTimeout = timeout;
+    }
+
+    /** Whether the launcher's profile changed since the icon took its sizes. */
+    public boolean isDeviceProfileChanged() {
+        return mAppliedProfile != null && mAppliedProfile != Launcher.getLauncher(getContext()).getDeviceProfile();
+    }
+
+    /** Takes the sizes of the launcher's current profile. */
+    public void onDeviceProfileChanged() {
+        ItemInfo info = (ItemInfo) getTag();
+        if (info != null) {
+            applyIconAndLabel(info, getCompoundDrawables()[1]);
+        }
     }
 
     @Override

@@ -103,10 +103,10 @@ public class LoaderTask implements Runnable {
         Context context = mApp.getContext();
         ContentResolver cr = context.getContentResolver();
         Settings.call(cr, Settings.METHOD_LOAD_DEFAULT_FAVORITES);
-        // The first grid is the default of both launcher modes; the favorites follow a change of the grid.
+        // The favorites follow a change of the grid; the first grid is the default of both launcher modes.
+        TctGridSizeMigrationTask.migrateGridIfNeeded(context);
         InvariantDeviceProfile idp = mApp.getInvariantDeviceProfile();
         GridBackUpUtils.setDefaultGridSize2Pref(context, GridBackUpUtils.getPointString(idp.numColumns, idp.numRows));
-        TctGridSizeMigrationTask.migrateGridIfNeeded(context);
         Set<String> installing = PackageInstallerCompat.getInstance(context).updateAndGetActiveSessionCache().keySet();
         UserManagerCompat userManager = UserManagerCompat.getInstance(context);
         ArrayList<Long> deleted = new ArrayList<>();

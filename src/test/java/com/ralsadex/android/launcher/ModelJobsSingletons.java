@@ -1,0 +1,28 @@
+package com.ralsadex.android.launcher;
+
+import com.ralsadex.android.launcher.appsuggest.AppSuggestManager;
+import com.ralsadex.android.launcher.mode.LauncherModeManager;
+import com.ralsadex.android.launcher.mode.SortTypeManager;
+import com.ralsadex.android.launcher.theme.LauncherThemeManager;
+import com.ralsadex.android.launcher.util.GridBackUpUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** The model jobs' process-wide singletons keep the application that made them; each test gets its own. */
+public final class ModelJobsSingletons {
+
+    private ModelJobsSingletons() {
+    }
+
+    public static void reset() {
+        ReflectionHelpers.setStaticField(LauncherModeManager.class, "sIntance", null);
+        ReflectionHelpers.setStaticField(LauncherThemeManager.class, "sIntance", null);
+        ReflectionHelpers.setStaticField(SortTypeManager.class, "sInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SortTypeManager.class, "sComparatorList").clear();
+        ReflectionHelpers.setStaticField(AppSuggestManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppSuggestManager.class, "sIsAppSuggestedEnabled", null);
+        ReflectionHelpers.setStaticField(GridBackUpUtils.class, "sInstance", null);
+    }
+}

@@ -1,0 +1,133 @@
+package com.ralsadex.android.launcher.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+
+import com.ralsadex.android.launcher.AppInfo;
+import com.ralsadex.android.launcher.CellLayout;
+import com.ralsadex.android.launcher.Launcher;
+import com.ralsadex.android.launcher.LauncherAppState;
+import com.ralsadex.android.launcher.LauncherSettings.Favorites;
+import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.TestApps;
+import com.ralsadex.android.launcher.Utilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** M1-M3: switching to home-only mode rebuilds the home screen, places every app and closes up the gaps. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherModeChangeTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private Launcher mLauncher;
+
+    @Before
+    public void setUp() throws Exception {
+        ModelJobsSingletons.reset();
+        TestApps.installDefaultWorkspaceApps(mContext);
+        ShadowPackageManager pm = shadowOf(mContext.getPackageManager());
+        for (String app : new String[] {"org.example.notes", "org.example.radio"}) {
+            ComponentName cn = new ComponentName(app, app + ".Main");
+            pm.addActivityIfNotPresent(cn);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(cn, filter);
+        }
+        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+    }
+
+    @After
+    public void tearDown() {
+        ModelJobsSingletons.reset();
+    }
+
+    private void switchToHomeOnly(List<Boolean> progress) throws Exception {
+        LauncherModeManager manager = LauncherModeManager.getInstance(mContext);
+        manager.addChangeModeProcessingListener(progress::add);
+        manager.setLauncherMode(LauncherModeManager.LauncherMode.WITHOUT_DRAWER, true);
+        for (int i = 0; i < 3; i++) {
+            TestApps.waitForModel();
+        }
+    }
+
+    /** The favorites on page 0 as "component@x,y" (folders as "folder@x,y"). */
+    private Set<String> pageItems() {
+        Set<String> items = new HashSet<>();
+        try (Cursor c = mContext.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.INTENT, Favorites.CELLX, Favorites.CELLY, Favorites.ITEM_TYPE},
+                Favorites.CONTAINER + "=" + Favorites.CONTAINER_DESKTOP + " AND " + Favorites.SCREEN + "=0", null, null)) {
+            while (c.moveToNext()) {
+                String name = c.getInt(3) == Favorites.ITEM_TYPE_FOLDER ? "folder"
+                        : c.getString(0).replaceAll(".*component=([^;/]*).*", "$1");
+                items.add(name + "@" + c.getInt(1) + "," + c.getInt(2));
+            }
+        }
+        return items;
+    }
+
+    @Test
+    public void homeOnlyModePlacesEveryAppAndRebuildsTheHomeScreen() throws Exception {
+        List<Boolean> progress = new ArrayList<>();
+        switchToHomeOnly(progress);
+
+        assertFalse(LauncherModeManager.getInstance(mContext).isDrawerMode());
+        // The settings screen heard that the rebuild began and ended.
+        assertEquals(2, progress.size());
+        assertFalse(progress.get(1));
+        assertFalse(LauncherModeManager.getInstance(mContext).isModeDataInitProcessing());
+        // Every app of the drawer has a shortcut on the pages, the hotseat or in the folder, once.
+        Set<String> placed = new HashSet<>();
+        int shortcuts = 0;
+        try (Cursor c = mContext.getContentResolver().query(Favorites.CONTENT_URI, new String[] {Favorites.INTENT},
+                Favorites.ITEM_TYPE + "=" + Favorites.ITEM_TYPE_APPLICATION, null, null)) {
+            while (c.moveToNext()) {
+                placed.add(Intent.parseUri(c.getString(0), 0).getComponent().flattenToString());
+                shortcuts++;
+            }
+        }
+        List<AppInfo> apps = LauncherAppState.getInstance(mContext).getModel().getAllAppList().data;
+        for (AppInfo app : apps) {
+            assertTrue(app.componentName + " placed", placed.contains(app.componentName.flattenToString()));
+        }
+        assertEquals(placed.size(), shortcuts);
+        // The rebuilt home screen shows them: page 0 now holds the new apps in its free cells too.
+        CellLayout page = mLauncher.getWorkspace().getScreenWithId(0);
+        assertEquals(5 + apps.size() - 11, page.getShortcutsAndWidgets().getChildCount());
+        Set<String> items = pageItems();
+        assertTrue(items.toString(), items.contains("com.ralsadex.android.launcher@0,0")
+                && items.contains("org.example.notes@1,0") && items.contains("org.example.radio@2,0"));
+    }
+
+    @Test
+    public void fillEmptyCellsClosesUpThePageOnAModeChange() throws Exception {
+        Utilities.setEnableFillEmptyCell(mContext, true);
+        switchToHomeOnly(new ArrayList<>());
+
+        Set<String> items = pageItems();
+        assertTrue(items.toString(), items.contains("folder@0,0"));
+        assertTrue(items.contains("com.android.settings@1,0"));
+        assertTrue(items.contains("com.android.gallery3d@0,1"));
+    }
+}

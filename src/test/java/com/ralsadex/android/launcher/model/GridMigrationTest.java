@@ -1,0 +1,73 @@
+package com.ralsadex.android.launcher.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ralsadex.android.launcher.Launcher;
+import com.ralsadex.android.launcher.LauncherAppState;
+import com.ralsadex.android.launcher.LauncherSettings.Favorites;
+import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.TestApps;
+import com.ralsadex.android.launcher.util.GridBackUpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** M5: when the grid changes, the loader moves the favorites onto the new grid. */
+@RunWith(RobolectricTestRunner.class)
+public class GridMigrationTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ModelJobsSingletons.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ModelJobsSingletons.reset();
+    }
+
+    /** Rows as "container:screen:x,y" of the items on the pages and in the hotseat. */
+    private String places() {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = mContext.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.CONTAINER, Favorites.SCREEN, Favorites.CELLX, Favorites.CELLY},
+                Favorites.CONTAINER + " < 0", null, Favorites.CONTAINER + "," + Favorites.CELLY + "," + Favorites.CELLX)) {
+            while (c.moveToNext()) {
+                sb.append(c.getLong(0) == Favorites.CONTAINER_HOTSEAT ? "h" : "d").append(c.getLong(1)).append(':')
+                        .append(c.getInt(2)).append(',').append(c.getInt(3)).append(' ');
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void aSmallerGridMovesTheFavoritesAtTheNextLoad() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        assertEquals("h0:0,0 h1:1,0 h2:2,0 h3:3,0 d0:0,2 d0:0,3 d0:1,3 d0:2,3 d0:3,3", places());
+        assertEquals("4,5", GridBackUpUtils.getGridSizeStringFromPref(mContext, ""));
+
+        // The grid becomes 3 columns by 3 rows: two rows and a column go, step by step.
+        LauncherAppState.getIDP(mContext).reloadDeviceProfile(mContext, 3, 3);
+        launcher.getModel().forceReload();
+        TestApps.waitForModel();
+
+        // The hotseat keeps its first three apps; the page keeps all five items, within 3 x 3.
+        assertEquals("h0:0,0 h1:1,0 h2:2,0 d0:0,0 d0:0,1 d0:1,1 d0:2,1 d0:0,2", places());
+        assertEquals("3,3", GridBackUpUtils.getGridSizeStringFromPref(mContext, ""));
+        assertEquals(5, launcher.getWorkspace().getScreenWithId(0).getShortcutsAndWidgets().getChildCount());
+        assertTrue(launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildCount() == 3);
+    }
+}
