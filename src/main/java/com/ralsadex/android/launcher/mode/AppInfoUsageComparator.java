@@ -85,8 +85,12 @@ public class AppInfoUsageComparator extends AppInfoSortTypeComparator {
 
     @Override
     public void updateData() {
-        // Replaces the base load, so a refresh always reloads every app's stats.
-        mExecutor.execute(() -> updateInstallTimeOfAll());
+        // Replaces the base load, so a refresh always reloads every app's stats; the listeners hear of
+        // it as they do of the base load.
+        mExecutor.execute(() -> {
+            updateInstallTimeOfAll();
+            notifyListener();
+        });
     }
 
     @Override

@@ -1,49 +1,155 @@
 package com.ralsadex.android.launcher.mode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.RadioButton;
 
 import com.ralsadex.android.launcher.AppInfo;
+import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.R;
+import com.ralsadex.android.launcher.Utilities;
 import com.ralsadex.android.launcher.allapps.AppInfoComparator;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** M4: each sort rule orders apps as it says. */
+/** M4: each sort rule orders apps as it says, and the selector changes the rule. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SortRuleTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void resetSingletons() {
+        ModelJobsSingletons.reset();
+    }
 
     static AppInfo app(String title, String label) {
         AppInfo a = new AppInfo();
         a.title = title;
         a.mLabel = label;
-        a.componentName = new ComponentName("pkg." + title, "Main");
+        a.componentName = new ComponentName("pkg." + title, "pkg." + title + ".Main");
+        a.user = Process.myUserHandle();
         return a;
     }
 
-    static String titles(List<AppInfo> apps) {
+    static String sorted(List<AppInfo> apps, AppInfoComparator comparator) {
+        Collections.sort(apps, comparator);
         StringBuilder sb = new StringBuilder();
         for (AppInfo a : apps) sb.append(a.title).append(' ');
         return sb.toString().trim();
     }
 
+    private static void awaitData(SortDataCallBack comparator) throws InterruptedException {
+        for (int i = 0; i < 500 && !comparator.isDataUpdated(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(comparator.isDataUpdated());
+    }
+
+    private void grantUsageAccess() {
+        shadowOf((AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getApplicationInfo().uid, mContext.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+    }
+
+    private void addUsage(String title, int launches, long foregroundMs) throws Exception {
+        long now = System.currentTimeMillis();
+        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("pkg." + title)
+                .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 60_000)
+                .setTotalTimeInForeground(foregroundMs).build();
+        UsageStats.class.getField("mAppLaunchCount").setInt(stats, launches);
+        ShadowUsageStatsManager usm = shadowOf((UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE));
+        usm.addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
+    }
+
     @Test
     public void nameAndSectionRules() {
-        Context context = RuntimeEnvironment.getApplication();
         List<AppInfo> apps = new ArrayList<>(Arrays.asList(
                 app("banana", "B"), app("2048", "#"), app("Apple", "A"), app("apricot", "A")));
-        Collections.sort(apps, new AppInfoComparator(context));
-        assertEquals("Apple apricot banana 2048", titles(apps));
-        Collections.sort(apps, new AppInfoNameAndLabelComparator(context));
-        assertEquals("2048 Apple apricot banana", titles(apps));
+        SortTypeManager manager = SortTypeManager.getInstance(mContext);
+        assertEquals("Apple apricot banana 2048", sorted(apps, manager.getComparator(SortTypeManager.SORT_TYPE_NAME)));
+        assertEquals("2048 Apple apricot banana", sorted(apps, manager.getComparator(SortTypeManager.SORT_TYPE_NAME_LABEL)));
+    }
+
+    @Test
+    public void usageUpdateTimeAndColourRules() throws Exception {
+        grantUsageAccess();
+        // mail: 3 launches; chat: 3 launches but longer each; maps: 1 launch; clock: none
+        addUsage("mail", 3, 30_000);
+        addUsage("chat", 3, 90_000);
+        addUsage("maps", 1, 500_000);
+        List<AppInfo> apps = new ArrayList<>(Arrays.asList(app("clock", "C"), app("maps", "M"), app("mail", "M"),
+                app("chat", "C")));
+        SortTypeManager manager = SortTypeManager.getInstance(mContext);
+        AppInfoComparator usage = manager.getComparator(SortTypeManager.SORT_TYPE_USAGE);
+        awaitData((SortDataCallBack) usage);
+        assertEquals("chat mail maps clock", sorted(apps, usage));
+
+        // chat, mail, maps, clock: the most recently updated first
+        apps.get(0).lastUpdateTime = 100;
+        apps.get(1).lastUpdateTime = 200;
+        apps.get(2).lastUpdateTime = 300;
+        assertEquals("maps mail chat clock", sorted(apps, manager.getComparator(SortTypeManager.SORT_TYPE_INSTALL_UPDATE_TIME)));
+
+        int[] colours = {Color.RED, Color.GRAY, Color.BLUE, Color.GREEN};
+        for (int i = 0; i < 4; i++) {
+            AppInfo app = apps.get(i);
+            shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(app.componentName);
+            shadowOf(mContext.getPackageManager()).addActivityIcon(app.componentName, new ColorDrawable(colours[i]));
+            app.title = new String[] {"red", "grey", "blue", "green"}[i];
+        }
+        // Colourful icons by hue from green round to red, grey ones last.
+        assertEquals("green blue red grey", sorted(apps, manager.getComparator(SortTypeManager.SORT_TYPE_ICON_COLOR)));
+    }
+
+    @Test
+    public void selectorChangesTheRuleOnceItsDataIsThere() throws Exception {
+        grantUsageAccess();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SortTypeManager manager = SortTypeManager.getInstance(mContext);
+        List<Integer> changes = new ArrayList<>();
+        manager.addSortTypeChangeListener(changes::add);
+        View anchor = new View(activity);
+        assertTrue(manager.tryShowSortTypeSelector(anchor, false, activity));
+        RadioButton usage = ShadowDialog.getLatestDialog().findViewById(R.id.sort_order_selection_usage);
+        usage.performClick();
+        // The usage data loads in the background; the change is told once it is there.
+        for (int i = 0; i < 500 && changes.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(SortTypeManager.SORT_TYPE_USAGE), changes.subList(0, 1));
+        assertEquals(SortTypeManager.SORT_TYPE_USAGE, Utilities.getPrefs(mContext).getInt(SortTypeManager.SORT_TYPE_PREFERENCE_KEY, -1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

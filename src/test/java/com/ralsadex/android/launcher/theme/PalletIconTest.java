@@ -8,16 +8,30 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.ralsadex.android.launcher.Launcher;
+import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ShortcutInfo;
+import com.ralsadex.android.launcher.TestApps;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** M7: an icon is put on the pallet template. */
+/** M7: an icon is put on the pallet template; the launcher's icons wear it until it is turned off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PalletIconTest {
+
+    @Before
+    @After
+    public void resetSingletons() {
+        ModelJobsSingletons.reset();
+    }
 
     private static Bitmap compose(Bitmap icon) {
         LauncherThemeManager manager = LauncherThemeManager.getInstance(RuntimeEnvironment.getApplication());
@@ -44,5 +58,25 @@ public class PalletIconTest {
         c.drawRect(0, 40, 48, 48, p);
         centre = compose(ell).getPixel(24, 24);
         assertTrue(Color.green(centre) > Color.red(centre));
+    }
+
+    @Test
+    public void turningThePalletOffRebuildsTheHomeScreenIcons() throws Exception {
+        TestApps.installDefaultWorkspaceApps(RuntimeEnvironment.getApplication());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        Bitmap before = ((ShortcutInfo) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 3).getTag()).iconBitmap;
+        assertEquals(0, Color.alpha(before.getPixel(0, 0)));
+
+        boolean[] finished = {false};
+        LauncherThemeManager manager = LauncherThemeManager.getInstance(launcher);
+        manager.addThemeChangeFinishCallBack(() -> finished[0] = true);
+        manager.setPalletEnabled(false, true);
+        TestApps.waitForModel();
+        TestApps.waitForModel();
+
+        assertTrue(finished[0]);
+        Bitmap after = ((ShortcutInfo) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 3).getTag()).iconBitmap;
+        assertTrue(!after.sameAs(before));
     }
 }
