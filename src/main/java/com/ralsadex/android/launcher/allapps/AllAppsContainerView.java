@@ -16,8 +16,15 @@ import com.ralsadex.android.launcher.DeviceProfile;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.anim.SpringAnimationHandler;
+import com.ralsadex.android.launcher.appsuggest.AppSuggestGroupView;
+import com.ralsadex.android.launcher.appsuggest.AppSuggestManager;
+import com.ralsadex.android.launcher.mode.SortTypeManager;
+import com.ralsadex.android.launcher.util.PackageUserKey;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The all-apps panel of drawer mode: a search box that opens the search page, over a grid of
@@ -25,7 +32,8 @@ import java.util.ArrayList;
  * margins. As the search transition's SearchUiManager it tells the distance that the search page
  * travels: the launcher's height.
  */
-public class AllAppsContainerView extends FrameLayout implements SearchUiManager {
+public class AllAppsContainerView extends FrameLayout implements SearchUiManager,
+        SortTypeManager.SortTypeChangeListener, AppSuggestManager.SuggestAppListChangedListener {
 
     private final Launcher mLauncher;
     private final ArrayList<AppInfo> mApps = new ArrayList<>();
@@ -33,6 +41,7 @@ public class AllAppsContainerView extends FrameLayout implements SearchUiManager
     private RecyclerView mAppsList;
     private View mSearchBox;
     private SpringAnimation mSearchSpring;
+    private AppSuggestGroupView mSuggestView;
 
     public AllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,6 +56,7 @@ public class AllAppsContainerView extends FrameLayout implements SearchUiManager
         grid.updateAppsViewNumCols();
         mAppsList = findViewById(R.id.apps_list_view);
         mAppsList.setLayoutManager(new GridLayoutManager(getContext(), grid.allAppsNumCols));
+        setupSortAndSuggestions();
         mAppsList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -70,11 +80,56 @@ public class AllAppsContainerView extends FrameLayout implements SearchUiManager
         });
     }
 
-    /** Shows these apps, in this order. */
+    /** Shows these apps, in the order of the sort rule that the user picked. */
     public void setApps(ArrayList<AppInfo> apps) {
         mApps.clear();
         mApps.addAll(apps);
+        SortTypeManager.getInstance(getContext()).onAppListChange(apps);
+        onSortTypeChange(SortTypeManager.getInstance(getContext()).getSortType(getContext()));
+        AppSuggestManager.getInstance(getContext()).updateDataAndUiNow();
+    }
+
+    // Model jobs: the sort button opens the sort selector (SortTypeManager); the suggested apps
+    // (AppSuggestManager) show in a row over the list.
+
+    private void setupSortAndSuggestions() {
+        findViewById(R.id.all_apps_sort_button).setOnClickListener(v -> SortTypeManager.getInstance(getContext())
+                .tryShowSortTypeSelector(v, getLayoutDirection() == LAYOUT_DIRECTION_RTL, getContext()));
+        mSuggestView = findViewById(R.id.all_apps_suggest);
+        mSuggestView.setIconClickListenerForChildren(mLauncher);
+        mSuggestView.setSuggestType(AppSuggestGroupView.SuggestTpye_Drawer);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SortTypeManager.getInstance(getContext()).addSortTypeChangeListener(this);
+        AppSuggestManager.getInstance(getContext()).addSuggestListChangedListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SortTypeManager.getInstance(getContext()).removeSortTypeChangeListener(this);
+        AppSuggestManager.getInstance(getContext()).removeSuggestListChangedListener(this);
+    }
+
+    @Override
+    public void onSortTypeChange(int sortType) {
+        Collections.sort(mApps, SortTypeManager.getInstance(getContext()).getComparator(sortType));
         mAppsList.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSuggestAppListChange(List<AppInfo> apps) {
+        mSuggestView.initSuggestView(apps, R.layout.app_icon);
+        mSuggestView.setVisibility(apps.isEmpty() ? GONE : VISIBLE);
+        mAppsList.setPadding(0, apps.isEmpty() ? 0 : mLauncher.getDeviceProfile().allAppsCellHeightPx, 0, 0);
+    }
+
+    @Override
+    public void onSuggestsAppBadgeChanged(Set<PackageUserKey> updatedBadges) {
+        mSuggestView.updateSuggestAppBadged(updatedBadges);
     }
 
     /** The apps list, which takes the touches that start in the panel's padding. */

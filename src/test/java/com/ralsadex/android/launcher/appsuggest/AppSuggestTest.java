@@ -8,12 +8,13 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
-import com.ralsadex.android.launcher.util.PackageUserKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
 
-/** M9: with usage access, the suggestions are the five most used apps. */
+/** M9: with usage access, the apps panel suggests the five most used apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSuggestTest {
 
@@ -50,10 +48,8 @@ public class AppSuggestTest {
     }
 
     @Test
-    public void suggestionsAreTheMostUsedApps() throws Exception {
+    public void drawerSuggestsTheMostUsedApps() throws Exception {
         TestApps.installDefaultWorkspaceApps(mContext);
-        Robolectric.buildActivity(Launcher.class).setup();
-        TestApps.waitForModel();
         shadowOf((AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getApplicationInfo().uid, mContext.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
@@ -62,29 +58,19 @@ public class AppSuggestTest {
         for (int i = 0; i < used.length; i++) {
             addUsage(used[i], 20 - i);
         }
-
-        final List<List<AppInfo>> heard = new ArrayList<>();
-        AppSuggestManager manager = AppSuggestManager.getInstance(mContext);
-        manager.addSuggestListChangedListener(new AppSuggestManager.SuggestAppListChangedListener() {
-            public void onSuggestAppListChange(List<AppInfo> list) {
-                heard.add(new ArrayList<>(list));
-            }
-
-            public void onSuggestsAppBadgeChanged(Set<PackageUserKey> updatedBadges) {
-            }
-        });
-        manager.updateDataAndUiNow();
-        for (int i = 0; i < 500 && (heard.isEmpty() || heard.get(heard.size() - 1).isEmpty()); i++) {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        AppSuggestGroupView row = launcher.findViewById(R.id.all_apps_suggest);
+        for (int i = 0; i < 500 && row.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         StringBuilder suggested = new StringBuilder();
-        for (AppInfo app : manager.getSuggestApps()) {
-            suggested.append(app.componentName.getPackageName()).append(' ');
+        for (int i = 0; i < row.getChildCount(); i++) {
+            suggested.append(((AppInfo) row.getChildAt(i).getTag()).componentName.getPackageName()).append(' ');
         }
         assertEquals("com.android.music com.android.dialer com.android.camera2 com.android.settings com.android.calendar",
                 suggested.toString().trim());
-        assertEquals(5, heard.get(heard.size() - 1).size());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -15,12 +14,15 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
-import android.view.View;
 import android.widget.RadioButton;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.ralsadex.android.launcher.AppInfo;
+import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
 import com.ralsadex.android.launcher.R;
+import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.Utilities;
 import com.ralsadex.android.launcher.allapps.AppInfoComparator;
 
@@ -84,7 +86,8 @@ public class SortRuleTest {
 
     private void addUsage(String title, int launches, long foregroundMs) throws Exception {
         long now = System.currentTimeMillis();
-        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("pkg." + title)
+        String pkg = title.contains(".") ? title : "pkg." + title;
+        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
                 .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 60_000)
                 .setTotalTimeInForeground(foregroundMs).build();
         UsageStats.class.getField("mAppLaunchCount").setInt(stats, launches);
@@ -132,23 +135,32 @@ public class SortRuleTest {
         assertEquals("green blue red grey", sorted(apps, manager.getComparator(SortTypeManager.SORT_TYPE_ICON_COLOR)));
     }
 
+    /** The title of the app that the apps panel shows first. */
+    private static String firstApp(Launcher launcher) {
+        RecyclerView list = (RecyclerView) launcher.getAppsView().getTouchDelegateTargetView();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        return ((AppInfo) holder.itemView.getTag()).componentName.getPackageName();
+    }
+
     @Test
-    public void selectorChangesTheRuleOnceItsDataIsThere() throws Exception {
+    public void sortButtonOfTheAppsPanelChangesTheRuleOnceItsDataIsThere() throws Exception {
         grantUsageAccess();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SortTypeManager manager = SortTypeManager.getInstance(mContext);
-        List<Integer> changes = new ArrayList<>();
-        manager.addSortTypeChangeListener(changes::add);
-        View anchor = new View(activity);
-        assertTrue(manager.tryShowSortTypeSelector(anchor, false, activity));
+        addUsage("com.android.music", 5, 1000);
+        TestApps.installDefaultWorkspaceApps(mContext);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        assertEquals("com.android.calculator2", firstApp(launcher));
+
+        launcher.findViewById(R.id.all_apps_sort_button).performClick();
         RadioButton usage = ShadowDialog.getLatestDialog().findViewById(R.id.sort_order_selection_usage);
         usage.performClick();
-        // The usage data loads in the background; the change is told once it is there.
-        for (int i = 0; i < 500 && changes.isEmpty(); i++) {
+        // The usage data loads in the background; the apps are sorted once it is there.
+        for (int i = 0; i < 500 && !"com.android.music".equals(firstApp(launcher)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Arrays.asList(SortTypeManager.SORT_TYPE_USAGE), changes.subList(0, 1));
+        assertEquals("com.android.music", firstApp(launcher));
         assertEquals(SortTypeManager.SORT_TYPE_USAGE, Utilities.getPrefs(mContext).getInt(SortTypeManager.SORT_TYPE_PREFERENCE_KEY, -1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
