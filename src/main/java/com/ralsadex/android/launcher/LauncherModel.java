@@ -1,6 +1,7 @@
 package com.ralsadex.android.launcher;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -38,6 +39,8 @@ public class LauncherModel {
         sWorker = new Handler(sWorkerThread.getLooper());
     }
 
+    private static final String FIRST_LAUNCHED_TIME_PREF_KEY = "pref_first_launched_time";
+
     private final LauncherAppState mApp;
     private final Object mLock = new Object();
     private final BgDataModel mBgDataModel = new BgDataModel();
@@ -51,6 +54,11 @@ public class LauncherModel {
     LauncherModel(LauncherAppState app) {
         mApp = app;
         final Context context = app.getContext();
+        // The first start's time: from 30 days on, home-only mode places the apps by how much they are used.
+        SharedPreferences prefs = Utilities.getPrefs(context);
+        if (!prefs.contains(FIRST_LAUNCHED_TIME_PREF_KEY)) {
+            prefs.edit().putLong(FIRST_LAUNCHED_TIME_PREF_KEY, System.currentTimeMillis()).apply();
+        }
         LauncherModeManager.getInstance(context).addModeChangeListener(this::startModeChange);
         LauncherThemeManager.getInstance(context).addThemeChangeListener(type -> {
             runOnWorkerThread(new ThemeUpdateTask(mBgDataModel, mApp.getIconCache(), type, context));

@@ -8,7 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.CellLayout;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -129,5 +133,20 @@ public class LauncherModeChangeTest {
         assertTrue(items.toString(), items.contains("folder@0,0"));
         assertTrue(items.contains("com.android.settings@1,0"));
         assertTrue(items.contains("com.android.gallery3d@0,1"));
+    }
+
+    @Test
+    public void after30DaysHomeOnlyModePlacesTheMostUsedAppFirst() throws Exception {
+        Utilities.getPrefs(mContext).edit().putLong("pref_first_launched_time",
+                System.currentTimeMillis() - 31 * DateUtils.DAY_IN_MILLIS).apply();
+        long now = System.currentTimeMillis();
+        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("org.example.radio")
+                .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 60_000).setTotalTimeInForeground(1000).build();
+        UsageStats.class.getField("mAppLaunchCount").setInt(stats, 9);
+        shadowOf((UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
+        switchToHomeOnly(new ArrayList<>());
+
+        assertTrue(pageItems().toString(), pageItems().contains("org.example.radio@0,0"));
     }
 }
