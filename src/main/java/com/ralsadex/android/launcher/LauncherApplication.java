@@ -6,4 +6,11 @@ import tct.datahub.sdk.TctDataHubApp;
  * The launcher's application class, named in the manifest. Starting it starts the DataHub SDK.
  */
 public class LauncherApplication extends TctDataHubApp {
+
+    private static boolean sInWallpaper;
+
+    /** Whether the wallpaper preview is shown over the home screen: swipes are left to it then. */
+    public static boolean isInWallpaper() {
+        return sInWallpaper;
+    }
 }

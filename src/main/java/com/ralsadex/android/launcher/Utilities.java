@@ -116,4 +116,9 @@ public final class Utilities {
     public static void setFillEmptyCellDeBug(Context context, boolean debug) {
         getPrefs(context).edit().putBoolean(FILL_EMPTY_CELL_DEBUG_PREF_KEY, debug).apply();
     }
+
+    /** Whether the custom content page left of the home screen is shown. On at first. */
+    public static boolean isDisplayCustomScreen(Context context) {
+        return getPrefs(context).getBoolean("pref_display_custom_screen", true);
+    }
 }

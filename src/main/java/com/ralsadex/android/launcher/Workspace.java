@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +108,105 @@ public class Workspace extends PagedView {
         }
         if (!layout.addViewToCellLayout(child, new CellLayout.LayoutParams(x, y, spanX, spanY))) {
             Log.e(TAG, "Item " + child.getTag() + " does not fit at (" + x + "," + y + ")");
+        }
+    }
+
+    // The custom content page: the first page, left of the home screen, under the screen id
+    // CUSTOM_CONTENT_SCREEN_ID. Its callbacks learn when it is shown, hidden and scrolled to.
+
+    /** The screen id of the custom content page, left of home. */
+    public static final long CUSTOM_CONTENT_SCREEN_ID = -301;
+
+    private FrameLayout mCustomContentPage;
+    private View mCustomContent;
+    private Launcher.CustomContentCallbacks mCustomContentCallbacks;
+    private boolean mCustomContentShowing;
+
+    public boolean hasCustomContent() {
+        return getScreenIdForPageIndex(0) == CUSTOM_CONTENT_SCREEN_ID;
+    }
+
+    /**
+     * Adds the custom content page as the first page; the shown screen stays. Returns whether
+     * the page got back the content that it had before the screens were rebound.
+     */
+    public boolean createCustomContentContainer() {
+        mCustomContentPage = new FrameLayout(getContext());
+        mScreenOrder.add(0, CUSTOM_CONTENT_SCREEN_ID);
+        addView(mCustomContentPage, 0);
+        setCurrentPage(getCurrentPage() + 1);
+        if (mCustomContent == null) {
+            return false;
+        }
+        addToCustomContentPage(mCustomContent, mCustomContentCallbacks);
+        return true;
+    }
+
+    public void addToCustomContentPage(View customContent, Launcher.CustomContentCallbacks callbacks) {
+        if (!hasCustomContent()) {
+            throw new RuntimeException("There is no custom content page");
+        }
+        if (customContent.getParent() != null) {
+            ((ViewGroup) customContent.getParent()).removeView(customContent);
+        }
+        mCustomContentPage.removeAllViews();
+        mCustomContentPage.addView(customContent);
+        mCustomContent = customContent;
+        mCustomContentCallbacks = callbacks;
+    }
+
+    /** Removes the page and forgets its content. */
+    public void removeCustomContentPage() {
+        if (hasCustomContent()) {
+            mScreenOrder.remove(0);
+            removeViewAt(0);
+            mCustomContent = null;
+            mCustomContentCallbacks = null;
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child == mCustomContentPage) {
+            // The shown screen stays: its page index moves down by one.
+            hideCustomContent();
+            mCurrentPage = Math.max(0, mCurrentPage - 1);
+        }
+    }
+
+    public boolean isOnCustomContentPage() {
+        return hasCustomContent() && getScrollX() <= getScrollForPage(0);
+    }
+
+    /** Tells the page that it is shown, when it is the current page. */
+    public void showCustomContentIfCurrent(boolean fromResume) {
+        if (mCustomContentCallbacks != null && !mCustomContentShowing && isOnCustomContentPage()) {
+            mCustomContentShowing = true;
+            mCustomContentCallbacks.onShow(fromResume);
+        }
+    }
+
+    public void hideCustomContent() {
+        if (mCustomContentCallbacks != null && mCustomContentShowing) {
+            mCustomContentShowing = false;
+            mCustomContentCallbacks.onHide();
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mCustomContentCallbacks == null || !hasCustomContent() || getChildCount() < 2) {
+            return;
+        }
+        int homeScroll = getScrollForPage(1);
+        float progress = homeScroll <= 0 ? 0 : 1 - Math.max(0, Math.min(1, l / (float) homeScroll));
+        mCustomContentCallbacks.onScrollProgressChanged(progress);
+        if (progress >= 1) {
+            showCustomContentIfCurrent(false);
+        } else if (progress <= 0) {
+            hideCustomContent();
         }
     }
 }

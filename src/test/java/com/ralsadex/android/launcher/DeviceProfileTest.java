@@ -36,7 +36,7 @@ public class DeviceProfileTest {
         assertEquals(Gravity.BOTTOM, lp.gravity);
         assertEquals(grid.hotseatBarSizePx, launcher.getHotseat().getHeight());
         // The real cells are the profile's cells.
-        View icon = ((CellLayout) workspace.getPageAt(0)).getChildAt(0, 3);
+        View icon = ((CellLayout) workspace.getPageAt(1)).getChildAt(0, 3);
         assertEquals(grid.getCellSize(), new Point(icon.getWidth(), icon.getHeight()));
     }
 
@@ -57,7 +57,7 @@ public class DeviceProfileTest {
         View dialer = hotseat.getLayout().getChildAt(0, inv.numHotseatIcons - 1);
         assertEquals("com.android.dialer", LauncherStartTest.component(dialer).getPackageName());
         assertEquals(0, grid.iconTextSizePx);
-        View icon = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getChildAt(0, 3);
+        View icon = ((CellLayout) launcher.getWorkspace().getPageAt(1)).getChildAt(0, 3);
         assertEquals(grid.getCellSize(), new Point(icon.getWidth(), icon.getHeight()));
     }
 

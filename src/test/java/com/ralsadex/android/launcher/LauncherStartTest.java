@@ -45,7 +45,8 @@ public class LauncherStartTest {
 
         // The provider's default favorites: a row of apps and a folder on the first page, four in the hotseat.
         Workspace workspace = launcher.getWorkspace();
-        CellLayout page = workspace.getScreenWithId(workspace.getScreenIdForPageIndex(0));
+        // Page 0 is the custom content page, left of home.
+        CellLayout page = workspace.getScreenWithId(workspace.getScreenIdForPageIndex(1));
         BubbleTextView settings = (BubbleTextView) page.getChildAt(0, 3);
         assertEquals("com.android.settings", component(settings).getPackageName());
         assertTrue(settings.getText().length() > 0);
@@ -78,8 +79,8 @@ public class LauncherStartTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t += 40, e[0], e[1], 300, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, launcher.getCurrentWorkspaceScreen());
-        assertEquals(workspace.getScrollForPage(1), workspace.getScrollX());
+        assertEquals(2, launcher.getCurrentWorkspaceScreen());
+        assertEquals(workspace.getScrollForPage(2), workspace.getScrollX());
     }
 
     /** Starts the launcher on a device that has the default workspace's apps, and waits for the model's binds. */

@@ -1,17 +1,46 @@
 package com.ralsadex.android.launcherclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralsadex.android.launcherclient.bean.BaseContentItemInfo;
+
+import org.robolectric.Robolectric;
 
 /** The card of a plug-in app that the tests install: one text view, needing the contacts permission. */
 public class TestCardFactory extends ContentItemFactory {
 
     public TestCardFactory(Context activityContext, Context pkgContext) {
         super(activityContext, pkgContext);
+    }
+
+    /** Drops the cards that launchers of earlier tests loaded in this process, as a new process has none. */
+    public static void forgetLoadedCards() {
+        Activity other = Robolectric.buildActivity(Activity.class).get();
+        new LauncherClient(other, null, new LauncherClient.ClientOptions(true)).onDestroy();
+    }
+
+    /** Installs the plug-in app, whose manifest names this factory. */
+    public static void install(Context context) {
+        Bundle meta = new Bundle();
+        meta.putString("com.ralsadex.android.launcher.custom.id", "TEST_CARD");
+        meta.putString(TestCardFactory.class.getName(), "com.ralsadex.android.launcher.custom.cls");
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.cards";
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = pkg.packageName;
+        pkg.applicationInfo.dataDir = context.getCacheDir().getPath();
+        pkg.applicationInfo.sourceDir = pkg.applicationInfo.dataDir + "/cards.apk";
+        pkg.applicationInfo.metaData = meta;
+        shadowOf(context.getPackageManager()).installPackage(pkg);
     }
 
     @Override

@@ -183,6 +183,9 @@ public class CustomContentLauncherCallbacks implements
         // end, so queued tasks do not run against a destroyed launcher.
         mWorkerHandler.removeCallbacksAndMessages(null);
         mUiHandler.removeCallbacksAndMessages(null);
+        for (BaseContentItemInfo baseContentItemInfo : mDataList) {
+            baseContentItemInfo.releaseAll();
+        }
         mDataList.clear();
         if (mCustomContentRecyclerView != null) {
             mCustomContentRecyclerView.clearOnScrollListeners();
@@ -191,9 +194,6 @@ public class CustomContentLauncherCallbacks implements
         mTouchHelperCallback.setData(mDataList);
         mAdapter.notifyDataSetChanged();
         Utilities.getPrefs(mLauncher).unregisterOnSharedPreferenceChangeListener(this);
-        for (BaseContentItemInfo baseContentItemInfo : mDataList) {
-            baseContentItemInfo.releaseAll();
-        }
         mLauncherClient.onDestroy();
         // Cleared last; the background inflate checks for null before touching the launcher.
         mLauncher = null;
@@ -777,15 +777,14 @@ public class CustomContentLauncherCallbacks implements
      * new options to the client on the worker thread.
      */
     private synchronized void reCreateCustomContent() {
+        for (BaseContentItemInfo baseContentItemInfo : mDataList) {
+            baseContentItemInfo.releaseAll();
+        }
         mDataList.clear();
         if (mAdapter != null) {
             mTouchHelperCallback.setData(mDataList);
             mAdapter.clearData(mDataList);
             mAdapter.notifyDataSetChanged();
-        }
-
-        for (BaseContentItemInfo baseContentItemInfo : mDataList) {
-            baseContentItemInfo.releaseAll();
         }
 
         mLauncher.invalidateHasCustomContentToLeft();

@@ -1,0 +1,127 @@
+package com.ralsadex.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralsadex.android.launcherclient.TestCardFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** The custom content page of the started launcher: its cards, a plug-in's card, the editor and the permission gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CustomContentPageTest {
+
+    Launcher mLauncher;
+    RecyclerView mCards;
+
+    @Before
+    public void setUp() {
+        TestCardFactory.forgetLoadedCards();
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            TestApps.waitForModel();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the launcher and waits until its custom content page shows the given number of cards. */
+    void start(int cards) throws Exception {
+        mLauncher = LauncherStartTest.startWithDefaultFavorites();
+        waitFor(() -> mLauncher.findViewById(R.id.list_content) != null);
+        mCards = mLauncher.findViewById(R.id.list_content);
+        waitFor(() -> mCards.getAdapter().getItemCount() == cards && mCards.getChildCount() == cards);
+    }
+
+    /** Scrolls the workspace to the custom content page (0) or home (1). */
+    void scrollTo(int page) {
+        mLauncher.getWorkspace().setCurrentPage(page);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageLeftOfHomeShowsTheDateAndOpensTheEditorThatItFollows() throws Exception {
+        start(2);
+        Workspace workspace = mLauncher.getWorkspace();
+        assertEquals(Workspace.CUSTOM_CONTENT_SCREEN_ID, workspace.getScreenIdForPageIndex(0));
+        assertEquals(1, workspace.getCurrentPage());
+
+        scrollTo(0);
+        TextView date = mCards.getChildAt(0).findViewById(R.id.date_text);
+        assertEquals(DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMM dd"),
+                Calendar.getInstance()).toString(), date.getText().toString());
+
+        // The last card is the edit button, which opens the card editor.
+        Button edit = (Button) ((ViewGroup) mCards.getChildAt(1)).getChildAt(0);
+        edit.performClick();
+        Intent intent = shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("intent_extra_fragment", 0));
+
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView added = settings.findViewById(R.id.added_list);
+        assertEquals(1, added.getAdapter().getItemCount());
+        added.getChildAt(0).findViewById(R.id.remove_btn).performClick();
+        waitFor(() -> mCards.getAdapter().getItemCount() == 1);
+        RecyclerView more = settings.findViewById(R.id.more_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        more.getChildAt(0).findViewById(R.id.add_btn).performClick();
+        waitFor(() -> mCards.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void pluginCardNeedingAPermissionIsAskedForThenOffersTheSettings() throws Exception {
+        TestCardFactory.install(RuntimeEnvironment.getApplication());
+        start(3);
+
+        // The first show asks for what the cards need at runtime.
+        scrollTo(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(mLauncher).getLastRequestedPermission();
+        assertEquals(0x1001, request.requestCode);
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        mLauncher.onRequestPermissionsResult(0x1001, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+
+        // A refusal lets the page show once; refused for good, the next show offers the settings.
+        scrollTo(1);
+        scrollTo(0);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        scrollTo(1);
+        scrollTo(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.intent.action.MANAGE_APP_PERMISSIONS",
+                shadowOf(mLauncher).getNextStartedActivity().getAction());
+    }
+}
