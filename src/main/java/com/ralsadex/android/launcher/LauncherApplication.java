@@ -13,4 +13,9 @@ public class LauncherApplication extends TctDataHubApp {
     public static boolean isInWallpaper() {
         return sInWallpaper;
     }
+
+    /** Whether the wallpaper is blurred behind the custom content page and search. */
+    public static boolean isWallpaperBlur() {
+        return true;
+    }
 }

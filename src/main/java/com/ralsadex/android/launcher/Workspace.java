@@ -167,6 +167,7 @@ public class Workspace extends PagedView {
      * page's (customcontent.LauncherBlurBackground), which joins here when it builds.
      */
     public void updateWallpaperBlurBg(float blurProgress, boolean saveImage) {
+        mLauncher.getBlurBackground().updateWallpaperBlurBg(blurProgress, 0, saveImage);
     }
 
     // The custom content page: the first page, left of the home screen, under the screen id
@@ -258,6 +259,8 @@ public class Workspace extends PagedView {
         int homeScroll = getScrollForPage(1);
         float progress = homeScroll <= 0 ? 0 : 1 - Math.max(0, Math.min(1, l / (float) homeScroll));
         mCustomContentCallbacks.onScrollProgressChanged(progress);
+        // The page lies at the wallpaper's left end (offset 0).
+        mLauncher.getBlurBackground().updateWallpaperBlurBg(progress, 0, true);
         if (progress >= 1) {
             showCustomContentIfCurrent(false);
         } else if (progress <= 0) {
