@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -107,9 +108,10 @@ public class CustomContentPageTest {
         scrollTo(0);
         ShadowActivity.PermissionsRequest request = shadowOf(mLauncher).getLastRequestedPermission();
         assertEquals(0x1001, request.requestCode);
-        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        assertEquals(List.of(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR),
+                List.of(request.requestedPermissions));
         mLauncher.onRequestPermissionsResult(0x1001, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
         // A refusal lets the page show once; refused for good, the next show offers the settings.
         scrollTo(1);
@@ -123,5 +125,15 @@ public class CustomContentPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.intent.action.MANAGE_APP_PERMISSIONS",
                 shadowOf(mLauncher).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pageShowsWithoutAskingWhenOneNeededPermissionIsGranted() throws Exception {
+        TestCardFactory.install(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        start(3);
+        scrollTo(0);
+        assertEquals(null, shadowOf(mLauncher).getLastRequestedPermission());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -15,7 +15,7 @@ import com.ralsadex.android.launcherclient.bean.BaseContentItemInfo;
 
 import org.robolectric.Robolectric;
 
-/** The card of a plug-in app that the tests install: one text view, needing the contacts permission. */
+/** The card of a plug-in app that the tests install: one text view, needing the contacts and calendar permissions. */
 public class TestCardFactory extends ContentItemFactory {
 
     public TestCardFactory(Context activityContext, Context pkgContext) {
@@ -47,7 +47,7 @@ public class TestCardFactory extends ContentItemFactory {
     public BaseContentItemInfo createBaseItem() {
         TextView view = new TextView(activityContext);
         view.setText("plug-in card");
-        return new BaseContentItemInfo(activityContext, new String[]{Manifest.permission.READ_CONTACTS},
+        return new BaseContentItemInfo(activityContext, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR},
                 "TEST_CARD", "Plug-in", "", view, null, true) {
             @Override
             public void onAdd() {
