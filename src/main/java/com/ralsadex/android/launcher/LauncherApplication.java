@@ -14,6 +14,10 @@ public class LauncherApplication extends TctDataHubApp {
         return sInWallpaper;
     }
 
+    public static void setInWallpaper(boolean inWallpaper) {
+        sInWallpaper = inWallpaper;
+    }
+
     /** Whether the wallpaper is blurred behind the custom content page and search. */
     public static boolean isWallpaperBlur() {
         return true;
