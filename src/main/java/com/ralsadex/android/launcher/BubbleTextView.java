@@ -17,11 +17,14 @@ import android.widget.TextView;
  */
 public class BubbleTextView extends TextView {
 
+    /** The layout runs right to left. */
+    protected final boolean isRtl;
     private int mIconSize;
     private boolean mShowBadge;
     /** The profile that the sizes were taken from; the press time that the suggestions row asks for. */
     private DeviceProfile mAppliedProfile;
     private int mLongPressTimeout;
+    private boolean mForceHideBadge;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -33,6 +36,7 @@ public class BubbleTextView extends TextView {
 
     public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        isRtl = getResources().getConfiguration().getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
@@ -87,6 +91,18 @@ public class BubbleTextView extends TextView {
         return mIconSize;
     }
 
+    /** Keeps the badge dot hidden (while the icon is selectable), whatever the badge state. */
+    public void forceHideBadge(boolean hide) {
+        mForceHideBadge = hide;
+        invalidate();
+    }
+
+    /** The icon's bounds in this view, as drawn above the label. */
+    public void getIconBounds(Rect outBounds) {
+        int left = (getWidth() - mIconSize) / 2;
+        outBounds.set(left, getPaddingTop(), left + mIconSize, getPaddingTop() + mIconSize);
+    }
+
     /** Shows or hides the badge dot on the icon. */
     public void applyBadgeState(boolean showBadge) {
         mShowBadge = showBadge;
@@ -129,10 +145,9 @@ public class BubbleTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mShowBadge) {
-            int left = (getWidth() - mIconSize) / 2;
-            Rect iconBounds = new Rect(left, getPaddingTop(), left + mIconSize,
-                    getPaddingTop() + mIconSize);
+        if (mShowBadge && !mForceHideBadge) {
+            Rect iconBounds = new Rect();
+            getIconBounds(iconBounds);
             iconBounds.offset(getScrollX(), getScrollY());
             Launcher.getLauncher(getContext()).getDeviceProfile().mBadgeRenderer
                     .draw(canvas, iconBounds);

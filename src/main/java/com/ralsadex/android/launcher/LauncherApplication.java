@@ -13,4 +13,13 @@ public class LauncherApplication extends TctDataHubApp {
     public static boolean isInWallpaper() {
         return sInWallpaper;
     }
+
+    public static void setInWallpaper(boolean inWallpaper) {
+        sInWallpaper = inWallpaper;
+    }
+
+    /** Whether the wallpaper is blurred behind the custom content page and search. */
+    public static boolean isWallpaperBlur() {
+        return true;
+    }
 }
