@@ -31,7 +31,9 @@ public final class TestApps {
                 String pkg = parser.getAttributeValue(null, "packageName");
                 if (pkg != null && !Arrays.asList(leftOut).contains(pkg)) {
                     ComponentName cn = new ComponentName(pkg, parser.getAttributeValue(null, "className"));
-                    pm.addActivityIfNotPresent(cn);
+                    String name = pkg.substring(pkg.lastIndexOf('.') + 1);
+                    pm.addActivityIfNotPresent(cn).nonLocalizedLabel =
+                            Character.toUpperCase(name.charAt(0)) + name.substring(1);
                     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
                     filter.addCategory(Intent.CATEGORY_LAUNCHER);
                     pm.addIntentFilterForActivity(cn, filter);
