@@ -20,6 +20,7 @@ public class CellLayout extends ViewGroup {
     private int mCountY;
     private final ShortcutAndWidgetContainer mShortcutsAndWidgets;
     private GridOccupancy mOccupied;
+    private GridOccupancy mTmpOccupied;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -35,6 +36,7 @@ public class CellLayout extends ViewGroup {
         mCountX = inv.numColumns;
         mCountY = inv.numRows;
         mOccupied = new GridOccupancy(mCountX, mCountY);
+        mTmpOccupied = new GridOccupancy(mCountX, mCountY);
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context, this);
         addView(mShortcutsAndWidgets);
     }
@@ -43,6 +45,7 @@ public class CellLayout extends ViewGroup {
         mCountX = x;
         mCountY = y;
         mOccupied = new GridOccupancy(x, y);
+        mTmpOccupied = new GridOccupancy(x, y);
         requestLayout();
     }
 
@@ -66,6 +69,11 @@ public class CellLayout extends ViewGroup {
     /** Which cells the items take. */
     public GridOccupancy getOccupied() {
         return mOccupied;
+    }
+
+    /** The cells that items would take during a drag that moves others aside; none while nothing is dragged. */
+    public GridOccupancy getTmpOccupied() {
+        return mTmpOccupied;
     }
 
     public boolean isOccupied(int x, int y) {
@@ -238,6 +246,8 @@ public class CellLayout extends ViewGroup {
         public int tmpCellY;
         /** The item sits at its cell (not at coordinates of its own during a drag). */
         public boolean isLockedToGrid = true;
+        /** A drag is trying the item at a temporary cell. */
+        public boolean useTmpCoords;
         /** Other items may move this one aside. */
         public boolean canReorder = true;
 

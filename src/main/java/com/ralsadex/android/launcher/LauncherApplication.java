@@ -17,4 +17,9 @@ public class LauncherApplication extends TctDataHubApp {
     public static void setInWallpaper(boolean inWallpaper) {
         sInWallpaper = inWallpaper;
     }
+
+    /** Whether the wallpaper is blurred behind the custom content page and search. */
+    public static boolean isWallpaperBlur() {
+        return true;
+    }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ralsadex.android.launcher.customcontent.edit.CustomContentEditFragment;
 import com.ralsadex.android.launcher.settings.FillEmptyCellFragment;
 
 /**
@@ -41,6 +42,8 @@ public class SettingsActivity extends Activity {
         switch (which) {
             case FRAGMENT_FILL_EMPTY_CELL:
                 return new FillEmptyCellFragment();
+            case FRAGMENT_CARD_EDITOR:
+                return new CustomContentEditFragment();
             default:
                 return null;
         }

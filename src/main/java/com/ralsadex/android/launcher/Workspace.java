@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.ralsadex.android.launcher.dragndrop.DragController;
@@ -144,11 +146,11 @@ public class Workspace extends PagedView implements DragSource, DragController.D
 
     /** Whether the custom content page (screen id -301) is the first page. */
     public boolean hasCustomContent() {
-        return mWorkspaceScreens.containsKey(CUSTOM_CONTENT_SCREEN_ID);
+        return getScreenIdForPageIndex(0) == CUSTOM_CONTENT_SCREEN_ID;
     }
 
     public View getCustomScreen() {
-        return mWorkspaceScreens.get(CUSTOM_CONTENT_SCREEN_ID);
+        return hasCustomContent() ? mCustomContentPage : null;
     }
 
     /** A page added: the mirror strip and the indicator follow. */
@@ -165,6 +167,11 @@ public class Workspace extends PagedView implements DragSource, DragController.D
     @Override
     public void onViewRemoved(View child) {
         super.onViewRemoved(child);
+        if (child == mCustomContentPage) {
+            // The shown screen stays: its page index moves down by one.
+            hideCustomContent();
+            mCurrentPage = Math.max(0, mCurrentPage - 1);
+        }
         WorkspaceMirror mirror = mLauncher.getWorkspaceMirror();
         if (mirror != null && !mMirrorOrderingLock) {
             mirror.onWorkspaceScreenRemoved(child);
@@ -183,6 +190,9 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         super.onEndReordering();
         mScreenOrder.clear();
         for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) == mCustomContentPage) {
+                mScreenOrder.add(CUSTOM_CONTENT_SCREEN_ID);
+            }
             for (HashMap.Entry<Long, CellLayout> e : mWorkspaceScreens.entrySet()) {
                 if (e.getValue() == getChildAt(i)) {
                     mScreenOrder.add(e.getKey());
@@ -397,6 +407,41 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         }
     }
 
+    // The home grid editor (util.GridBackUpUtils) previews, undoes and commits grid changes on the pages.
+
+    /** Gives every page a grid of x columns and y rows; the items keep their cells. */
+    public void changeGridSize(int x, int y) {
+        for (CellLayout page : mWorkspaceScreens.values()) {
+            page.setGridSize(x, y);
+        }
+    }
+
+    /** Adds a page with a grid of col columns and row rows, for the preview of a grid change. */
+    public void insertNewWorkspaceScreenWhenHomeEditor(long screenId, int insertIndex, int row, int col) {
+        insertNewWorkspaceScreen(screenId, insertIndex).setGridSize(col, row);
+    }
+
+    /** Removes the pages without items; with keepOne a workspace with no items keeps its first page. */
+    public void stripEmptyScreens(boolean keepOne) {
+        for (long screenId : new ArrayList<>(mScreenOrder)) {
+            CellLayout page = mWorkspaceScreens.get(screenId);
+            if (screenId != CUSTOM_CONTENT_SCREEN_ID && page.getShortcutsAndWidgets().getChildCount() == 0
+                    && !(keepOne && mScreenOrder.size() == 1)) {
+                removeView(page);
+                mScreenOrder.remove(screenId);
+                mWorkspaceScreens.remove(screenId);
+            }
+        }
+        setCurrentPage(Math.min(getCurrentPage(), Math.max(0, getChildCount() - 1)));
+    }
+
+    /** Marks each page's taken cells anew from where its items are. */
+    public void markOccupancyByChild() {
+        for (CellLayout page : mWorkspaceScreens.values()) {
+            page.markOccupancyByChild();
+        }
+    }
+
     // The search transition (allapps.SearchTransitionController) moves and fades these.
 
     public enum State { NORMAL, OVERVIEW }
@@ -448,5 +493,90 @@ public class Workspace extends PagedView implements DragSource, DragController.D
      * page's (customcontent.LauncherBlurBackground), which joins here when it builds.
      */
     public void updateWallpaperBlurBg(float blurProgress, boolean saveImage) {
+        mLauncher.getBlurBackground().updateWallpaperBlurBg(blurProgress, 0, saveImage);
+    }
+
+    // The custom content page: the first page, left of the home screen, under the screen id
+    // CUSTOM_CONTENT_SCREEN_ID. Its callbacks learn when it is shown, hidden and scrolled to.
+
+    private FrameLayout mCustomContentPage;
+    private View mCustomContent;
+    private Launcher.CustomContentCallbacks mCustomContentCallbacks;
+    private boolean mCustomContentShowing;
+
+    /**
+     * Adds the custom content page as the first page; the shown screen stays. Returns whether
+     * the page got back the content that it had before the screens were rebound.
+     */
+    public boolean createCustomContentContainer() {
+        mCustomContentPage = new FrameLayout(getContext());
+        mScreenOrder.add(0, CUSTOM_CONTENT_SCREEN_ID);
+        addView(mCustomContentPage, 0);
+        setCurrentPage(getCurrentPage() + 1);
+        if (mCustomContent == null) {
+            return false;
+        }
+        addToCustomContentPage(mCustomContent, mCustomContentCallbacks);
+        return true;
+    }
+
+    public void addToCustomContentPage(View customContent, Launcher.CustomContentCallbacks callbacks) {
+        if (!hasCustomContent()) {
+            throw new RuntimeException("There is no custom content page");
+        }
+        if (customContent.getParent() != null) {
+            ((ViewGroup) customContent.getParent()).removeView(customContent);
+        }
+        mCustomContentPage.removeAllViews();
+        mCustomContentPage.addView(customContent);
+        mCustomContent = customContent;
+        mCustomContentCallbacks = callbacks;
+    }
+
+    /** Removes the page and forgets its content. */
+    public void removeCustomContentPage() {
+        if (hasCustomContent()) {
+            mScreenOrder.remove(0);
+            removeViewAt(0);
+            mCustomContent = null;
+            mCustomContentCallbacks = null;
+        }
+    }
+
+    public boolean isOnCustomContentPage() {
+        return hasCustomContent() && getScrollX() <= getScrollForPage(0);
+    }
+
+    /** Tells the page that it is shown, when it is the current page. */
+    public void showCustomContentIfCurrent(boolean fromResume) {
+        if (mCustomContentCallbacks != null && !mCustomContentShowing && isOnCustomContentPage()) {
+            mCustomContentShowing = true;
+            mCustomContentCallbacks.onShow(fromResume);
+        }
+    }
+
+    public void hideCustomContent() {
+        if (mCustomContentCallbacks != null && mCustomContentShowing) {
+            mCustomContentShowing = false;
+            mCustomContentCallbacks.onHide();
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mCustomContentCallbacks == null || !hasCustomContent() || getChildCount() < 2) {
+            return;
+        }
+        int homeScroll = getScrollForPage(1);
+        float progress = homeScroll <= 0 ? 0 : 1 - Math.max(0, Math.min(1, l / (float) homeScroll));
+        mCustomContentCallbacks.onScrollProgressChanged(progress);
+        // The page lies at the wallpaper's left end (offset 0).
+        mLauncher.getBlurBackground().updateWallpaperBlurBg(progress, 0, true);
+        if (progress >= 1) {
+            showCustomContentIfCurrent(false);
+        } else if (progress <= 0) {
+            hideCustomContent();
+        }
     }
 }

@@ -203,6 +203,7 @@ public class MultiSelectTest {
     }
 
     private void start() throws Exception {
+        LauncherStartTest.withoutCustomPage();
         mLauncher = LauncherStartTest.startWithDefaultFavorites();
         mRoot = mLauncher.getDragLayer();
         idle(100);

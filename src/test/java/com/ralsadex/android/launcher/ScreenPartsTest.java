@@ -61,6 +61,7 @@ public class ScreenPartsTest {
 
     @Test
     public void indicatorFollowsPageChanges() throws Exception {
+        LauncherStartTest.withoutCustomPage();
         Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
         PageIndicatorDragDots indicator = (PageIndicatorDragDots) launcher.getWorkspace().getPageIndicator();
         assertEquals(1, indicator.getPageIndicatorMarkers().size());
@@ -103,6 +104,7 @@ public class ScreenPartsTest {
 
     @Test
     public void wallpaperPreviewMovesWithTheSwipeAndSnapsToThePage() throws Exception {
+        LauncherStartTest.withoutCustomPage();
         Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
         launcher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
         idle(100);
