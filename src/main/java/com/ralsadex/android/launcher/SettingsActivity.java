@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ralsadex.android.launcher.customcontent.edit.CustomContentEditFragment;
 import com.ralsadex.android.launcher.settings.FillEmptyCellFragment;
+import com.ralsadex.android.launcher.settings.HomeScreenLayoutFragment;
 
 /**
  * The launcher's settings. The int extra "intent_extra_fragment" names the screen to host
@@ -40,6 +41,8 @@ public class SettingsActivity extends Activity {
 
     private Fragment createFragment(int which) {
         switch (which) {
+            case FRAGMENT_HOME_SCREEN_LAYOUT:
+                return new HomeScreenLayoutFragment();
             case FRAGMENT_FILL_EMPTY_CELL:
                 return new FillEmptyCellFragment();
             case FRAGMENT_CARD_EDITOR:

@@ -86,6 +86,7 @@ public class LauncherStartTest {
     /** Starts the launcher on a device that has the default workspace's apps, and waits for the model's binds. */
     static Launcher startWithDefaultFavorites() throws Exception {
         TestApps.installDefaultWorkspaceApps(RuntimeEnvironment.getApplication());
+        LauncherApplication.setInsFirstLaunched(false); // past the first launch's welcome screens
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestApps.waitForModel();
         return launcher;

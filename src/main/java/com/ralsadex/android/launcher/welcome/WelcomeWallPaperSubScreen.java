@@ -64,7 +64,7 @@ public class WelcomeWallPaperSubScreen extends WelcomeSubScreen {
             LogUtils.e(
                     "WelcomeWallPaperSubScreen",
                     "checkPermission() fail! skip to set wallpaper.");
-            showNextScreen();
+            contentView.post(this::showNextScreen);
             return;
         }
 
