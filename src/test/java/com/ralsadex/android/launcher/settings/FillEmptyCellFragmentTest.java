@@ -1,5 +1,6 @@
 package com.ralsadex.android.launcher.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.SettingsActivity;
@@ -28,8 +31,15 @@ public class FillEmptyCellFragmentTest {
     @Test
     public void turnFillEmptyOnAndChooseTheDirection() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, SettingsActivity.class)
-                .putExtra("intent_extra_fragment", SettingsActivity.FRAGMENT_FILL_EMPTY_CELL);
+        // the system's settings open the home app's settings; its list opens the screen
+        Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(context.getPackageName());
+        assertEquals(SettingsActivity.class.getName(),
+                context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        Activity list = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        ListView screens = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        screens.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SettingsActivity.FRAGMENT_FILL_EMPTY_CELL, intent.getIntExtra("intent_extra_fragment", 0));
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -41,6 +41,9 @@ public class WallpaperPickerTest {
 
     @Test
     public void thumbnailTileSetsTheWallpaper() throws Exception {
+        Intent pick = new Intent(Intent.ACTION_SET_WALLPAPER).setPackage(mActivity.getPackageName());
+        assertEquals(WallpaperPickerActivity.class.getName(),
+                mActivity.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
         // tile 0 picks a photo, tile 1 is the system default, tile 2 the first bundled wallpaper
         mGrid.findViewHolderForAdapterPosition(2).itemView.performClick();
         View set = mActivity.findViewById(R.id.set_wallpaper_button);
