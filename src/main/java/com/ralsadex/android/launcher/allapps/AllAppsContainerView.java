@@ -52,6 +52,7 @@ public class AllAppsContainerView extends FrameLayout implements SearchUiManager
     protected void onFinishInflate() {
         super.onFinishInflate();
         mSearchBox = findViewById(R.id.apps_search_box);
+        mSearchBox.setOnClickListener(v -> mLauncher.openSearchViewFromDrawer());
         DeviceProfile grid = mLauncher.getDeviceProfile();
         grid.updateAppsViewNumCols();
         mAppsList = findViewById(R.id.apps_list_view);

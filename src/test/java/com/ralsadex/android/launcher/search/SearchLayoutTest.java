@@ -51,7 +51,7 @@ public class SearchLayoutTest {
     /** Keeps the app that LauncherApps was asked to start (the host's LauncherApps starts nothing). */
     @Implements(LauncherApps.class)
     public static class RecordingLauncherApps extends ShadowLauncherApps {
-        static ComponentName sStarted;
+        public static ComponentName sStarted;
 
         @Implementation
         protected void startMainActivity(ComponentName component, UserHandle user, Rect sourceBounds,
