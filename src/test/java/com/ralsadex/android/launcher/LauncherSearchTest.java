@@ -32,7 +32,10 @@ public class LauncherSearchTest {
 
     private static Launcher start(LauncherModeManager.LauncherMode mode) throws Exception {
         AppDataTransfer.getInstance().clear();
-        LauncherModeManager.getInstance(RuntimeEnvironment.getApplication()).setLauncherMode(mode, false);
+        ModelJobsSingletons.reset();
+        boolean drawer = mode == LauncherModeManager.LauncherMode.WITH_DRAWER;
+        Utilities.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(LauncherModeManager.LAUNCHER_MODE_PREF_KEY, drawer).commit();
         return LauncherStartTest.startWithDefaultFavorites();
     }
 
@@ -42,7 +45,8 @@ public class LauncherSearchTest {
         for (int i = 0; i < ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            launcher.getDragLayer().dispatchTouchEvent(MotionEvent.obtain(t, t += 40, action, 180, ys[i], 0));
+            launcher.getDragLayer().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t += 40, action, 180, ys[i], 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
