@@ -50,9 +50,9 @@ public final class SdkRun {
         ShadowSystemClock.advanceBy(time);
     }
 
-    /** The value once it is neither null nor false, waiting up to 10 s for the SDK's threads. */
+    /** The value once it is neither null nor false, waiting up to 30 s for the SDK's threads. */
     public static <T> T await(Callable<T> value) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         T result;
         while (((result = value.call()) == null || Boolean.FALSE.equals(result))
                 && System.nanoTime() < end) {

@@ -45,7 +45,7 @@ public class UploadFailureTest {
         String upload = SdkRun.await(() -> {
             SdkRun.pass(Duration.ofSeconds(5));
             String rows = SdkRun.rows(app, "upload");
-            return rows.isEmpty() ? null : rows;
+            return rows.contains("upload_state=failed") ? rows : null;
         });
         assertTrue(upload, upload.contains("start_id=1 ") && upload.contains("upload_state=failed upload_fail_times=1 "));
         assertTrue(SdkRun.rows(app, "mobile_event").contains("eventId=l_home_widget"));
