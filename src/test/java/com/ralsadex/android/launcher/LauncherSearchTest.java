@@ -81,6 +81,14 @@ public class LauncherSearchTest {
         int count = list.getAdapter().getItemCount();
         assertTrue(count >= 11);
         assertEquals(count, AppDataTransfer.getInstance().getApps().size());
+        // each app comes to search with its category from the shipped category database
+        for (com.ralsadex.android.launcher.search.app.AppInfo app : AppDataTransfer.getInstance().getApps()) {
+            if (app.componentName.getPackageName().equals("com.android.deskclock")) {
+                assertEquals(launcher.getString(R.string.category_clock), app.category);
+            } else if (app.componentName.getPackageName().equals("com.android.dialer")) {
+                assertEquals(launcher.getString(R.string.category_undefined), app.category);
+            }
+        }
 
         launcher.showAppsView(false, false);
         shadowOf(Looper.getMainLooper()).idle();
