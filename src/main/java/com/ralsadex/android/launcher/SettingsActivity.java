@@ -7,13 +7,18 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ralsadex.android.launcher.compat.DefaultLauncherCompatFactory;
 import com.ralsadex.android.launcher.customcontent.edit.CustomContentEditFragment;
 import com.ralsadex.android.launcher.settings.FillEmptyCellFragment;
 import com.ralsadex.android.launcher.settings.HomeScreenLayoutFragment;
+import com.ralsadex.android.launcher.util.FeedBackUtils;
+
+import java.util.ArrayList;
 
 /**
  * The launcher's settings. The int extra "intent_extra_fragment" names the screen to host
- * (1 home screen layout, 2 fill empty cells, 3 card editor); without it, the list of those screens.
+ * (1 home screen layout, 2 fill empty cells, 3 card editor); without it, the list of those screens and
+ * of the feedback, rate-us and default home app actions.
  */
 public class SettingsActivity extends Activity {
     public static final String EXTRA_FRAGMENT = "intent_extra_fragment";
@@ -52,15 +57,31 @@ public class SettingsActivity extends Activity {
         }
     }
 
+    /** The screens, then feedback, rate us (when offered) and the default home app prompt of this maker. */
     private void showScreenList() {
-        String[] names = new String[TITLES.length];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = getString(TITLES[i]);
+        ArrayList<String> names = new ArrayList<>();
+        for (int title : TITLES) {
+            names.add(getString(title));
         }
+        FeedBackUtils feedBack = FeedBackUtils.getInstance();
+        ArrayList<Runnable> actions = new ArrayList<>();
+        names.add(feedBack.getFeedBackTitle(this));
+        actions.add(() -> feedBack.feedBack(this));
+        if (feedBack.showDisplayRateUsPref(this)) {
+            names.add(getString(R.string.pref_rate_us_title));
+            actions.add(() -> feedBack.rateUs(this));
+        }
+        names.add(getString(R.string.set_default_launcher_title));
+        actions.add(() -> DefaultLauncherCompatFactory.getDefaultLauncherCompat().setDefaultLauncher(this));
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        list.setOnItemClickListener((parent, view, position, id) -> startActivity(
-                new Intent(this, SettingsActivity.class).putExtra(EXTRA_FRAGMENT, position + 1)));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (position < TITLES.length) {
+                startActivity(new Intent(this, SettingsActivity.class).putExtra(EXTRA_FRAGMENT, position + 1));
+            } else {
+                actions.get(position - TITLES.length).run();
+            }
+        });
         setContentView(list);
     }
 }

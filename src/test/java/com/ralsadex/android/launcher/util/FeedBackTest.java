@@ -9,6 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralsadex.android.launcher.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,23 +22,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** M12: feedback mails the launcher's address; rate-us opens the store page after the dialog. */
+/**
+ * M12: feedback mails the launcher's address and rate-us opens the store page after the dialog; U9: the default
+ * home app prompt. All three from the settings list that the system's entry for the home app opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
     @Test
-    public void feedbackAndRateUsSendTheirIntents() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void settingsListSendsFeedbackRateUsAndDefaultHomeIntents() {
+        Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES)
+                .setClassName("com.ralsadex.android.launcher", SettingsActivity.class.getName());
+        Activity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        ListView list = findList(activity.getWindow().getDecorView());
         FeedBackUtils utils = FeedBackUtils.getInstance();
-        assertTrue(utils.showDisplayRateUsPref(activity));
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(utils.getFeedBackTitle(activity), list.getAdapter().getItem(3));
 
-        utils.feedBack(activity);
+        list.performItemClick(null, 3, 3);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@launcher.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(utils.getFeedBackTitle(activity) + "\t"));
 
-        utils.rateUs(activity);
+        list.performItemClick(null, 4, 4);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,5 +53,23 @@ public class FeedBackTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
+
+        list.performItemClick(null, 5, 5);
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
