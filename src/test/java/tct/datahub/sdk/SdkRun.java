@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
@@ -59,6 +60,14 @@ public final class SdkRun {
             Thread.sleep(20);
         }
         return result;
+    }
+
+    /** The device id the SDK holds, as its DataProvider shares it with other apps; null before. */
+    public static String heldId(Context context) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(
+                "content://" + context.getPackageName() + ".DataProvider/teye_id"), null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     /** The rows of a table of the SDK's database, as "column=value" lines. */

@@ -37,7 +37,8 @@ public class UploadFailureTest {
         SdkRun.onWifiWithSim(app);
         DataHubManager.getInstance(app).log_home(1);
         SdkRun.pass(Duration.ofSeconds(10));
-        SdkRun.await(() -> !sServer.deviceIds.isEmpty());
+        // the server goes once the SDK holds the id it sent, not just once it sent it
+        SdkRun.await(() -> SdkRun.heldId(app));
         sServer.stop();
 
         // each request is tried 4 times, 5 s apart, before the upload counts as failed

@@ -57,7 +57,11 @@ public class UploadProcessorSimplyTest {
                 sServer.configRequests.get(0));
         DataHubManager.getInstance(app).log_home(1);
 
-        // the launcher's policy uploads every 300 s: the events go as a zip, then leave the table
+        // the launcher's policy uploads every 300 s: the events go as a zip, then leave the table;
+        // the timer is let fire once the SDK holds the id and the event is in (both come on threads
+        // of their own), else it finds nothing to upload and waits for a clock no one advances
+        assertEquals(id, SdkRun.await(() -> SdkRun.heldId(app)));
+        SdkRun.await(() -> SdkRun.rows(app, "mobile_event").contains("eventId=l_home_widget"));
         SdkRun.pass(Duration.ofSeconds(300));
         SdkRun.await(() -> !sServer.dailyData.isEmpty());
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(sServer.dailyData.get(0)));
