@@ -33,6 +33,8 @@ public class LauncherClientManager implements ItemFactoryObserver {
     private static final List<ModelCallbacks> sCallbacks = new ArrayList<>();
 
     private Context mContext;
+    private boolean mStarted;
+    private boolean mResumed;
 
     LauncherClientManager(Context context) {
         if (!(context instanceof Activity)) {
@@ -83,6 +85,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
                         }
                         factory.setObserver(this);
                         sContentFactoryList.add(factory);
+                        onFactoryLoaded(factory);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -105,6 +108,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
                         }
                         otherConfig.itemFactory.setObserver(this);
                         sContentFactoryList.add(otherConfig.itemFactory);
+                        onFactoryLoaded(otherConfig.itemFactory);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -139,6 +143,17 @@ public class LauncherClientManager implements ItemFactoryObserver {
         }
     }
 
+    /** A factory loaded after the relays hears them now: created, then started and resumed as the activity is. */
+    private void onFactoryLoaded(ContentItemFactory factory) {
+        factory.onCreate();
+        if (mStarted) {
+            factory.onStart();
+        }
+        if (mResumed) {
+            factory.onResume();
+        }
+    }
+
     public void onCreate() {
         synchronized (sLock) {
             for (ContentItemFactory mFactory : sContentFactoryList) {
@@ -149,6 +164,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
 
     public void onResume() {
         synchronized (sLock) {
+            mResumed = true;
             for (ContentItemFactory mFactory : sContentFactoryList) {
                 mFactory.onResume();
             }
@@ -157,6 +173,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
 
     public void onPause() {
         synchronized (sLock) {
+            mResumed = false;
             for (ContentItemFactory mFactory : sContentFactoryList) {
                 mFactory.onPause();
             }
@@ -165,6 +182,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
 
     public void onStart() {
         synchronized (sLock) {
+            mStarted = true;
             for (ContentItemFactory mFactory : sContentFactoryList) {
                 mFactory.onStart();
             }
@@ -173,6 +191,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
 
     public void onStop() {
         synchronized (sLock) {
+            mStarted = false;
             for (ContentItemFactory mFactory : sContentFactoryList) {
                 mFactory.onStop();
             }

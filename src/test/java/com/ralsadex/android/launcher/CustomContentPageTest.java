@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ralsadex.android.launcherclient.CardEditorTest;
 import com.ralsadex.android.launcherclient.TestCardFactory;
 
 import org.junit.Before;
@@ -99,9 +103,55 @@ public class CustomContentPageTest {
         waitFor(() -> mCards.getAdapter().getItemCount() == 2);
     }
 
+    /** The text of the page's card at the position. */
+    String card(int position) {
+        return ((TextView) ((ViewGroup) mCards.getChildAt(position)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void pluginCardHearsCreateStartAndResumeAtTheFirstStart() throws Exception {
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.cards");
+        start(3);
+        assertEquals(List.of("onCreate", "onStart", "onResume"), TestCardFactory.sEvents);
+    }
+
+    @Test
+    public void pluginCardLoadedAgainWhileTheLauncherIsStoppedHearsStartAndResumeWhenItStarts() throws Exception {
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.cards");
+        start(3);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(mLauncher);
+        host.callActivityOnStop(mLauncher);
+        TestCardFactory.sEvents.clear();
+        // Turned off and on again by its setting, the page loads its cards again.
+        Utilities.getPrefs(mLauncher).edit().putBoolean("pref_display_custom_screen", false).commit();
+        TestApps.waitForModel();
+        Utilities.getPrefs(mLauncher).edit().putBoolean("pref_display_custom_screen", true).commit();
+        waitFor(() -> !TestCardFactory.sEvents.isEmpty());
+        assertEquals(List.of("onCreate"), TestCardFactory.sEvents);
+        host.callActivityOnStart(mLauncher);
+        host.callActivityOnResume(mLauncher);
+        assertEquals(List.of("onCreate", "onStart", "onResume"), TestCardFactory.sEvents);
+    }
+
+    @Test
+    public void twoPluginCardsSwappedInTheEditorSwapOnThePage() throws Exception {
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.cards");
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.news");
+        start(4);
+        List<String> before = List.of(card(1), card(2));
+        ((ViewGroup) mCards.getChildAt(3)).getChildAt(0).performClick();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(mLauncher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView added = settings.findViewById(R.id.added_list);
+        CardEditorTest.drag(added, 1, added.getChildAt(2).getHeight() * 3 / 2);
+        waitFor(() -> List.of(card(2), card(1)).equals(before));
+    }
+
     @Test
     public void pluginCardNeedingAPermissionIsAskedForThenOffersTheSettings() throws Exception {
-        TestCardFactory.install(RuntimeEnvironment.getApplication());
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.cards");
         start(3);
 
         // The first show asks for what the cards need at runtime.
@@ -129,7 +179,7 @@ public class CustomContentPageTest {
 
     @Test
     public void pageShowsWithoutAskingWhenOneNeededPermissionIsGranted() throws Exception {
-        TestCardFactory.install(RuntimeEnvironment.getApplication());
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.cards");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         start(3);
         scrollTo(0);

@@ -51,7 +51,7 @@ public class CardEditorTest {
     }
 
     /** Drags a row of the list by its handle down by the given distance, as a finger does. */
-    static void drag(RecyclerView list, int row, int dy) {
+    public static void drag(RecyclerView list, int row, int dy) {
         View handle = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.move_btn);
         Rect r = new Rect(0, 0, handle.getWidth(), handle.getHeight());
         list.offsetDescendantRectToMyCoords(handle, r);
@@ -74,7 +74,7 @@ public class CardEditorTest {
     @Test
     public void editorRemovesAddsAndMovesCardsAndThePageFollows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestCardFactory.install(activity);
+        TestCardFactory.install(activity, "com.example.cards");
         mClient = new LauncherClient(activity, new LauncherClientManager.ModelCallbacks() {
             @Override
             public void onLoadAddedItemFinish(List<BaseContentItemInfo> items) {
@@ -91,7 +91,7 @@ public class CardEditorTest {
             }
         }, new LauncherClient.ClientOptions(true));
         mClient.loadData();
-        assertEquals(List.of("DATE", "TEST_CARD"), mPage);
+        assertEquals(List.of("DATE", "com.example.cards"), mPage);
 
         activity.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CustomContentEditFragment()).commitNow();
@@ -101,13 +101,13 @@ public class CardEditorTest {
         assertEquals(2, added.getAdapter().getItemCount());
 
         click(added, 0, R.id.remove_btn);
-        assertEquals(List.of("TEST_CARD"), mPage);
+        assertEquals(List.of("com.example.cards"), mPage);
         assertEquals(1, more.getAdapter().getItemCount());
         click(more, 0, R.id.add_btn);
-        assertEquals(List.of("TEST_CARD", "DATE"), mPage);
+        assertEquals(List.of("com.example.cards", "DATE"), mPage);
 
         // Past the middle of the next row, the dragged row takes its place.
         drag(added, 0, added.getChildAt(1).getHeight() * 3 / 2);
-        assertEquals(List.of("DATE", "TEST_CARD"), mPage);
+        assertEquals(List.of("DATE", "com.example.cards"), mPage);
     }
 }

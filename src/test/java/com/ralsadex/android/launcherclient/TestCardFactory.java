@@ -15,8 +15,16 @@ import com.ralsadex.android.launcherclient.bean.BaseContentItemInfo;
 
 import org.robolectric.Robolectric;
 
-/** The card of a plug-in app that the tests install: one text view, needing the contacts and calendar permissions. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The card of a plug-in app that the tests install: one text view showing its id (the app's package), needing the
+ * contacts and calendar permissions. It notes the activity's events that it hears.
+ */
 public class TestCardFactory extends ContentItemFactory {
+
+    public static final List<String> sEvents = new ArrayList<>();
 
     public TestCardFactory(Context activityContext, Context pkgContext) {
         super(activityContext, pkgContext);
@@ -24,17 +32,18 @@ public class TestCardFactory extends ContentItemFactory {
 
     /** Drops the cards that launchers of earlier tests loaded in this process, as a new process has none. */
     public static void forgetLoadedCards() {
+        sEvents.clear();
         Activity other = Robolectric.buildActivity(Activity.class).get();
         new LauncherClient(other, null, new LauncherClient.ClientOptions(true)).onDestroy();
     }
 
-    /** Installs the plug-in app, whose manifest names this factory. */
-    public static void install(Context context) {
+    /** Installs the plug-in app of the package, whose manifest names this factory. */
+    public static void install(Context context, String packageName) {
         Bundle meta = new Bundle();
-        meta.putString("com.ralsadex.android.launcher.custom.id", "TEST_CARD");
+        meta.putString("com.ralsadex.android.launcher.custom.id", packageName);
         meta.putString(TestCardFactory.class.getName(), "com.ralsadex.android.launcher.custom.cls");
         PackageInfo pkg = new PackageInfo();
-        pkg.packageName = "com.example.cards";
+        pkg.packageName = packageName;
         pkg.applicationInfo = new ApplicationInfo();
         pkg.applicationInfo.packageName = pkg.packageName;
         pkg.applicationInfo.dataDir = context.getCacheDir().getPath();
@@ -46,9 +55,9 @@ public class TestCardFactory extends ContentItemFactory {
     @Override
     public BaseContentItemInfo createBaseItem() {
         TextView view = new TextView(activityContext);
-        view.setText("plug-in card");
+        view.setText(pkgContext.getPackageName());
         return new BaseContentItemInfo(activityContext, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALENDAR},
-                "TEST_CARD", "Plug-in", "", view, null, true) {
+                pkgContext.getPackageName(), "Plug-in", "", view, null, true) {
             @Override
             public void onAdd() {
             }
@@ -59,10 +68,10 @@ public class TestCardFactory extends ContentItemFactory {
         };
     }
 
-    @Override public void onCreate() { }
-    @Override public void onResume() { }
+    @Override public void onCreate() { sEvents.add("onCreate"); }
+    @Override public void onResume() { sEvents.add("onResume"); }
     @Override public void onPause() { }
-    @Override public void onStart() { }
+    @Override public void onStart() { sEvents.add("onStart"); }
     @Override public void onStop() { }
     @Override public void onDestroy() { }
     @Override public void onShow(boolean isByOption) { }

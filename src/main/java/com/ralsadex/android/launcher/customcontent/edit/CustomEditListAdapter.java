@@ -107,8 +107,12 @@ public class CustomEditListAdapter extends RecyclerView.Adapter<CustomEditListAd
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
                 viewHolder.itemView.setAlpha(1);
-                // On drop, every row's temp index is committed before the callback runs.
+                // On drop, every row's temp index is committed before the callback runs, each one
+                // raised above the row's before it so that rows of equal indexes keep the shown order.
+                int last = Integer.MIN_VALUE;
                 for (BaseContentItemInfo info: mDatas) {
+                    last = Math.max(info.config.getTmpIndex(), last + 1);
+                    info.config.setTempIndex(last);
                     info.config.commitTmpIndex();
                 }
                 if (mEditCallback != null) {
