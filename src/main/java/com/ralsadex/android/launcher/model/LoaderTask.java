@@ -283,7 +283,7 @@ public class LoaderTask implements Runnable {
     }
 
     /** The letter that the title sorts under, or "#" for a title that does not start with a letter. */
-    private static String sectionLabel(CharSequence title) {
+    public static String sectionLabel(CharSequence title) {
         if (title == null || title.length() == 0 || !Character.isLetter(title.charAt(0))) {
             return "#";
         }
