@@ -121,8 +121,8 @@ public class LauncherModelTest {
         assertEquals(7, mCallbacks.shortcutCount);
         assertEquals("Tools", folder.title.toString());
         assertEquals(2, folder.contents.size());
-        // the nine installed apps and the launcher itself
-        assertEquals(10, mCallbacks.apps.size());
+        // the nine installed apps, not the launcher itself
+        assertEquals(9, mCallbacks.apps.size());
         assertTrue(mCallbacks.apps.get(0).iconBitmap != null);
         assertEquals(10, countFavorites());
         assertTrue(mModel.isModelLoaded());

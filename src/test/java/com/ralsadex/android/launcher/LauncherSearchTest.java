@@ -75,6 +75,19 @@ public class LauncherSearchTest {
     }
 
     @Test
+    public void searchFindsAnAppRightAfterASwitchToHomeOnly() throws Exception {
+        Launcher launcher = start(LauncherModeManager.LauncherMode.WITH_DRAWER);
+        LauncherModeManager.getInstance(launcher).setLauncherMode(LauncherModeManager.LauncherMode.WITHOUT_DRAWER, true);
+        for (int i = 0; i < 3; i++) {
+            TestApps.waitForModel();
+        }
+        swipe(launcher, 500, 350, 200, 100);
+        ((EditText) launcher.findViewById(R.id.search_view)).setText("clock");
+        SearchLayoutTest.waitFor(() -> launcher.findViewById(R.id.app_search_recycler_view) != null
+                && ((RecyclerView) launcher.findViewById(R.id.app_search_recycler_view)).getChildCount() == 1);
+    }
+
+    @Test
     public void appsAreBoundIntoTheAppsPanelAndSearchWhoseBoxesOpenSearch() throws Exception {
         Launcher launcher = start(LauncherModeManager.LauncherMode.WITH_DRAWER);
         RecyclerView list = launcher.findViewById(R.id.apps_list_view);

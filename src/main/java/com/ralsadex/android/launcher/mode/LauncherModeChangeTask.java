@@ -116,6 +116,9 @@ public class LauncherModeChangeTask extends LoaderTask{
                 // rows first.
                 newRow = point.y;
                 newCol = point.x;
+                // The items lie in the old mode's grid: the load migrates them from it to the new one.
+                GridBackUpUtils.saveGridSize2Pref(mApp.getContext(), GridBackUpUtils.getPointString(
+                        mApp.getInvariantDeviceProfile().numColumns, mApp.getInvariantDeviceProfile().numRows));
                 mApp.getInvariantDeviceProfile().reloadDeviceProfile(mApp.getContext(), newRow, newCol);
                 LogUtils.d("LoaderTask", "GridSize is change. newRow:" + newRow + " newCol:" + newCol);
             }else{

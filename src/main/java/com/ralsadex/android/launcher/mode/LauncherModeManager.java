@@ -66,7 +66,8 @@ public class LauncherModeManager implements Handler.Callback{
     }
 
     private void notifyLauncherModeChange(LauncherMode mode) {
-        for (final LauncherModeChangeListener listener : mModeChangeListenerList) {
+        // Walks a copy: a listener may remove itself while it is told.
+        for (final LauncherModeChangeListener listener : new ArrayList<>(mModeChangeListenerList)) {
             listener.onLauncherModeChange(mode);
         }
     }
@@ -138,7 +139,7 @@ public class LauncherModeManager implements Handler.Callback{
     List<LauncherModeChangeProcessingListener> modeChangeProcessingListeners = new ArrayList<>();
 
     private void notifyModeChangeProcessing() {
-        for (final LauncherModeChangeProcessingListener listener : modeChangeProcessingListeners) {
+        for (final LauncherModeChangeProcessingListener listener : new ArrayList<>(modeChangeProcessingListeners)) {
             listener.onModeDataInitFinish(processingModeDataInit);
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.database.Cursor;
 import android.text.format.DateUtils;
+import android.view.ViewGroup;
 
 import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.CellLayout;
@@ -19,8 +21,10 @@ import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherAppState;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.Utilities;
+import com.ralsadex.android.launcher.util.GridOccupancy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +37,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,12 +122,59 @@ public class LauncherModeChangeTest {
             assertTrue(app.componentName + " placed", placed.contains(app.componentName.flattenToString()));
         }
         assertEquals(placed.size(), shortcuts);
+        // The launcher itself is no app that it shows.
+        assertFalse(placed.contains(new ComponentName(mContext, Launcher.class).flattenToString()));
         // The rebuilt home screen shows them: page 0 now holds the new apps in its free cells too.
         CellLayout page = mLauncher.getWorkspace().getScreenWithId(0);
         assertEquals(5 + apps.size() - 11, page.getShortcutsAndWidgets().getChildCount());
         Set<String> items = pageItems();
-        assertTrue(items.toString(), items.contains("com.ralsadex.android.launcher@0,0")
-                && items.contains("org.example.notes@1,0") && items.contains("org.example.radio@2,0"));
+        assertTrue(items.toString(), items.contains("org.example.notes@0,0")
+                && items.contains("org.example.radio@1,0"));
+    }
+
+    @Test
+    public void aModeChangeCarriesTheItemsFromTheOldModesGridIntoTheNewOne() throws Exception {
+        switchToHomeOnly(new ArrayList<>());
+        mLauncher.getWorkspace().getScreenWithId(0).performLongClick();
+        ((ViewGroup) mLauncher.findViewById(R.id.home_grid_sizes)).findViewWithTag("5,6").performClick();
+        mLauncher.findViewById(R.id.home_grid_done).performClick();
+        TestApps.waitForModel();
+        // Apps in the fifth column and the sixth row, which the drawer mode's 4 x 5 grid lacks.
+        for (int[] cell : new int[][] {{4, 0}, {4, 4}, {0, 5}, {3, 5}}) {
+            ContentValues values = new ContentValues();
+            values.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+            values.put(Favorites.INTENT, "#Intent;component=org.example.notes/.Main;end");
+            values.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+            values.put(Favorites.SCREEN, 0);
+            values.put(Favorites.CELLX, cell[0]);
+            values.put(Favorites.CELLY, cell[1]);
+            values.put(Favorites.SPANX, 1);
+            values.put(Favorites.SPANY, 1);
+            mContext.getContentResolver().insert(Favorites.CONTENT_URI, values);
+        }
+        mLauncher.getModel().forceReload();
+        TestApps.waitForModel();
+        int items = pageItems().size();
+
+        LauncherModeManager.getInstance(mContext).setLauncherMode(LauncherModeManager.LauncherMode.WITH_DRAWER, true);
+        for (int i = 0; i < 3; i++) {
+            TestApps.waitForModel();
+        }
+        // Every item of the page is kept, each on its own cell of a 4 x 5 page.
+        assertEquals(4, LauncherAppState.getIDP(mContext).numColumns);
+        Map<Long, GridOccupancy> pages = new HashMap<>();
+        int kept = 0;
+        try (Cursor c = mContext.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.SCREEN, Favorites.CELLX, Favorites.CELLY},
+                Favorites.CONTAINER + "=" + Favorites.CONTAINER_DESKTOP, null, null)) {
+            while (c.moveToNext()) {
+                GridOccupancy page = pages.computeIfAbsent(c.getLong(0), id -> new GridOccupancy(4, 5));
+                assertTrue(c.getInt(1) < 4 && c.getInt(2) < 5 && page.isRegionVacant(c.getInt(1), c.getInt(2), 1, 1));
+                page.markCells(c.getInt(1), c.getInt(2), 1, 1, true);
+                kept++;
+            }
+        }
+        assertEquals(items, kept);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ralsadex.android.launcher.LauncherApplication;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
+import com.ralsadex.android.launcher.mode.LauncherModeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,11 +77,16 @@ public class WelcomeScreenTest {
     }
 
     @Test
-    public void withoutStorageTheWallpaperScreenIsSkippedAndTheChainEnds() throws Exception {
+    public void withoutStorageTheWallpaperScreenIsSkippedAndTheChainEndsInTheOtherLayout() throws Exception {
         Launcher launcher = start();
         showsThenNext(launcher, R.string.welcome_title);
         showsThenNext(launcher, R.string.welcome_permission_title);
+        waitForView(launcher, R.id.without_drawer).performClick();
         showsThenNext(launcher, R.string.home_screen_layout_title);
+        for (int i = 0; i < 3; i++) {
+            TestApps.waitForModel();
+        }
+        assertFalse(LauncherModeManager.getInstance(mContext).isDrawerMode());
         assertFalse(LauncherApplication.isFirstTimeLaunched());
         assertNull(launcher.getWindow().getDecorView().findViewById(R.id.tv_welcome_title));
     }
