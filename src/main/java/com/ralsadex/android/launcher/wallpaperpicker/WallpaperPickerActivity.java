@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -110,7 +111,10 @@ public class WallpaperPickerActivity extends Activity {
         return true;
     }
 
-    /** The tile clicked while the permission was asked for; it is clicked again once granted. */
+    /**
+     * The tile clicked while the permission was asked for; once granted, the tile at its position
+     * is clicked after the refreshed grid is laid out.
+     */
     public void setClickPermissionView(View view) {
         mClickPermissionView = view;
     }
@@ -121,7 +125,10 @@ public class WallpaperPickerActivity extends Activity {
                 && results[0] == PackageManager.PERMISSION_GRANTED) {
             mThumbnails.notifyData();
             if (mClickPermissionView != null) {
-                mClickPermissionView.performClick();
+                RecyclerView grid = (RecyclerView) mClickPermissionView.getParent();
+                int position = grid.getChildLayoutPosition(mClickPermissionView);
+                grid.post(() -> grid.findViewHolderForAdapterPosition(position)
+                        .itemView.performClick());
             }
         }
         mClickPermissionView = null;

@@ -1,6 +1,8 @@
 package com.ralsadex.android.launcher.wallpaperpicker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +64,28 @@ public class WallpaperPickerTest {
         assertEquals(0xFF1E88E5, wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
         // a bundled wallpaper is cut twice as wide as the display, to scroll with the pages
         assertTrue(WallpaperUtils.isScroll());
+    }
+
+    @Test
+    public void allowingStorageFromATilePicksIt() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        View set = mActivity.findViewById(R.id.set_wallpaper_button);
+        mGrid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        mActivity.onRequestPermissionsResult(6, storage,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(set.isEnabled());
+
+        mGrid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertArrayEquals(storage,
+                shadowOf(mActivity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        mActivity.onRequestPermissionsResult(6, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mGrid.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        assertTrue(set.isEnabled());
+        assertNotNull(((ImageView) mActivity.findViewById(R.id.wallpaper_preview)).getDrawable());
     }
 
     @Test
