@@ -6,21 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.ralsadex.android.launcher.folder.Folder;
+import com.ralsadex.android.launcher.folder.FolderIcon;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** The launcher's text field: Back before the IME, folder name sizing, clear button. */
+/** The launcher's text field: Back before the IME; the folder's name: rename, clear button, fitting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtendedEditTextTest {
@@ -34,13 +41,6 @@ public class ExtendedEditTextTest {
     private ExtendedEditText field(boolean folder) {
         return new ExtendedEditText(mActivity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.isFolderName, String.valueOf(folder)).build());
-    }
-
-    private void show(View view, int width) {
-        FrameLayout root = new FrameLayout(mActivity);
-        root.addView(view, new FrameLayout.LayoutParams(width, 100));
-        mActivity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -57,24 +57,49 @@ public class ExtendedEditTextTest {
     }
 
     @Test
-    public void folderNamesShrinkToFitButStayBetween80And100PercentOfTheFolderSize() {
-        ExtendedEditText field = field(true);
-        show(field, 600);
-        float folderSize = mActivity.getResources().getDimensionPixelSize(R.dimen.folder_text_size);
-        field.setText("A very very very long folder name that cannot fit at all");
-        assertEquals(folderSize * 0.8f, field.getTextSize(), 0.5f);
-        field.setText("Games");
-        assertEquals(folderSize, field.getTextSize(), 0.5f);
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theOpenFolderIsRenamedWithTheClearButtonAndFitting() throws Exception {
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+        FolderIcon icon = (FolderIcon) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 2);
+        icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExtendedEditText name = Folder.getOpen(launcher).mFolderName;
+        ShadowInputMethodManager ime = shadowOf(launcher.getSystemService(InputMethodManager.class));
+        float folderSize = launcher.getResources().getDimensionPixelSize(R.dimen.folder_text_size);
+        assertEquals(folderSize, name.getTextSize(), 0.5f);
+
+        tap(launcher, name, name.getWidth() / 2);
+        assertTrue(name.isEditMode());
+        assertTrue(ime.isSoftInputVisible());
+        tap(launcher, name, name.getWidth() - 10);
+        assertEquals("", name.getText().toString());
+        name.setText("A very very very long folder name that cannot fit at all");
+        assertEquals(folderSize * 0.8f, name.getTextSize(), 0.5f);
+        name.setText("Games");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(name.isEditMode());
+        assertFalse(ime.isSoftInputVisible());
+        assertEquals("Games", icon.getFolderName().getText().toString());
+
+        tap(launcher, name, name.getWidth() / 2);
+        name.setText("Play");
+        assertTrue(name.onKeyPreIme(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertFalse(name.isEditMode());
+        launcher.getModel().forceReload();
+        TestApps.waitForModel();
+        icon = (FolderIcon) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 2);
+        assertEquals("Play", icon.getFolderName().getText().toString());
     }
 
-    @Test
-    public void inEditModeTheClearButtonShowsWithTextAndEmptiesTheField() {
-        ExtendedEditText field = field(true);
-        show(field, 600);
-        field.setEditMode(true);
-        field.setText("Work");
-        long now = SystemClock.uptimeMillis();
-        field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 590, 50, 0));
-        assertEquals("", field.getText().toString());
+    private static void tap(Launcher launcher, View view, int x) {
+        Rect r = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(view, r);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            launcher.getDragLayer().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t, action, r.left + x, r.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

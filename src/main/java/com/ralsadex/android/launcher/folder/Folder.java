@@ -4,14 +4,17 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.ralsadex.android.launcher.AbstractFloatingView;
 import com.ralsadex.android.launcher.BubbleTextView;
 import com.ralsadex.android.launcher.CellLayout;
 import com.ralsadex.android.launcher.DeviceProfile;
+import com.ralsadex.android.launcher.ExtendedEditText;
 import com.ralsadex.android.launcher.FolderInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.R;
@@ -30,7 +33,7 @@ import java.util.List;
 public class Folder extends AbstractFloatingView {
 
     public final FolderInfo mInfo;
-    public final TextView mFolderName;
+    public final ExtendedEditText mFolderName;
     private final Launcher mLauncher;
     private final FolderIcon mFolderIcon;
     private final CellLayout mContent;
@@ -49,15 +52,40 @@ public class Folder extends AbstractFloatingView {
         setClickable(true);
         mContent = new CellLayout(launcher);
         addView(mContent);
-        mFolderName = new TextView(launcher);
+        mFolderName = (ExtendedEditText) LayoutInflater.from(launcher)
+                .inflate(R.layout.folder_name, null);
         mFolderName.setGravity(Gravity.CENTER);
         mFolderName.setSingleLine();
-        mFolderName.setTextColor(launcher.getColor(R.color.icon_label_color));
         mFolderName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.folder_label_text_size));
-        mFolderName.setPadding(0, getResources().getDimensionPixelSize(R.dimen.folder_label_padding_top),
-                0, getResources().getDimensionPixelSize(R.dimen.folder_label_padding_bottom));
+        // The sides keep the room for the clear button; out of edit mode there is no background.
+        mFolderName.setPadding(mFolderName.getPaddingLeft(),
+                getResources().getDimensionPixelSize(R.dimen.folder_label_padding_top),
+                mFolderName.getPaddingRight(),
+                getResources().getDimensionPixelSize(R.dimen.folder_label_padding_bottom));
+        mFolderName.setEditMode(false);
+        mFolderName.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        // A tap focuses the name and starts editing; Done or Back hands the focus to the folder.
+        mFolderName.setOnFocusChangeListener((v, hasFocus) -> editFolderName(hasFocus));
+        mFolderName.setOnEditorActionListener((v, actionId, event) -> requestFocus());
+        mFolderName.setOnBackKeyListener(this::requestFocus);
+        setFocusableInTouchMode(true);
         addView(mFolderName, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Starts editing the name, or ends it: hides the keyboard, saves the name, shows it on the icon. */
+    private void editFolderName(boolean editing) {
+        mFolderName.setEditMode(editing);
+        mFolderName.setClearBtn(editing && mFolderName.length() > 0);
+        if (editing) {
+            mFolderName.showKeyboard();
+            return;
+        }
+        mLauncher.getSystemService(InputMethodManager.class)
+                .hideSoftInputFromWindow(getWindowToken(), 0);
+        mInfo.title = mFolderName.getText().toString();
+        mFolderIcon.getFolderName().setText(mInfo.title);
+        mLauncher.getModelWriter().updateItemInDatabase(mInfo);
     }
 
     /** The open folder in the launcher's DragLayer, or null. */
@@ -113,6 +141,9 @@ public class Folder extends AbstractFloatingView {
         int width = cols * grid.folderCellWidthPx;
         int contentHeight = rows * grid.folderCellHeightPx;
         mContent.setLayoutParams(new LayoutParams(width, contentHeight));
+        // Measured first, the name is fitted to the folder's width as it is set.
+        mFolderName.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.UNSPECIFIED);
         mFolderName.setText(mInfo.title);
         int height = contentHeight + mFolderName.getPaddingTop() + mFolderName.getPaddingBottom()
                 + Utilities.calculateTextHeight(mFolderName.getTextSize());

@@ -79,6 +79,13 @@ public class ModelWriter {
         }
     }
 
+    /** Saves the item's fields, a folder's title among them. */
+    public void updateItemInDatabase(ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        mContext.getContentResolver().update(Favorites.getContentUri(item.id), values, null, null);
+    }
+
     /** Moves the items, whose cells are already set, into the container and page, in one batch. */
     public void moveItemsInDatabaseForGrid(ArrayList<ItemInfo> items, long container, int screen) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
