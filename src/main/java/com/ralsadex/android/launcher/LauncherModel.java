@@ -2,11 +2,13 @@ package com.ralsadex.android.launcher;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
+import android.os.UserHandle;
 
 import com.ralsadex.android.launcher.mode.LauncherModeChangeResults;
 import com.ralsadex.android.launcher.mode.LauncherModeChangeTask;
@@ -16,6 +18,7 @@ import com.ralsadex.android.launcher.model.BgDataModel;
 import com.ralsadex.android.launcher.model.LoaderResults;
 import com.ralsadex.android.launcher.model.LoaderTask;
 import com.ralsadex.android.launcher.model.ModelWriter;
+import com.ralsadex.android.launcher.model.PackageUpdatedTask;
 import com.ralsadex.android.launcher.theme.LauncherThemeManager;
 import com.ralsadex.android.launcher.theme.ThemeUpdateTask;
 
@@ -64,6 +67,40 @@ public class LauncherModel {
             runOnWorkerThread(new ThemeUpdateTask(mBgDataModel, mApp.getIconCache(), type, context));
             forceReload();
         });
+        ((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE)).registerCallback(
+                new LauncherApps.Callback() {
+                    @Override
+                    public void onPackageRemoved(String packageName, UserHandle user) {
+                        onPackagesChanged(true, user, packageName);
+                    }
+
+                    @Override
+                    public void onPackageAdded(String packageName, UserHandle user) {
+                        onPackagesChanged(false, user, packageName);
+                    }
+
+                    @Override
+                    public void onPackageChanged(String packageName, UserHandle user) {
+                        onPackagesChanged(false, user, packageName);
+                    }
+
+                    @Override
+                    public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
+                        onPackagesChanged(false, user, packageNames);
+                    }
+
+                    @Override
+                    public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
+                        onPackagesChanged(false, user, packageNames);
+                    }
+                }, sWorker);
+    }
+
+    /** Apps were installed, updated or removed; the model holds the apps of this user only. */
+    private void onPackagesChanged(boolean removed, UserHandle user, String... packageNames) {
+        if (Process.myUserHandle().equals(user)) {
+            enqueueModelUpdateTask(new PackageUpdatedTask(removed, packageNames));
+        }
     }
 
     /**
@@ -173,6 +210,11 @@ public class LauncherModel {
         }
     }
 
+    /** Binds the model's home screen again, as a task has changed its items. */
+    public void bindWorkspace() {
+        new LoaderResults(mApp, mBgDataModel, mBgAllAppsList, mLastLoadId, mCallbacks).bindWorkspace();
+    }
+
     /** Drops what the model holds and loads it again from the provider. */
     public void forceReload() {
         synchronized (mLock) {
@@ -225,6 +267,11 @@ public class LauncherModel {
         void finishBindingItems();
 
         void bindAllApplications(ArrayList<AppInfo> apps);
+
+        /** Apps installed, updated or removed after the load: every app now, and those that changed. */
+        default void bindAppsChanged(ArrayList<AppInfo> apps, ArrayList<AppInfo> added, ArrayList<AppInfo> updated,
+                ArrayList<AppInfo> removed) {
+        }
 
         /** Items added to the home screen after the load, with the screens made for them. */
         void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<ItemInfo> addNotAnimated,

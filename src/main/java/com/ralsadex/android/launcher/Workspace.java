@@ -562,6 +562,13 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         }
     }
 
+    /** Apps were installed, updated or removed: the page's cards hear it. */
+    public void onPackageChange() {
+        if (mCustomContentCallbacks != null) {
+            mCustomContentCallbacks.onPackageChange();
+        }
+    }
+
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);

@@ -128,6 +128,15 @@ public class CustomContentPageTest {
     }
 
     @Test
+    public void cardsHearOfAnAppInstalledWhileTheLauncherRuns() throws Exception {
+        TestCardFactory.install(RuntimeEnvironment.getApplication());
+        start(3);
+        TestCardFactory.sPackageChanges = 0;
+        TestApps.installApp(RuntimeEnvironment.getApplication(), "com.example.notes", "Notes");
+        assertEquals(1, TestCardFactory.sPackageChanges);
+    }
+
+    @Test
     public void pageShowsWithoutAskingWhenOneNeededPermissionIsGranted() throws Exception {
         TestCardFactory.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);

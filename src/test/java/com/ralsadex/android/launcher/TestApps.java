@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.LauncherApps;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
@@ -30,16 +31,28 @@ public final class TestApps {
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 String pkg = parser.getAttributeValue(null, "packageName");
                 if (pkg != null && !Arrays.asList(leftOut).contains(pkg)) {
-                    ComponentName cn = new ComponentName(pkg, parser.getAttributeValue(null, "className"));
                     String name = pkg.substring(pkg.lastIndexOf('.') + 1);
-                    pm.addActivityIfNotPresent(cn).nonLocalizedLabel =
-                            Character.toUpperCase(name.charAt(0)) + name.substring(1);
-                    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-                    filter.addCategory(Intent.CATEGORY_LAUNCHER);
-                    pm.addIntentFilterForActivity(cn, filter);
+                    addLauncherActivity(pm, new ComponentName(pkg, parser.getAttributeValue(null, "className")),
+                            Character.toUpperCase(name.charAt(0)) + name.substring(1));
                 }
             }
         }
+    }
+
+    private static void addLauncherActivity(ShadowPackageManager pm, ComponentName cn, String label) throws Exception {
+        pm.addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(cn, filter);
+    }
+
+    /** Installs an app of one launchable activity on the running device, as the system does, and waits for the model. */
+    public static ComponentName installApp(Context context, String pkg, String label) throws Exception {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        addLauncherActivity(shadowOf(context.getPackageManager()), cn, label);
+        shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageAdded(pkg);
+        waitForModel();
+        return cn;
     }
 
     /** Waits until the model's worker thread has run what is queued, then runs what it posted to the main thread. */

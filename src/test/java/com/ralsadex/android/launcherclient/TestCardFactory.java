@@ -69,4 +69,9 @@ public class TestCardFactory extends ContentItemFactory {
     @Override public void onHide() { }
     @Override public void onScrollProgressChanged(float progress) { }
     @Override public void onOptionClose() { }
+
+    /** How many times the launcher told a card of this kind that apps changed. */
+    public static int sPackageChanges;
+
+    @Override public void onPackageChange() { sPackageChanges++; }
 }

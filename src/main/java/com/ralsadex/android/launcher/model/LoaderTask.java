@@ -250,10 +250,19 @@ public class LoaderTask implements Runnable {
 
     /** Reads the launchable activities of the device into the all-apps list. */
     protected void loadAllApps() {
-        Context context = mApp.getContext();
+        ArrayList<AppInfo> apps = loadApps(mApp, null);
+        synchronized (mBgDataModel) {
+            mBgAllAppsList.data.clear();
+            mBgAllAppsList.data.addAll(apps);
+        }
+    }
+
+    /** The launchable activities of the device, or of the package if one is given, as all-apps entries. */
+    public static ArrayList<AppInfo> loadApps(LauncherAppState appState, String packageName) {
+        Context context = appState.getContext();
         PackageManager pm = context.getPackageManager();
-        IconCache iconCache = mApp.getIconCache();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        IconCache iconCache = appState.getIconCache();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
         ArrayList<AppInfo> apps = new ArrayList<>();
         for (ResolveInfo ri : pm.queryIntentActivities(main, 0)) {
             ActivityInfo activity = ri.activityInfo;
@@ -276,10 +285,7 @@ public class LoaderTask implements Runnable {
             }
             apps.add(app);
         }
-        synchronized (mBgDataModel) {
-            mBgAllAppsList.data.clear();
-            mBgAllAppsList.data.addAll(apps);
-        }
+        return apps;
     }
 
     /** The letter that the title sorts under, or "#" for a title that does not start with a letter. */
