@@ -179,7 +179,7 @@ public class CustomContentPageTest {
 
     @Test
     public void cardsHearOfAnAppInstalledWhileTheLauncherRuns() throws Exception {
-        TestCardFactory.install(RuntimeEnvironment.getApplication());
+        TestCardFactory.install(RuntimeEnvironment.getApplication(), "com.example.cards");
         start(3);
         TestCardFactory.sPackageChanges = 0;
         TestApps.installApp(RuntimeEnvironment.getApplication(), "com.example.notes", "Notes");
