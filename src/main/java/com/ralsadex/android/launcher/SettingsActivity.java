@@ -3,14 +3,19 @@ package com.ralsadex.android.launcher;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Switch;
 
+import com.ralsadex.android.launcher.appsuggest.AppSuggestManager;
 import com.ralsadex.android.launcher.compat.DefaultLauncherCompatFactory;
 import com.ralsadex.android.launcher.customcontent.edit.CustomContentEditFragment;
 import com.ralsadex.android.launcher.settings.FillEmptyCellFragment;
 import com.ralsadex.android.launcher.settings.HomeScreenLayoutFragment;
+import com.ralsadex.android.launcher.theme.LauncherThemeManager;
 import com.ralsadex.android.launcher.util.FeedBackUtils;
 
 import java.util.ArrayList;
@@ -18,7 +23,8 @@ import java.util.ArrayList;
 /**
  * The launcher's settings. The int extra "intent_extra_fragment" names the screen to host
  * (1 home screen layout, 2 fill empty cells, 3 card editor); without it, the list of those screens and
- * of the feedback, rate-us and default home app actions.
+ * of the feedback, rate-us and default home app actions, then the switches of suggested apps, the custom content
+ * page and the icon pallet.
  */
 public class SettingsActivity extends Activity {
     public static final String EXTRA_FRAGMENT = "intent_extra_fragment";
@@ -82,6 +88,34 @@ public class SettingsActivity extends Activity {
                 actions.get(position - TITLES.length).run();
             }
         });
+        SharedPreferences prefs = Utilities.getPrefs(this);
+        // On needs usage access: the manager asks for it and writes the setting once it is granted.
+        addSwitch(list, R.string.suggest_apps_title, prefs.getBoolean("pref_display_suggest_apps", true)
+                && AppSuggestManager.hasUsageAccessPermission(this), (sw, on) -> {
+            if (on && !AppSuggestManager.hasUsageAccessPermission(this)) {
+                AppSuggestManager.getInstance(this).askUserToGrantUsageAccessPermission(this,
+                        getString(R.string.usage_access_reason_suggest_apps),
+                        () -> sw.setChecked(AppSuggestManager.hasUsageAccessPermission(this)),
+                        () -> sw.setChecked(false));
+            } else {
+                prefs.edit().putBoolean("pref_display_suggest_apps", on).apply();
+            }
+        });
+        addSwitch(list, R.string.custom_screen_title, Utilities.isDisplayCustomScreen(this),
+                (sw, on) -> prefs.edit().putBoolean("pref_display_custom_screen", on).apply());
+        LauncherThemeManager theme = LauncherThemeManager.getInstance(this);
+        addSwitch(list, R.string.icon_pallet_title, theme.isPalletEnabled(), (sw, on) -> {
+            prefs.edit().putBoolean(LauncherThemeManager.PALLET_ENABLE_PREF_KEY, on).apply();
+            theme.setPalletEnabled(on, true);
+        });
         setContentView(list);
+    }
+
+    private void addSwitch(ListView list, int title, boolean on, CompoundButton.OnCheckedChangeListener listener) {
+        Switch row = (Switch) getLayoutInflater().inflate(R.layout.settings_switch_row, list, false);
+        row.setText(title);
+        row.setChecked(on);
+        row.setOnCheckedChangeListener(listener);
+        list.addFooterView(row, null, false);
     }
 }

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralsadex.android.launcherclient.TestCardFactory;
@@ -135,5 +136,19 @@ public class CustomContentPageTest {
         scrollTo(0);
         assertEquals(null, shadowOf(mLauncher).getLastRequestedPermission());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void settingsSwitchTakesThePageLeftOfHomeAwayAndBringsItBack() throws Exception {
+        start(2);
+        Workspace workspace = mLauncher.getWorkspace();
+        Switch page = TestApps.settingsSwitch(R.string.custom_screen_title);
+        assertTrue(page.isChecked());
+        page.performClick();
+        waitFor(() -> workspace.getScreenIdForPageIndex(0) == 0);
+        page.performClick();
+        waitFor(() -> workspace.getScreenIdForPageIndex(0) == Workspace.CUSTOM_CONTENT_SCREEN_ID);
+        waitFor(() -> mLauncher.findViewById(R.id.list_content) != null);
+        waitFor(() -> ((RecyclerView) mLauncher.findViewById(R.id.list_content)).getAdapter().getItemCount() == 2);
     }
 }

@@ -8,6 +8,7 @@ import com.ralsadex.android.launcher.util.GridBackUpUtils;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /** The model jobs' process-wide singletons keep the application that made them; each test gets its own. */
@@ -23,6 +24,7 @@ public final class ModelJobsSingletons {
         ReflectionHelpers.<Map<?, ?>>getStaticField(SortTypeManager.class, "sComparatorList").clear();
         ReflectionHelpers.setStaticField(AppSuggestManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AppSuggestManager.class, "sIsAppSuggestedEnabled", null);
+        ReflectionHelpers.<List<?>>getStaticField(AppSuggestManager.class, "SUGGEST_APP_LIST_V1").clear();
         ReflectionHelpers.setStaticField(GridBackUpUtils.class, "sInstance", null);
     }
 }

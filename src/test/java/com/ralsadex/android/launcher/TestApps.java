@@ -9,7 +9,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -17,7 +23,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Test helpers: the apps of the default workspace, installed as a device would have them; model waits. */
+/** Test helpers: the apps of the default workspace, installed as a device would have them; model waits; settings. */
 public final class TestApps {
 
     private TestApps() {
@@ -48,5 +54,19 @@ public final class TestApps {
         LauncherModel.runOnWorkerThread(latch::countDown);
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The switch row of that title on the settings list, which the system's entry for the home app's preferences opens. */
+    public static Switch settingsSwitch(int title) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(context.getPackageName());
+        ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(SettingsActivity.class, open).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; ; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof Switch && context.getString(title).contentEquals(((Switch) row).getText())) {
+                return (Switch) row;
+            }
+        }
     }
 }

@@ -231,6 +231,8 @@ public class AppSuggestManager
                     prefs.getBoolean(key, false) && hasUsageAccessPermission(mContext);
             // Replaces any pending hourly callback; the callback re-arms itself afterwards.
             notifyUiUpdate(0);
+            // The list is not built while suggestions are off, so turning them on builds it.
+            updateSuggestList();
         }
     }
 

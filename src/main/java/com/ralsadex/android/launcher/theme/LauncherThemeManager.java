@@ -3,6 +3,8 @@ package com.ralsadex.android.launcher.theme;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralsadex.android.launcher.Utilities;
+
 import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
@@ -44,6 +46,7 @@ public class LauncherThemeManager {
 
 	private LauncherThemeManager(Context context) {
 		mContext = context;
+		isPalletEnabled = Utilities.getPrefs(context).getBoolean(PALLET_ENABLE_PREF_KEY, true);
 	}
 
 	public void setIconSize(int s) {

@@ -1,20 +1,27 @@
 package com.ralsadex.android.launcher.appsuggest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.Switch;
 
 import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
+import com.ralsadex.android.launcher.Utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 
-/** M9: with usage access, the apps panel suggests the five most used apps. */
+/** M9: with usage access, the apps panel suggests the five most used apps; its switch on the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSuggestTest {
 
@@ -47,12 +55,23 @@ public class AppSuggestTest {
                 .addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
     }
 
+    private void setUsageAccess(int mode) {
+        shadowOf((AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getApplicationInfo().uid, mContext.getPackageName(), mode);
+    }
+
+    private static void waitFor(View row, int visibility) throws Exception {
+        for (int i = 0; i < 2000 && row.getVisibility() != visibility; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(visibility, row.getVisibility());
+    }
+
     @Test
     public void drawerSuggestsTheMostUsedApps() throws Exception {
         TestApps.installDefaultWorkspaceApps(mContext);
-        shadowOf((AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, mContext.getApplicationInfo().uid, mContext.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         String[] used = {"com.android.music", "com.android.dialer", "com.android.camera2", "com.android.settings",
                 "com.android.calendar", "com.android.contacts"};
         for (int i = 0; i < used.length; i++) {
@@ -61,10 +80,7 @@ public class AppSuggestTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestApps.waitForModel();
         AppSuggestGroupView row = launcher.findViewById(R.id.all_apps_suggest);
-        for (int i = 0; i < 500 && row.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(row, View.VISIBLE);
 
         StringBuilder suggested = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
@@ -72,5 +88,55 @@ public class AppSuggestTest {
         }
         assertEquals("com.android.music com.android.dialer com.android.camera2 com.android.settings com.android.calendar",
                 suggested.toString().trim());
+
+        // the settings list's switch hides the row and shows it again
+        Switch suggest = TestApps.settingsSwitch(R.string.suggest_apps_title);
+        assertTrue(suggest.isChecked());
+        suggest.performClick();
+        waitFor(row, View.GONE);
+        suggest.performClick();
+        waitFor(row, View.VISIBLE);
+    }
+
+    @Test
+    public void suggestionsTurnedOnAfterAStartWithoutThemShowTheRow() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        addUsage("com.android.music", 5);
+        Utilities.getPrefs(mContext).edit().putBoolean("pref_display_suggest_apps", false).commit();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        View row = launcher.findViewById(R.id.all_apps_suggest);
+        Switch suggest = TestApps.settingsSwitch(R.string.suggest_apps_title);
+        assertFalse(suggest.isChecked());
+        suggest.performClick();
+        waitFor(row, View.VISIBLE);
+    }
+
+    @Test
+    public void turningSuggestionsOnWithoutUsageAccessAsksForItFirst() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        View row = launcher.findViewById(R.id.all_apps_suggest);
+        Switch suggest = TestApps.settingsSwitch(R.string.suggest_apps_title);
+        assertFalse(suggest.isChecked());
+
+        // cancel leaves it off; grant opens the usage access settings, and access turns it on
+        suggest.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(suggest.isChecked());
+        assertFalse(AppSuggestManager.isAppSuggestedEnabled(mContext));
+        suggest.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
+                shadowOf((Activity) suggest.getContext()).getNextStartedActivity().getAction());
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        waitFor(row, View.VISIBLE);
+        assertTrue(suggest.isChecked());
+        assertTrue(Utilities.getPrefs(mContext).getBoolean("pref_display_suggest_apps", false));
     }
 }

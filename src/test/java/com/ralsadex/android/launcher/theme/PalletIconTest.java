@@ -1,15 +1,19 @@
 package com.ralsadex.android.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.widget.Switch;
 
 import com.ralsadex.android.launcher.Launcher;
+import com.ralsadex.android.launcher.LauncherAppState;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.ShortcutInfo;
 import com.ralsadex.android.launcher.TestApps;
 
@@ -21,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-/** M7: an icon is put on the pallet template; the launcher's icons wear it until it is turned off. */
+/** M7: an icon is put on the pallet template; the launcher's icons wear it until its setting turns it off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PalletIconTest {
@@ -60,23 +65,39 @@ public class PalletIconTest {
         assertTrue(Color.green(centre) > Color.red(centre));
     }
 
+    private static Bitmap firstIcon(Launcher launcher) {
+        return ((ShortcutInfo) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 3).getTag()).iconBitmap;
+    }
+
     @Test
-    public void turningThePalletOffRebuildsTheHomeScreenIcons() throws Exception {
+    public void thePalletSwitchRedrawsTheHomeScreenIconsAndHoldsAfterANewStart() throws Exception {
         TestApps.installDefaultWorkspaceApps(RuntimeEnvironment.getApplication());
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestApps.waitForModel();
-        Bitmap before = ((ShortcutInfo) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 3).getTag()).iconBitmap;
+        Bitmap before = firstIcon(launcher);
         assertEquals(0, Color.alpha(before.getPixel(0, 0)));
 
         boolean[] finished = {false};
-        LauncherThemeManager manager = LauncherThemeManager.getInstance(launcher);
-        manager.addThemeChangeFinishCallBack(() -> finished[0] = true);
-        manager.setPalletEnabled(false, true);
+        LauncherThemeManager.getInstance(launcher).addThemeChangeFinishCallBack(() -> finished[0] = true);
+        Switch pallet = TestApps.settingsSwitch(R.string.icon_pallet_title);
+        assertTrue(pallet.isChecked());
+        pallet.performClick();
         TestApps.waitForModel();
         TestApps.waitForModel();
-
         assertTrue(finished[0]);
-        Bitmap after = ((ShortcutInfo) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 3).getTag()).iconBitmap;
-        assertTrue(!after.sameAs(before));
+        Bitmap without = firstIcon(launcher);
+        assertFalse(without.sameAs(before));
+        pallet.performClick();
+        TestApps.waitForModel();
+        TestApps.waitForModel();
+        assertTrue(firstIcon(launcher).sameAs(before));
+
+        // off, then a new start of the launcher's process draws the icons without the pallet
+        pallet.performClick();
+        ModelJobsSingletons.reset();
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        assertTrue(firstIcon(launcher).sameAs(without));
     }
 }

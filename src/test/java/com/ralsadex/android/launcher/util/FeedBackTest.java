@@ -36,7 +36,7 @@ public class FeedBackTest {
         Activity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         ListView list = findList(activity.getWindow().getDecorView());
         FeedBackUtils utils = FeedBackUtils.getInstance();
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount()); // then the three switch rows
         assertEquals(utils.getFeedBackTitle(activity), list.getAdapter().getItem(3));
 
         list.performItemClick(null, 3, 3);
