@@ -46,7 +46,8 @@ public class CellLayout extends ViewGroup {
         mCountY = y;
         mOccupied = new GridOccupancy(x, y);
         mTmpOccupied = new GridOccupancy(x, y);
-        requestLayout();
+        // The items' container keeps its size: it is laid out again so that the items take the new cells.
+        mShortcutsAndWidgets.requestLayout();
     }
 
     public int getCountX() {
@@ -138,6 +139,11 @@ public class CellLayout extends ViewGroup {
         mOccupied.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, true);
     }
 
+    public void markCellsAsUnoccupiedForView(View view) {
+        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        mOccupied.markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
+    }
+
     public int getVacantCellNumber() {
         int count = 0;
         for (int x = 0; x < mCountX; x++) {
@@ -184,7 +190,7 @@ public class CellLayout extends ViewGroup {
 
     /** Settles an item dropped here at its (new) cell. */
     public void onDropChild(View child) {
-        markOccupancyByChild();
+        markCellsAsOccupiedForView(child);
         child.requestLayout();
         // Drops show no highlight on the page here, so it ends at once.
         onDragOutLightAnimationEnd();

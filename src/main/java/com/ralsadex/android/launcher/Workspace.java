@@ -283,7 +283,7 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         }
     }
 
-    /** Drags the icons from their pages; the primary one, under the finger, is the last. */
+    /** Drags the icons from their pages, letting go of their cells; the primary one, under the finger, is the last. */
     public void startDrag(List<View> icons) {
         mDragList.clear();
         for (View icon : icons) {
@@ -294,6 +294,7 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         mLauncher.getDragController().startDrag(icons, this, r.centerX(), r.centerY(), new DragOptions());
         for (View icon : icons) {
             icon.setVisibility(INVISIBLE);
+            getParentCellLayoutForView(icon).markCellsAsUnoccupiedForView(icon);
         }
     }
 
@@ -316,13 +317,14 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         }
     }
 
-    /** Items that no target took show again; the empty page goes; new pages are saved. */
+    /** Items that no target took show again at their cells; the empty page goes; new pages are saved. */
     @Override
     public void onDragEnd() {
         for (DropTarget.DragObject d : mDragObjects) {
             CellLayout.CellInfo cellInfo = getCellInfoFromDragList(d.dragInfo);
             if (!d.isTruelyAccepted && cellInfo != null) {
                 cellInfo.cell.setVisibility(VISIBLE);
+                getParentCellLayoutForView(cellInfo.cell).markCellsAsOccupiedForView(cellInfo.cell);
             }
         }
         mDragList.clear();

@@ -92,12 +92,6 @@ public class LauncherStartTest {
         return launcher;
     }
 
-    /** Turns the custom content page left of home off, as its setting does: the home pages alone. */
-    static void withoutCustomPage() {
-        Utilities.getPrefs(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_display_custom_screen", false).commit();
-    }
-
     static ComponentName component(View icon) {
         return ((ItemInfo) icon.getTag()).getTargetComponent();
     }

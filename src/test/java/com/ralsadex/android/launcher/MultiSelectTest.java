@@ -23,6 +23,7 @@ import com.ralsadex.android.launcher.dragndrop.DragView;
 import com.ralsadex.android.launcher.folder.FolderIcon;
 import com.ralsadex.android.launcher.multiselect.GroupDropTarget;
 import com.ralsadex.android.launcher.multiselect.WorkspaceMirror;
+import com.ralsadex.android.launcher.util.GridOccupancy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +60,8 @@ public class MultiSelectTest {
         touch(MotionEvent.ACTION_UP, mirror.getChildAt(1));
         idle(1000);
 
-        assertEquals(2, mLauncher.getWorkspace().getChildCount());
-        long newScreen = mLauncher.getWorkspace().getScreenIdForPageIndex(1);
+        assertEquals(3, mLauncher.getWorkspace().getChildCount());
+        long newScreen = mLauncher.getWorkspace().getScreenIdForPageIndex(2);
         assertTrue(newScreen >= 0);
         assertSame(settings, page(1).getChildAt(0, 0));
         assertSame(calendar, page(1).getChildAt(1, 0));
@@ -99,19 +100,56 @@ public class MultiSelectTest {
     }
 
     @Test
+    public void aGroupMadeOnAFullPageTakesTheCellOfAPickedIcon() throws Exception {
+        start();
+        CellLayout page0 = page(0);
+        // Every free cell of the home page gets an app.
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        for (int cell = 0; cell < 20; cell++) {
+            if (!page0.isOccupied(cell % 4, cell / 4)) {
+                items.add(shortcut(0, cell % 4, cell / 4));
+            }
+        }
+        mLauncher.bindItems(items);
+        View settings = page0.getChildAt(0, 3);
+        View gallery = page0.getChildAt(3, 3);
+        pick(settings, gallery);
+        longPress(gallery);
+        View group = mLauncher.findViewById(R.id.group_target);
+        moveTo(group);
+        touch(MotionEvent.ACTION_UP, group);
+        idle(1000);
+
+        // The folder takes the cell that the first picked icon left, and keeps it taken.
+        assertTrue(page0.getChildAt(0, 3) instanceof FolderIcon);
+        assertTrue(page0.isOccupied(0, 3) && !page0.isOccupied(3, 3));
+        // Every item sits in a cell of its own.
+        GridOccupancy taken = new GridOccupancy(4, 5);
+        for (int i = 0; i < page0.getShortcutsAndWidgets().getChildCount(); i++) {
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) page0.getShortcutsAndWidgets().getChildAt(i).getLayoutParams();
+            assertTrue(taken.isRegionVacant(lp.cellX, lp.cellY, 1, 1));
+            taken.markCells(lp.cellX, lp.cellY, 1, 1, true);
+        }
+        assertEquals(19, page0.getShortcutsAndWidgets().getChildCount());
+    }
+
+    @Test
     public void iconsLetGoOutsideAnyTargetStayWhereTheyWere() throws Exception {
         start();
         View settings = page(0).getChildAt(0, 3);
         longPress(settings);
         assertTrue(mLauncher.isMultiSelectMode());
         assertEquals(View.INVISIBLE, settings.getVisibility());
+        // A dragged icon lets go of its cell, and takes it again when no target takes the icon.
+        assertFalse(page(0).isOccupied(0, 3));
         // A drag of one icon offers no group target, and the empty page goes when the drag ends.
         assertEquals(View.GONE, mLauncher.findViewById(R.id.group_target).getVisibility());
         touch(MotionEvent.ACTION_UP, settings);
         idle(100);
         assertSame(settings, page(0).getChildAt(0, 3));
+        assertTrue(page(0).isOccupied(0, 3));
         assertEquals(View.VISIBLE, settings.getVisibility());
-        assertEquals(1, mLauncher.getWorkspace().getChildCount());
+        assertEquals(2, mLauncher.getWorkspace().getChildCount());
         assertEquals(1, mLauncher.getWorkspaceMirror().getChildCount());
 
         mLauncher.onBackPressed();
@@ -121,18 +159,12 @@ public class MultiSelectTest {
     }
 
     @Test
-    public void iconsThatDoNotFitTheTargetPageGoOnToANewPageAfterIt() throws Exception {
+    public void iconsThatDoNotFitTheTargetPageGoBackToTheirCells() throws Exception {
         start();
         // A second page with one free cell, at (3, 4).
         ArrayList<ItemInfo> items = new ArrayList<>();
         for (int i = 0; i < 19; i++) {
-            ShortcutInfo item = new ShortcutInfo();
-            item.intent = new Intent(Intent.ACTION_MAIN);
-            item.container = Favorites.CONTAINER_DESKTOP;
-            item.screenId = 7;
-            item.cellX = i % 4;
-            item.cellY = i / 4;
-            items.add(item);
+            items.add(shortcut(7, i % 4, i / 4));
         }
         mLauncher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
         mLauncher.bindItems(items);
@@ -146,17 +178,18 @@ public class MultiSelectTest {
         moveTo(mirror);
         // Held over a mirror, the workspace turns to its page.
         idle(700);
-        assertEquals(1, mLauncher.getCurrentWorkspaceScreen());
+        assertEquals(2, mLauncher.getCurrentWorkspaceScreen());
         touch(MotionEvent.ACTION_UP, mirror);
         idle(1000);
 
+        // Their cells, let go during the drag, are still free: the two left over go back there.
         assertSame(settings, page(1).getChildAt(3, 4));
         assertEquals(3, mLauncher.getWorkspace().getChildCount());
-        assertSame(calendar, page(2).getChildAt(0, 0));
-        assertSame(clock, page(2).getChildAt(1, 0));
-        long newScreen = mLauncher.getWorkspace().getScreenIdForPageIndex(2);
-        assertEquals(Arrays.asList(0L, 7L, newScreen), LauncherModel.loadWorkspaceScreensDb(mLauncher));
-        assertEquals(newScreen + " 1 0", dbPlace((ItemInfo) clock.getTag()));
+        assertSame(calendar, page0.getChildAt(1, 3));
+        assertSame(clock, page0.getChildAt(2, 3));
+        assertTrue(page0.isOccupied(2, 3));
+        assertEquals(View.VISIBLE, clock.getVisibility());
+        assertEquals("0 2 3", dbPlace((ItemInfo) clock.getTag()));
     }
 
     @Test
@@ -176,13 +209,13 @@ public class MultiSelectTest {
         idle(1000);
 
         assertSame(second, mirrors.getChildAt(0));
-        assertEquals(Arrays.asList(7L, 0L), mLauncher.getWorkspace().getScreenOrder());
+        assertEquals(Arrays.asList(Workspace.CUSTOM_CONTENT_SCREEN_ID, 7L, 0L), mLauncher.getWorkspace().getScreenOrder());
         assertEquals(Arrays.asList(7L, 0L), LauncherModel.loadWorkspaceScreensDb(mLauncher));
         // A click on a mirror turns the workspace to its page.
         touch(MotionEvent.ACTION_DOWN, second);
         touch(MotionEvent.ACTION_UP, second);
         idle(1000);
-        assertEquals(0, mLauncher.getCurrentWorkspaceScreen());
+        assertEquals(1, mLauncher.getCurrentWorkspaceScreen());
     }
 
     @Test
@@ -203,15 +236,26 @@ public class MultiSelectTest {
     }
 
     private void start() throws Exception {
-        LauncherStartTest.withoutCustomPage();
         mLauncher = LauncherStartTest.startWithDefaultFavorites();
         mRoot = mLauncher.getDragLayer();
         idle(100);
     }
 
+    /** An app shortcut on the desktop, at the cell of the screen. */
+    private static ShortcutInfo shortcut(long screenId, int cellX, int cellY) {
+        ShortcutInfo item = new ShortcutInfo();
+        item.intent = new Intent(Intent.ACTION_MAIN);
+        item.container = Favorites.CONTAINER_DESKTOP;
+        item.screenId = screenId;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        return item;
+    }
+
+    /** The home page of the index; the custom content page, left of home, is page 0 of the workspace. */
     private CellLayout page(int index) {
         Workspace workspace = mLauncher.getWorkspace();
-        return workspace.getScreenWithId(workspace.getScreenIdForPageIndex(index));
+        return workspace.getScreenWithId(workspace.getScreenIdForPageIndex(index + 1));
     }
 
     /** Enters multi-select mode with a long press on the first icon (let go at once), then taps the others. */

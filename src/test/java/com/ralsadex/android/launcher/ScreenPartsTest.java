@@ -61,28 +61,28 @@ public class ScreenPartsTest {
 
     @Test
     public void indicatorFollowsPageChanges() throws Exception {
-        LauncherStartTest.withoutCustomPage();
         Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
         PageIndicatorDragDots indicator = (PageIndicatorDragDots) launcher.getWorkspace().getPageIndicator();
-        assertEquals(1, indicator.getPageIndicatorMarkers().size());
+        // The custom content page, left of home, has the first marker.
+        assertEquals(2, indicator.getPageIndicatorMarkers().size());
         launcher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
         idle(100);
-        assertEquals(2, indicator.getPageIndicatorMarkers().size());
+        assertEquals(3, indicator.getPageIndicatorMarkers().size());
 
-        launcher.getWorkspace().snapToPage(1);
-        assertEquals(1, indicator.getActiveMarkerIndex());
-        assertTrue(indicator.getPageIndicatorMarkers().get(1).isActivated());
-        assertEquals("Page 2 of 2", indicator.getAllAppsHandle().getContentDescription().toString());
+        launcher.getWorkspace().snapToPage(2);
+        assertEquals(2, indicator.getActiveMarkerIndex());
+        assertTrue(indicator.getPageIndicatorMarkers().get(2).isActivated());
+        assertEquals("Page 3 of 3", indicator.getAllAppsHandle().getContentDescription().toString());
 
-        // Held for a second, the markers widen; sliding onto the first marker turns to its page.
-        touch(launcher, MotionEvent.ACTION_DOWN, indicator.getPageIndicatorMarkers().get(1));
+        // Held for a second, the markers widen; sliding onto the home page's marker turns to its page.
+        touch(launcher, MotionEvent.ACTION_DOWN, indicator.getPageIndicatorMarkers().get(2));
         idle(1100);
         assertTrue(indicator.isDragWiden());
         idle(100);
-        touch(launcher, MotionEvent.ACTION_MOVE, indicator.getPageIndicatorMarkers().get(0));
-        touch(launcher, MotionEvent.ACTION_UP, indicator.getPageIndicatorMarkers().get(0));
-        assertEquals(0, launcher.getCurrentWorkspaceScreen());
-        assertEquals(0, indicator.getActiveMarkerIndex());
+        touch(launcher, MotionEvent.ACTION_MOVE, indicator.getPageIndicatorMarkers().get(1));
+        touch(launcher, MotionEvent.ACTION_UP, indicator.getPageIndicatorMarkers().get(1));
+        assertEquals(1, launcher.getCurrentWorkspaceScreen());
+        assertEquals(1, indicator.getActiveMarkerIndex());
         assertTrue(!indicator.isTouchSnapActive());
     }
 
@@ -104,7 +104,6 @@ public class ScreenPartsTest {
 
     @Test
     public void wallpaperPreviewMovesWithTheSwipeAndSnapsToThePage() throws Exception {
-        LauncherStartTest.withoutCustomPage();
         Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
         launcher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
         idle(100);
@@ -124,7 +123,7 @@ public class ScreenPartsTest {
             assertEquals(100, wallpaper.getScrollX());
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 200, 0));
             idle(1000);
-            assertEquals(1, launcher.getCurrentWorkspaceScreen());
+            assertEquals(2, launcher.getCurrentWorkspaceScreen());
             assertEquals(360, wallpaper.getScrollX());
 
             // A tap shows the lock screen preview: the icons and the indicator hide; another tap brings them back.

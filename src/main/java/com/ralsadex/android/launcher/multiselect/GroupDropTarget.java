@@ -108,6 +108,8 @@ public class GroupDropTarget extends ButtonDropTarget {
             }
             dragObject.dragView.remove();
         }
+        // Taking off a picked icon freed its cell, which the folder may have taken: the folder takes it again.
+        currentLayout.onDropChild(mCurrentFolder);
         // Cleared so the target holds no folder between drops.
         mCurrentFolder = null;
 

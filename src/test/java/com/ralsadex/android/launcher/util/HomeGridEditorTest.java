@@ -3,10 +3,12 @@ package com.ralsadex.android.launcher.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** M6: the home grid editor previews a grid on the real pages and hotseat, undoes it, and commits it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,20 @@ public class HomeGridEditorTest {
         sizes.findViewWithTag(grid).performClick();
     }
 
+    /** The preview shows every item of the layout over its cell of the layout's grid. */
+    private static void assertInCells(CellLayout layout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup items = layout.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) item.getLayoutParams();
+            int cellWidth = items.getWidth() / layout.getCountX();
+            assertEquals(lp.cellX * cellWidth, item.getLeft());
+            assertEquals(lp.cellY * (items.getHeight() / layout.getCountY()), item.getTop());
+            assertEquals(cellWidth, item.getWidth());
+        }
+    }
+
     private void insertApp(long container, int screen, int x, int y) {
         ContentValues values = new ContentValues();
         values.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
@@ -77,6 +95,8 @@ public class HomeGridEditorTest {
         assertEquals(5, page().getCountX());
         assertEquals(6, page().getCountY());
         assertEquals(5, mLauncher.getHotseat().getLayout().getCountX());
+        assertInCells(page());
+        assertInCells(mLauncher.getHotseat().getLayout());
         mLauncher.findViewById(R.id.home_grid_done).performClick();
         TestApps.waitForModel();
         assertEquals("5,6", GridBackUpUtils.getGridSizeStringFromPref(mContext, ""));
@@ -98,6 +118,8 @@ public class HomeGridEditorTest {
         assertNull(page().getChildAt(4, 5));
         assertEquals(pageItems + 1, page().getShortcutsAndWidgets().getChildCount());
         assertEquals(4, mLauncher.getHotseat().getLayout().getShortcutsAndWidgets().getChildCount());
+        assertInCells(page());
+        assertInCells(mLauncher.getHotseat().getLayout());
 
         // Cancel undoes it.
         mLauncher.findViewById(R.id.home_grid_cancel).performClick();
