@@ -1,6 +1,7 @@
 package com.ralsadex.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,26 +17,32 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralsadex.android.launcher.LauncherSettings.Favorites;
 import com.ralsadex.android.launcher.compat.NotchCompatFactory;
 import com.ralsadex.android.launcher.compat.NotchCompatFactoryImpl;
 import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.mode.LauncherModeManager;
+import com.ralsadex.android.launcher.model.ModelWriter;
 import com.ralsadex.android.launcher.pageindicators.PageIndicator;
 import com.ralsadex.android.launcher.pageindicators.PageIndicatorDragDots;
 import com.ralsadex.android.launcher.util.NotchUtils;
-import com.ralsadex.android.launcher.wallpaperpicker.WallpaperUtils;
+import com.ralsadex.android.launcher.wallpaperpicker.WallpaperPickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,42 +110,67 @@ public class ScreenPartsTest {
     }
 
     @Test
-    public void wallpaperPreviewMovesWithTheSwipeAndSnapsToThePage() throws Exception {
-        LauncherStartTest.withoutCustomPage();
-        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
-        launcher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
-        idle(100);
-        LauncherApplication.setInWallpaper(true);
-        WallpaperUtils.setScroll(true);
-        try {
-            // A wallpaper twice the screen's width: one screen width per page.
-            WallpaperPreviewScrollController controller = launcher.getWallpaperPreviewScrollController();
-            controller.setWallpaperOffsetSteps(1f);
-            controller.setPreviewWallpaperStep(false, 720, 0, 1);
-            View wallpaper = launcher.getWallpaperScrollView();
-            View root = launcher.getDragLayer();
-            long t = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 200, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 200, 0));
-            assertEquals(100, wallpaper.getScrollX());
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 200, 0));
-            idle(1000);
-            assertEquals(1, launcher.getCurrentWorkspaceScreen());
-            assertEquals(360, wallpaper.getScrollX());
+    public void pickedWallpaperIsPreviewedBehindThePagesThatMoveItAndATapSwitchesToTheLockScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ModelJobsSingletons.reset();
+        Utilities.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(LauncherModeManager.LAUNCHER_MODE_PREF_KEY, false).commit();
+        Launcher home = LauncherStartTest.startWithDefaultFavorites();
+        // Three home pages: an icon of the first goes to each of two new pages.
+        ModelWriter writer = home.getModelWriter();
+        writer.updateWorkspaceScreenOrder(new ArrayList<>(Arrays.asList(0L, 7L, 8L)));
+        CellLayout first = home.getWorkspace().getScreenWithId(0);
+        writer.moveItemInDatabase((ItemInfo) first.getChildAt(0, 3).getTag(), Favorites.CONTAINER_DESKTOP, 7, 0, 0);
+        writer.moveItemInDatabase((ItemInfo) first.getChildAt(1, 3).getTag(), Favorites.CONTAINER_DESKTOP, 8, 0, 0);
 
-            // A tap shows the lock screen preview: the icons and the indicator hide; another tap brings them back.
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_DOWN, 180, 200, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 180, 200, 0));
-            assertEquals(View.INVISIBLE, launcher.getWorkspace().getPageIndicator().getVisibility());
-            assertEquals(View.INVISIBLE, launcher.getHotseat().getVisibility());
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 180, 200, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 180, 200, 0));
-            assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
-        } finally {
-            LauncherApplication.setInWallpaper(false);
-            WallpaperUtils.setScroll(false);
+        ActivityController<WallpaperPickerActivity> controller = Robolectric.buildActivity(
+                WallpaperPickerActivity.class, new Intent(Intent.ACTION_SET_WALLPAPER)).setup();
+        WallpaperPickerActivity picker = controller.get();
+        TestApps.waitForModel();
+        assertEquals(4, picker.getWorkspace().getChildCount());
+        // Tile 2, a bundled wallpaper, is cut twice as wide as the display: 360 px more, in two steps.
+        ((RecyclerView) picker.findViewById(R.id.wallpaper_grid_list))
+                .findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(100);
+        View wallpaper = picker.getWallpaperScrollView();
+        assertTrue(wallpaper.isShown());
+        assertEquals(720, picker.findViewById(R.id.wallpaper_preview).getWidth());
+        assertEquals(0, wallpaper.getScrollX());
+
+        View root = picker.getDragLayer();
+        swipe(root, new int[][] {{300, 200}, {200, 200}, {100, 200}, {60, 200}});
+        assertEquals(2, picker.getCurrentWorkspaceScreen());
+        assertEquals(180, wallpaper.getScrollX());
+
+        // A tap shows the lock screen preview: the icons, the hotseat and the thumbnails hide; another brings them back.
+        View thumbnails = picker.findViewById(R.id.wallpaper_thumbnails);
+        swipe(root, new int[][] {{180, 200}, {180, 200}});
+        assertEquals(View.INVISIBLE, picker.getHotseat().getVisibility());
+        assertEquals(View.INVISIBLE, picker.getWorkspace().getScreenWithId(7).getShortcutsAndWidgets().getVisibility());
+        assertEquals(View.INVISIBLE, thumbnails.getVisibility());
+        swipe(root, new int[][] {{180, 200}, {180, 200}});
+        assertEquals(View.VISIBLE, picker.getHotseat().getVisibility());
+        assertEquals(View.VISIBLE, thumbnails.getVisibility());
+
+        // Back leaves the picker; the home launcher has the model again, and its swipe opens search.
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        controller.pause().stop().destroy();
+        assertSame(home, home.getModel().getCallback());
+        assertTrue(home.getWorkspace().isShown());
+        swipe(home.getDragLayer(), new int[][] {{180, 500}, {180, 350}, {180, 200}, {180, 100}});
+        assertTrue(home.isSearchViewVisible());
+    }
+
+    /** Touches at the points, 40 ms apart: down, moves, up. */
+    private static void swipe(View root, int[][] points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t += 40, action, points[i][0], points[i][1], 0));
         }
+        idle(1000);
     }
 
     @Test

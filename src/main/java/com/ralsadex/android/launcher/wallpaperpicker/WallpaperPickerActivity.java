@@ -1,7 +1,6 @@
 package com.ralsadex.android.launcher.wallpaperpicker;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,8 +10,14 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ralsadex.android.launcher.Launcher;
+import com.ralsadex.android.launcher.LauncherAppState;
+import com.ralsadex.android.launcher.LauncherApplication;
+import com.ralsadex.android.launcher.LauncherModel;
+import com.ralsadex.android.launcher.WallpaperPreviewScrollController;
 import com.ralsadex.android.launcher.gallery3d.common.Utils;
 import com.ralsadex.android.launcher.wallpaperpicker.common.CropAndSetWallpaperTask;
 import com.ralsadex.android.launcher.wallpaperpicker.common.InputStreamProvider;
@@ -25,11 +30,11 @@ import com.ralsadex.android.launcher.wallpaperpicker.tileinfo.WallpaperTileInfo;
 import java.util.ArrayList;
 
 /**
- * Picks the wallpaper: a preview of the selected tile above the thumbnail grid, and a Set button
- * that saves it. Tile 0 picks a photo, tile 1 is the system default, then the bundled wallpapers
- * of R.array.wallpapers.
+ * Picks the wallpaper: a launcher window whose pages preview the selected tile behind them, over
+ * the thumbnail grid, and a Set button that saves it. Tile 0 picks a photo, tile 1 is the system
+ * default, then the bundled wallpapers of R.array.wallpapers.
  */
-public class WallpaperPickerActivity extends Activity {
+public class WallpaperPickerActivity extends Launcher implements WallpaperPreviewChanger {
     private static final int REQUEST_STORAGE_PERMISSION = 6;
 
     /** Set while the tile lists are ready before the thumbnail view is made. */
@@ -47,11 +52,16 @@ public class WallpaperPickerActivity extends Activity {
     private ImageView mPreview;
     private View mSetButton;
     private WallpaperThumbnailsFragment mThumbnails;
+    /** The home launcher that the model bound to before this window took it. */
+    private LauncherModel.Callbacks mHome;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        mHome = LauncherAppState.getInstance(this).getModel().getCallback();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.wallpaper_picker);
+        getLayoutInflater().inflate(R.layout.wallpaper_picker, getDragLayer());
+        getWallpaperScrollView().setVisibility(View.VISIBLE);
+        getWallpaperPreviewScrollController().initWallpaperPreviewChanger(this);
         mPreview = findViewById(R.id.wallpaper_preview);
         mSetButton = findViewById(R.id.set_wallpaper_button);
         mSetButton.setOnClickListener(v -> {
@@ -140,8 +150,56 @@ public class WallpaperPickerActivity extends Activity {
         mSetButton.setEnabled(enabled);
     }
 
+    /**
+     * Shows the picture behind the pages as it is to be set: the display's height, and twice its
+     * width for a bundled wallpaper, which then moves by one step from page to page.
+     */
     public void setPreview(Drawable drawable) {
         mPreview.setImageDrawable(drawable);
+        Point size = WallpaperUtils.getDefaultWallpaperSize(isCropBundleWallpaper, getResources(), getWindow());
+        mPreview.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
+        WallpaperUtils.setScroll(isCropBundleWallpaper);
+        int pages = getWorkspace().getChildCount() - (getWorkspace().hasCustomContent() ? 1 : 0);
+        WallpaperPreviewScrollController controller = getWallpaperPreviewScrollController();
+        controller.setWallpaperOffsetSteps(1f / Math.max(1, pages - 1));
+        controller.setPreviewWallpaperStep(isCropBundleWallpaper, size.x, 0, pages);
+        controller.scrollToScreen(false);
+    }
+
+    /** The lock screen shows the picture alone: the thumbnails make way. */
+    @Override
+    public void doLockScreenPreview() {
+        findViewById(R.id.wallpaper_thumbnails).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void doHomeScreenPreview() {
+        findViewById(R.id.wallpaper_thumbnails).setVisibility(View.VISIBLE);
+    }
+
+    /** The preview runs while this window is in front. */
+    @Override
+    protected void onResume() {
+        LauncherApplication.setInWallpaper(true);
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LauncherApplication.setInWallpaper(false);
+    }
+
+    /** Back leaves the picker, unlike the home launcher's Back. */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getModel().initialize(mHome);
     }
 
     @Override

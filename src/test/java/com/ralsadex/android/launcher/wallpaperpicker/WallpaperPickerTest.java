@@ -13,18 +13,22 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ralsadex.android.launcher.ScreenPartsTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /** W3: the picker opened by the system's "set wallpaper" action. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenPartsTest.WallpaperService.class)
 public class WallpaperPickerTest {
     private WallpaperPickerActivity mActivity;
     private RecyclerView mGrid;
