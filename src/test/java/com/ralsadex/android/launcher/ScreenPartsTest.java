@@ -152,11 +152,13 @@ public class ScreenPartsTest {
         assertEquals(View.VISIBLE, picker.getHotseat().getVisibility());
         assertEquals(View.VISIBLE, thumbnails.getVisibility());
 
-        // Back leaves the picker; the home launcher has the model again, and its swipe opens search.
+        // Back leaves the picker; the home launcher has the model and its cards again, and its swipe opens search.
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
         controller.pause().stop().destroy();
         assertSame(home, home.getModel().getCallback());
+        RecyclerView cards = home.findViewById(R.id.list_content);
+        CustomContentPageTest.waitFor(() -> cards.getAdapter().getItemCount() == 2 && cards.getChildAt(0).getContext() == home);
         assertTrue(home.getWorkspace().isShown());
         swipe(home.getDragLayer(), new int[][] {{180, 500}, {180, 350}, {180, 200}, {180, 100}});
         assertTrue(home.isSearchViewVisible());

@@ -793,6 +793,21 @@ public class CustomContentLauncherCallbacks implements
         mWorkerHandler.post(mOptionUpdateRunnalbe);
     }
 
+    /**
+     * Another launcher window (the wallpaper picker's) loaded the cards for itself and closed them:
+     * this page takes a client again, with the activity's state, and loads its cards.
+     */
+    public void reconnectClient() {
+        mLauncherClient = new LauncherClient(mLauncher, this, mClientOptions);
+        if (mStarted) {
+            mLauncherClient.onStart();
+        }
+        if (mResumed) {
+            mLauncherClient.onResume();
+        }
+        mWorkerHandler.post(mLoadDataRunnalbe);
+    }
+
     @Override
     public boolean hasCustomContentToLeft() {
         // The left page exists only when the options say so; null means none.

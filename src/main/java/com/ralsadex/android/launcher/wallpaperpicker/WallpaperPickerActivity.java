@@ -203,10 +203,14 @@ public class WallpaperPickerActivity extends Launcher implements WallpaperPrevie
         finish();
     }
 
+    /** The model's binds and the custom page's cards go back to the home launcher. */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         getModel().initialize(mHome);
+        if (mHome instanceof Launcher) {
+            ((Launcher) mHome).reloadCustomContent();
+        }
     }
 
     @Override
