@@ -76,9 +76,13 @@ public class UploadProcessorSimplyTest {
         String baseInfo = SdkRun.await(() -> sServer.baseInfos.isEmpty() ? null : sServer.baseInfos.get(0));
         assertTrue(baseInfo, baseInfo.contains("\"teyeId\":\"" + id + "\"") && baseInfo.contains("\"mcc\":\"310\""));
 
-        // the id is kept in datahub.xml and shared with other apps through the DataProvider
-        String settings = new String(Files.readAllBytes(new File(app.getFilesDir(), "datahub.xml").toPath()));
-        assertTrue(settings, settings.contains("teye_id=\"" + id + "\"") && settings.contains("is_upload_base_info=\"true\""));
+        // the id is kept in datahub.xml (written on a thread of the SDK's after the upload) and shared with other
+        // apps through the DataProvider
+        File xml = new File(app.getFilesDir(), "datahub.xml");
+        assertTrue(SdkRun.await(() -> {
+            String settings = new String(Files.readAllBytes(xml.toPath()));
+            return settings.contains("teye_id=\"" + id + "\"") && settings.contains("is_upload_base_info=\"true\"");
+        }));
         try (Cursor cursor = app.getContentResolver().query(
                 Uri.parse("content://com.ralsadex.android.launcher.DataProvider/teye_id"), null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
