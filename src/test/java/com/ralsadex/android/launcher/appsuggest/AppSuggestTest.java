@@ -68,6 +68,13 @@ public class AppSuggestTest {
         assertEquals(visibility, row.getVisibility());
     }
 
+    /** Starts the launcher; its apps panel's row of suggested apps. */
+    private static <T extends View> T startForSuggestRow() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        return launcher.findViewById(R.id.all_apps_suggest);
+    }
+
     @Test
     public void drawerSuggestsTheMostUsedApps() throws Exception {
         TestApps.installDefaultWorkspaceApps(mContext);
@@ -77,9 +84,7 @@ public class AppSuggestTest {
         for (int i = 0; i < used.length; i++) {
             addUsage(used[i], 20 - i);
         }
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        TestApps.waitForModel();
-        AppSuggestGroupView row = launcher.findViewById(R.id.all_apps_suggest);
+        AppSuggestGroupView row = startForSuggestRow();
         waitFor(row, View.VISIBLE);
 
         StringBuilder suggested = new StringBuilder();
@@ -104,9 +109,7 @@ public class AppSuggestTest {
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         addUsage("com.android.music", 5);
         Utilities.getPrefs(mContext).edit().putBoolean("pref_display_suggest_apps", false).commit();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        TestApps.waitForModel();
-        View row = launcher.findViewById(R.id.all_apps_suggest);
+        View row = startForSuggestRow();
         Switch suggest = TestApps.settingsSwitch(R.string.suggest_apps_title);
         assertFalse(suggest.isChecked());
         suggest.performClick();
@@ -117,9 +120,7 @@ public class AppSuggestTest {
     public void turningSuggestionsOnWithoutUsageAccessAsksForItFirst() throws Exception {
         TestApps.installDefaultWorkspaceApps(mContext);
         setUsageAccess(AppOpsManager.MODE_IGNORED);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        TestApps.waitForModel();
-        View row = launcher.findViewById(R.id.all_apps_suggest);
+        View row = startForSuggestRow();
         Switch suggest = TestApps.settingsSwitch(R.string.suggest_apps_title);
         assertFalse(suggest.isChecked());
 
