@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -34,6 +35,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridEditorTest {
 
+    private static final String CLOCK = "com.android.deskclock/.DeskClock";
     private final Context mContext = RuntimeEnvironment.getApplication();
     private Launcher mLauncher;
 
@@ -73,10 +75,10 @@ public class HomeGridEditorTest {
         }
     }
 
-    private void insertApp(long container, int screen, int x, int y) {
+    private void insertApp(String component, long container, int screen, int x, int y) {
         ContentValues values = new ContentValues();
         values.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
-        values.put(Favorites.INTENT, "#Intent;component=com.android.deskclock/.DeskClock;end");
+        values.put(Favorites.INTENT, "#Intent;component=" + component + ";end");
         values.put(Favorites.CONTAINER, container);
         values.put(Favorites.SCREEN, screen);
         values.put(Favorites.CELLX, x);
@@ -103,8 +105,8 @@ public class HomeGridEditorTest {
         assertEquals(5, LauncherAppState.getIDP(mContext).numColumns);
 
         // An app in the last cell of the page and a fifth one in the hotseat.
-        insertApp(Favorites.CONTAINER_DESKTOP, 0, 4, 5);
-        insertApp(Favorites.CONTAINER_HOTSEAT, 4, 4, 0);
+        insertApp(CLOCK, Favorites.CONTAINER_DESKTOP, 0, 4, 5);
+        insertApp(CLOCK, Favorites.CONTAINER_HOTSEAT, 4, 4, 0);
         mLauncher.getModel().forceReload();
         TestApps.waitForModel();
         View corner = page().getChildAt(4, 5);
@@ -148,5 +150,29 @@ public class HomeGridEditorTest {
         }
         assertEquals(4, hotseat);
         assertEquals(pageItems + 1, page().getShortcutsAndWidgets().getChildCount());
+    }
+
+    @Test
+    public void doneKeepsTheItemOfAnAppInstalledWhileTheLauncherRuns() throws Exception {
+        page().performLongClick();
+        pick("5,5");
+        mLauncher.findViewById(R.id.home_grid_done).performClick();
+        TestApps.waitForModel();
+        // An app installed after the editor's first use, in the column that 4 x 5 drops.
+        ComponentName late = TestApps.installApp(mContext, "com.example.late", "Late");
+        insertApp(late.flattenToShortString(), Favorites.CONTAINER_DESKTOP, 0, 4, 0);
+        mLauncher.getModel().forceReload();
+        TestApps.waitForModel();
+
+        page().performLongClick();
+        pick("4,5");
+        mLauncher.findViewById(R.id.home_grid_done).performClick();
+        TestApps.waitForModel();
+        try (Cursor c = mContext.getContentResolver().query(Favorites.CONTENT_URI, new String[] {Favorites.CELLX},
+                Favorites.INTENT + " LIKE ?", new String[] {"%com.example.late%"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(true, c.getInt(0) < 4);
+        }
     }
 }
