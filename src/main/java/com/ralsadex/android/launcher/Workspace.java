@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ralsadex.android.launcher.dragndrop.DragController;
 import com.ralsadex.android.launcher.dragndrop.DragOptions;
 import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcher.mode.LauncherModeManager;
 import com.ralsadex.android.launcher.multiselect.WorkspaceMirror;
 import com.ralsadex.android.launcher.pageindicators.PageIndicator;
 import com.ralsadex.android.launcher.pageindicators.PageIndicatorDragDots;
@@ -481,8 +482,10 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         setAlpha(alpha);
     }
 
-    /** Rests the page indicator's caret; its caret (CaretDrawable) has one shape only, so nothing moves. */
+    /** Shows the page indicator's caret, the all-apps handle, in drawer mode only: home-only mode binds no drawer. */
     public void resetCaretDrawable() {
+        getPageIndicator().getAllAppsHandle().setVisibility(
+                LauncherModeManager.getInstance(mLauncher).isDrawerMode() ? VISIBLE : INVISIBLE);
     }
 
     /** Whether the custom content page (left of home) is shown or being scrolled to. */

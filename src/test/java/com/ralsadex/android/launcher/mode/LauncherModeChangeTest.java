@@ -12,7 +12,12 @@ import android.content.IntentFilter;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralsadex.android.launcher.AppInfo;
@@ -175,6 +180,29 @@ public class LauncherModeChangeTest {
             }
         }
         assertEquals(items, kept);
+    }
+
+    @Test
+    public void theAllAppsHandleOpensTheAppsPanelInDrawerModeOnly() throws Exception {
+        View handle = mLauncher.getWorkspace().getPageIndicator().getAllAppsHandle();
+        switchToHomeOnly(new ArrayList<>());
+        tap(handle);
+        assertEquals(View.GONE, mLauncher.getAppsView().getVisibility());
+
+        LauncherModeManager.getInstance(mContext).setLauncherMode(LauncherModeManager.LauncherMode.WITH_DRAWER, true);
+        TestApps.waitForModel();
+        tap(handle);
+        assertEquals(View.VISIBLE, mLauncher.getAppsView().getVisibility());
+    }
+
+    private void tap(View view) {
+        Rect r = new Rect();
+        mLauncher.getDragLayer().getDescendantRectRelativeToSelf(view, r);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mLauncher.getDragLayer().dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
