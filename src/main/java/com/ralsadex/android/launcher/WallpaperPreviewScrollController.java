@@ -148,10 +148,11 @@ public class WallpaperPreviewScrollController {
 			currentScreenId = getWorkspace().getScreenIdForPageIndex(getWorkspace().getCurrentPage());
             boolean isFirstScreen = currentScreenId == getWorkspace().getScreenOrder().get(0);
             boolean disallowScrollBackground = isFirstScreen;
-            // With custom content on the first screen, the background does not follow drags there.
+            // With custom content on the first screen, the background does not follow drags there;
+            // a lift still snaps it, as the pages may have just turned there from a drag that moved it.
             disallowScrollBackground = getWorkspace().hasCustomContent() && disallowScrollBackground;
 
-			if (!disallowScrollBackground) {
+			if (!disallowScrollBackground || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 				if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
 
 					// Deltas under one pixel are ignored.

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWallpaperManager;
+
+import java.time.Duration;
 
 /** W3: the picker opened by the system's "set wallpaper" action. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +114,26 @@ public class WallpaperPickerTest {
         assertEquals(0, holder.itemView.getPaddingBottom());
         assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.thumb_item_padding_top),
                 holder.itemView.getPaddingTop());
+    }
+
+    @Test
+    public void swipeOntoTheCustomPageAndBackLeavesThePictureInPlace() {
+        mGrid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View picture = mActivity.getWallpaperScrollView();
+        int[][] swipes = {{20, 100, 200, 260}, {260, 180, 80, 20}};
+        for (int page = 0; page < 2; page++) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < 4; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                mActivity.getDragLayer().dispatchTouchEvent(
+                        MotionEvent.obtain(t, t += 40, action, swipes[page][i], 200, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(page, mActivity.getCurrentWorkspaceScreen());
+            // the custom page and the first home page show the picture from its left edge
+            assertEquals(0, picture.getScrollX());
+        }
     }
 }
