@@ -33,6 +33,7 @@ public class SettingsActivity extends Activity {
     public static final int FRAGMENT_CARD_EDITOR = 3;
     private static final int[] TITLES = {R.string.home_screen_layout_title,
             R.string.fill_empty_cell_title, R.string.card_editor_title};
+    private Switch mSuggestSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,19 @@ public class SettingsActivity extends Activity {
             getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the usage access settings without access, the switch turned on there reads off again.
+        if (mSuggestSwitch != null) {
+            mSuggestSwitch.setChecked(isSuggestAppsOn(Utilities.getPrefs(this)));
+        }
+    }
+
+    private boolean isSuggestAppsOn(SharedPreferences prefs) {
+        return prefs.getBoolean("pref_display_suggest_apps", true) && AppSuggestManager.hasUsageAccessPermission(this);
     }
 
     private Fragment createFragment(int which) {
@@ -90,8 +104,7 @@ public class SettingsActivity extends Activity {
         });
         SharedPreferences prefs = Utilities.getPrefs(this);
         // On needs usage access: the manager asks for it and writes the setting once it is granted.
-        addSwitch(list, R.string.suggest_apps_title, prefs.getBoolean("pref_display_suggest_apps", true)
-                && AppSuggestManager.hasUsageAccessPermission(this), (sw, on) -> {
+        mSuggestSwitch = addSwitch(list, R.string.suggest_apps_title, isSuggestAppsOn(prefs), (sw, on) -> {
             if (on && !AppSuggestManager.hasUsageAccessPermission(this)) {
                 AppSuggestManager.getInstance(this).askUserToGrantUsageAccessPermission(this,
                         getString(R.string.usage_access_reason_suggest_apps),
@@ -111,11 +124,12 @@ public class SettingsActivity extends Activity {
         setContentView(list);
     }
 
-    private void addSwitch(ListView list, int title, boolean on, CompoundButton.OnCheckedChangeListener listener) {
+    private Switch addSwitch(ListView list, int title, boolean on, CompoundButton.OnCheckedChangeListener listener) {
         Switch row = (Switch) getLayoutInflater().inflate(R.layout.settings_switch_row, list, false);
         row.setText(title);
         row.setChecked(on);
         row.setOnCheckedChangeListener(listener);
         list.addFooterView(row, null, false);
+        return row;
     }
 }

@@ -3,6 +3,7 @@ package com.ralsadex.android.launcher;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -73,8 +74,13 @@ public final class TestApps {
     public static Switch settingsSwitch(int title) {
         Context context = RuntimeEnvironment.getApplication();
         Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(context.getPackageName());
-        ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(SettingsActivity.class, open).setup().get()
-                .findViewById(android.R.id.content)).getChildAt(0);
+        return settingsSwitch(Robolectric.buildActivity(SettingsActivity.class, open).setup().get(), title);
+    }
+
+    /** The switch row of that title on a started settings list. */
+    public static Switch settingsSwitch(Activity settings, int title) {
+        Context context = RuntimeEnvironment.getApplication();
+        ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; ; i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (row instanceof Switch && context.getString(title).contentEquals(((Switch) row).getText())) {

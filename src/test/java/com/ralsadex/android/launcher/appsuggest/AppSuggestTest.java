@@ -11,6 +11,7 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.ModelJobsSingletons;
 import com.ralsadex.android.launcher.R;
+import com.ralsadex.android.launcher.SettingsActivity;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.Utilities;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -139,5 +142,22 @@ public class AppSuggestTest {
         waitFor(row, View.VISIBLE);
         assertTrue(suggest.isChecked());
         assertTrue(Utilities.getPrefs(mContext).getBoolean("pref_display_suggest_apps", false));
+    }
+
+    @Test
+    public void allowThenBackWithoutUsageAccessLeavesTheSwitchOff() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+        startForSuggestRow();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(mContext.getPackageName())).setup();
+        Switch suggest = TestApps.settingsSwitch(settings.get(), R.string.suggest_apps_title);
+        suggest.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // off to the usage access settings and back without giving access
+        settings.pause().stop().restart().start().resume();
+        assertFalse(suggest.isChecked());
+        assertFalse(AppSuggestManager.isAppSuggestedEnabled(mContext));
     }
 }
