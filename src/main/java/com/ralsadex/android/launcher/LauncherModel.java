@@ -273,6 +273,10 @@ public class LauncherModel {
                 ArrayList<AppInfo> removed) {
         }
 
+        /** Items deleted after the load, the home screen bound again without them: their widget ids go. */
+        default void bindItemsRemoved(ArrayList<ItemInfo> items) {
+        }
+
         /** Items added to the home screen after the load, with the screens made for them. */
         void bindAppsAdded(ArrayList<Long> newScreens, ArrayList<ItemInfo> addNotAnimated,
                 ArrayList<ItemInfo> addAnimated);

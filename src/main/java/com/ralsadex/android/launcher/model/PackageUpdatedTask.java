@@ -8,6 +8,7 @@ import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.FolderInfo;
 import com.ralsadex.android.launcher.ItemInfo;
 import com.ralsadex.android.launcher.LauncherAppState;
+import com.ralsadex.android.launcher.LauncherAppWidgetInfo;
 import com.ralsadex.android.launcher.ShortcutInfo;
 import com.ralsadex.android.launcher.mode.LauncherModeChangeTask;
 import com.ralsadex.android.launcher.mode.LauncherModeManager;
@@ -21,8 +22,8 @@ import java.util.Iterator;
 /**
  * Packages of this user were installed, updated or removed: their apps are read again into the all-apps
  * list, their items on the home screen, in the hotseat and in folders take the new titles and icons or,
- * for a removed package, are deleted (with the folders that this leaves empty), and the callbacks are
- * told. In home-only mode the new apps are placed on the home screen.
+ * for a removed package, are deleted with its widgets (and the folders that this leaves empty), and the
+ * callbacks are told. In home-only mode the new apps are placed on the home screen.
  */
 public class PackageUpdatedTask extends BaseModelUpdateTask {
 
@@ -58,8 +59,10 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
                 }
             }
             for (ItemInfo item : dataModel.itemsIdMap) {
-                ComponentName cn = item.getTargetComponent();
-                if (item instanceof ShortcutInfo && Process.myUserHandle().equals(item.user) && mPackages.contains(
+                ComponentName cn = item instanceof LauncherAppWidgetInfo ? ((LauncherAppWidgetInfo) item).providerName
+                        : item.getTargetComponent();
+                if ((item instanceof ShortcutInfo || mRemoved && item instanceof LauncherAppWidgetInfo)
+                        && Process.myUserHandle().equals(item.user) && mPackages.contains(
                         cn != null ? cn.getPackageName() : item.getIntent().getPackage())) {
                     workspaceChanged = true;
                     if (mRemoved) {
@@ -89,5 +92,6 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
         }
         final ArrayList<AppInfo> removed = new ArrayList<>(old.values());
         scheduleCallbackTask(callbacks -> callbacks.bindAppsChanged(allApps, added, updated, removed));
+        scheduleCallbackTask(callbacks -> callbacks.bindItemsRemoved(deleted));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -172,6 +173,19 @@ public class WidgetOrderTest {
         assertEquals(item.appWidgetId, view.getAppWidgetId());
         assertEquals(info.provider, ((LauncherAppWidgetInfo) view.getTag()).providerName);
         assertTrue(shadowOf(ReflectionHelpers.<AppWidgetHost>getField(mLauncher, "mAppWidgetHost")).isListening());
+    }
+
+    @Test
+    public void removingAWidgetsAppTakesItsViewAndRowAway() throws Exception {
+        AppWidgetProviderInfo info = install("com.example.clock", "Clock", "Clock", 0, 4, 2);
+        pick(info, "Clock 4 × 2");
+        LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) page(1).getChildAt(3, 1).getTag();
+        shadowOf(mContext.getSystemService(LauncherApps.class)).notifyPackageRemoved("com.example.clock");
+        TestApps.waitForModel();
+        assertEquals(null, page(1).getChildAt(3, 1));
+        try (Cursor c = mContext.getContentResolver().query(Favorites.getContentUri(item.id), null, null, null, null)) {
+            assertFalse(c.moveToFirst());
+        }
     }
 
     @Test
