@@ -265,7 +265,7 @@ public class DeviceProfile {
 
         this.widthPx = width;
         this.heightPx = height;
-        heightWidthProportion = this.widthPx < this.heightPx ? this.heightPx / this.widthPx : this.widthPx / this.heightPx;
+        heightWidthProportion = this.widthPx < this.heightPx ? (float) this.heightPx / this.widthPx : (float) this.widthPx / this.heightPx;
 
         if (isLandscape) {
             availableWidthPx = maxSize.x;
