@@ -181,8 +181,9 @@ public class ExtendedEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP && bIsEditMode
                 && bShouldDrawClearBtn) {
             int x = (int) event.getX();
-            if (x > getRight() - mBtnBound - mBtnPadding * 4
-                    && x < getRight() + mBtnBound + mBtnPadding * 4) {
+            int btnLeft = getWidth() - mBtnBound + mBtnPadding - getPaddingRight();
+            if (x > btnLeft
+                    && x < btnLeft + mBtnBound) {
                 setText("");
             }
         }
@@ -241,6 +242,10 @@ public class ExtendedEditText extends EditText {
                 SOFT_MAX_EMS = paint.measureText(fullName.toString());
                 if (textSize > originTextSize) {
                     textSize = originTextSize;
+                    break;
+                }
+                if (SOFT_MAX_EMS > MAX_WIDTH) {
+                    textSize = textSize - 1;
                     break;
                 }
             }
