@@ -66,6 +66,7 @@ public class IconCache {
     /** Forgets every icon, so that the next requests read them again. */
     public synchronized void clear() {
         mCache.clear();
+        mHsvCache.clear();
         mDefaultIcon = null;
     }
 
@@ -117,6 +118,11 @@ public class IconCache {
             mCache.remove(key);
             if (force) {
                 cacheLocked(key.first, key.second);
+            }
+        }
+        for (Pair<ComponentName, UserHandle> key : new ArrayList<>(mHsvCache.keySet())) {
+            if (packages.contains(key.first.getPackageName())) {
+                mHsvCache.remove(key);
             }
         }
     }
