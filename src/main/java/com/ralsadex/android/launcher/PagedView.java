@@ -355,7 +355,7 @@ public abstract class PagedView extends ViewGroup {
                         // Fling: turn one page from the one under the finger's start.
                         snapToPage(velocity < 0 ? Math.max(page, mCurrentPage + 1)
                                 : Math.min(page, mCurrentPage - 1));
-                    } else {
+                    } else if (!mFreeScroll) {
                         snapToDestination();
                     }
                 }
