@@ -429,7 +429,7 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         for (long screenId : new ArrayList<>(mScreenOrder)) {
             CellLayout page = mWorkspaceScreens.get(screenId);
             if (screenId != CUSTOM_CONTENT_SCREEN_ID && page.getShortcutsAndWidgets().getChildCount() == 0
-                    && !(keepOne && mScreenOrder.size() == 1)) {
+                    && !(keepOne && mWorkspaceScreens.size() == 1)) {
                 removeView(page);
                 mScreenOrder.remove(screenId);
                 mWorkspaceScreens.remove(screenId);
