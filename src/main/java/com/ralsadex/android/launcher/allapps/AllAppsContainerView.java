@@ -125,7 +125,9 @@ public class AllAppsContainerView extends FrameLayout implements SearchUiManager
     public void onSuggestAppListChange(List<AppInfo> apps) {
         mSuggestView.initSuggestView(apps, R.layout.app_icon);
         mSuggestView.setVisibility(apps.isEmpty() ? GONE : VISIBLE);
-        mAppsList.setPadding(0, apps.isEmpty() ? 0 : mLauncher.getDeviceProfile().allAppsCellHeightPx, 0, 0);
+        mAppsList.setPadding(mAppsList.getPaddingLeft(),
+                apps.isEmpty() ? 0 : mLauncher.getDeviceProfile().allAppsCellHeightPx,
+                mAppsList.getPaddingRight(), mAppsList.getPaddingBottom());
     }
 
     @Override
