@@ -243,8 +243,8 @@ public class SearchTransitionController implements TouchController, SwipeDetecto
             mLauncher.inflateSearchView();
         }
 
-        // The drag continues from wherever the search view currently sits, not from an end.
-        mShiftStart = mSearchView.getTranslationY();
+        // The drag continues from the current progress, not from an end.
+        mShiftStart = mProgress * mShiftRange;
 
         preparePull(start);
     }
@@ -351,14 +351,13 @@ public class SearchTransitionController implements TouchController, SwipeDetecto
      * animations.
      */
     public void setProgress(float progress) {
-        mProgress = progress;
         float translation = progress * mShiftRange;
         float shiftCurrent = 0;
         float shiftParallel = 0;
 
         if (mPullingUp) {
-            // While pulling up, mProgress equals progress here, so shiftCurrent and shiftParallel
-            // come out equal. Between 0.4 and 0.75 the offset grows linearly to 5% of the range.
+            // While pulling up, shiftCurrent uses the previous progress and shiftParallel the new
+            // one. Between 0.4 and 0.75 the offset grows linearly to 5% of the range.
             // With range 1000 and progress 0.575: (0.175 / 0.35) * 0.05 * 1000 = 25 px.
             shiftCurrent = ((mProgress - mLAST_SHOW_PROGRESS) / (mFIRST_SHOW_PROGRESS - mLAST_SHOW_PROGRESS)) * mFIRST_SHOW_POSITION * mShiftRange;
             shiftParallel = ((progress - mLAST_SHOW_PROGRESS) / (mFIRST_SHOW_PROGRESS - mLAST_SHOW_PROGRESS)) * mFIRST_SHOW_POSITION * mShiftRange;
@@ -368,6 +367,7 @@ public class SearchTransitionController implements TouchController, SwipeDetecto
             shiftParallel = (1.0f - ((mEXIT_PROGRESS - progress) / mEXIT_PROGRESS)) * mEXIT_POSITION * mShiftRange;
             shiftCurrent = (1.0f - ((mEXIT_PROGRESS - mProgress) / mEXIT_PROGRESS)) * mEXIT_POSITION * mShiftRange;
         }
+        mProgress = progress;
         float alpha = 0.0f;
         float alphaProgress = Utilities.boundToRange(progress, 0, 1);
         float remainingAlpha = 1 - alphaProgress;
