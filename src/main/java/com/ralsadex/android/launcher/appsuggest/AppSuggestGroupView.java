@@ -38,6 +38,8 @@ public class AppSuggestGroupView extends GridLayout {
 
     public AppSuggestGroupView(Context context) {
         super(context);
+        appInfos = new ArrayList<>();
+        suggestItemView = new ArrayList<>();
     }
 
     public AppSuggestGroupView(Context context, AttributeSet attrs) {
