@@ -99,7 +99,7 @@ public class AppSuggestManager
      * listener and the app-op watcher.
      */
     private static Boolean sIsAppSuggestedEnabled;
-    private static List<AppInfo> SUGGEST_APP_LIST_V1 = new ArrayList<>();
+    private static volatile List<AppInfo> SUGGEST_APP_LIST_V1 = new ArrayList<>();
 
     private final static Set<String> INPUT_METHOD_PKG_SET = new HashSet<>();
 
@@ -241,8 +241,8 @@ public class AppSuggestManager
             return new ArrayList<AppInfo>();
         }
         if (isSuggestEnginV1) {
-            // Returns the shared static list itself, not a copy, so it changes on the next
-            // rebuild.
+            // Returns the shared static list itself, not a copy; a rebuild replaces it rather
+            // than changing it.
             return SUGGEST_APP_LIST_V1;
         } else {
             return new ArrayList<AppInfo>();
@@ -323,8 +323,7 @@ public class AppSuggestManager
         int length = filterList.size();
         // Truncates the list, e.g. 12 candidates give 5 and 3 candidates give 3.
         length = length >= SUGGEST_APP_LIST_COUNT ? SUGGEST_APP_LIST_COUNT : length;
-        SUGGEST_APP_LIST_V1.clear();
-        SUGGEST_APP_LIST_V1.addAll(filterList.subList(0, length));
+        SUGGEST_APP_LIST_V1 = new ArrayList<>(filterList.subList(0, length));
     }
 
     private synchronized void updateInputMethodListInternal() {
