@@ -462,7 +462,10 @@ public class CustomContentLauncherCallbacks implements
                     protected CustomContentContainerView doInBackground(Void... voids) {
                         // Inflated on a pool thread; the views are only wired up in onPostExecute
                         // on the main thread.
-                        return (CustomContentContainerView) LayoutInflater.from(mLauncher).inflate(R.layout.custom_content_panel, null, false);
+                        Launcher launcher = mLauncher;
+                        if (launcher == null)
+                            return null;
+                        return (CustomContentContainerView) LayoutInflater.from(launcher).inflate(R.layout.custom_content_panel, null, false);
                     }
 
                     @Override
