@@ -67,6 +67,8 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
      * returns false and no blur is drawn.
      */
     private static RenderScript rs;
+    private static int sAttachedCount;
+    private static boolean sScriptCreating;
     private static final boolean IS_MTK_OR_QUALCOMM = RomUtils.isHardWareVendorQualcomm() || RomUtils.isHardWareVendorMediaTek();
     private static final boolean IS_HUAWEI = RomUtils.isHuaWei();
 
@@ -102,10 +104,13 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Destroys the script shared by every instance; onAttachedToWindow starts a new one.
-        if (rs != null) {
-            rs.destroy();
+        // Destroys the shared script on the worker looper once no instance is attached;
+        // onAttachedToWindow starts a new one.
+        sAttachedCount--;
+        if (rs != null && sAttachedCount <= 0) {
+            final RenderScript script = rs;
             rs = null;
+            mWorkerHandler.post(script::destroy);
         }
     }
 
@@ -119,11 +124,12 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
     }
 
     public static void initScript(final Context context) {
-        // Skipped while a script exists; a failed creation leaves rs null and blurring off.
-        if (rs == null) {
+        // Skipped while a script exists or is being created; a failed creation leaves rs null and blurring off.
+        if (rs == null && !sScriptCreating) {
             if (FeatureFlags.GO_DISABLE_BLUR) {
                 return;
             }
+            sScriptCreating = true;
             AsyncTaskExecutors.createThreadPoolExecutor().submit("BlurEngine", new AsyncTask<Void, Void, RenderScript>() {
                 @Override
                 protected RenderScript doInBackground(Void... voids) {
@@ -141,6 +147,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
 
                 @Override
                 protected void onPostExecute(RenderScript renderScript) {
+                    sScriptCreating = false;
                     rs = renderScript;
                     super.onPostExecute(renderScript);
                 }
@@ -541,19 +548,23 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
  */
     private boolean blur(Bitmap bitmap, int radius) {
         // Returns false so callers keep the previous background.
-        if (rs == null) {
+        final RenderScript script = rs;
+        if (script == null) {
             // Renderscript can fail to initialise, in which case we should just not do any blurring.
             return false;
         }
         try {
-            Allocation input = Allocation.createFromBitmap(rs, bitmap);
-            Allocation output = Allocation.createTyped(rs, input.getType());
-            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            Allocation input = Allocation.createFromBitmap(script, bitmap);
+            Allocation output = Allocation.createTyped(script, input.getType());
+            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(script, Element.U8_4(script));
             blur.setRadius(radius);
             blur.setInput(input);
             blur.forEach(output);
             // Writes the result back into the passed bitmap.
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
+            blur.destroy();
             return true;
         } catch (RSRuntimeException e) {
             Log.e(TAG, "blur error", e);
@@ -564,6 +575,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        sAttachedCount++;
         // Recreates the shared script after a detach destroyed it.
         if (rs == null) {
             initScript(getContext());
