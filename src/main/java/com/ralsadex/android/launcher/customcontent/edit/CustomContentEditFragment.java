@@ -138,7 +138,7 @@ public class CustomContentEditFragment extends Fragment
             BaseContentItemInfo item = mMoreData.get(i);
             if (item.config.getIndex() != item.config.getDefaultIndex()) {
                 item.config.updateIndex(item.config.getDefaultIndex());
-                info.config.setTempIndex(item.config.getDefaultIndex());
+                item.config.setTempIndex(item.config.getDefaultIndex());
             }
         }
         Collections.sort(mMoreData, Utils.DEFAULT_INDEX_COMPARATOR);
