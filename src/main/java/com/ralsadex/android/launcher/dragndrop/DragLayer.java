@@ -46,6 +46,7 @@ public class DragLayer extends FrameLayout {
                 Rect hit = new Rect();
                 getDescendantRectRelativeToSelf(folder, hit);
                 if (!hit.contains((int) ev.getX(), (int) ev.getY())) {
+                    mActiveController = null;
                     folder.close(true);
                     return true;
                 }
