@@ -25,7 +25,7 @@ public class FCMUtils {
     
     private Context mContext = null;
     private Map<String, EcidData> mEcidDatas = null;
-    private static FCMUtils sInstance = null;
+    private static volatile FCMUtils sInstance = null;
     private static Object lock = new Object();
     
     public static FCMUtils getInstance(Context mContext) {
