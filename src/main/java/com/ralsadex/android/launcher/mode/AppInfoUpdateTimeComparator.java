@@ -24,6 +24,7 @@ public class AppInfoUpdateTimeComparator extends AppInfoSortTypeComparator {
         super(context);
         mAllAppsList = LauncherAppState.getInstance(context).getModel().getAllAppList();
         mPackageManager = context.getPackageManager();
+        updateInstallTimeOfAll();
     }
 
     @Override
