@@ -193,7 +193,7 @@ public class LauncherModeChangeTask extends LoaderTask{
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public static synchronized boolean filtedAppsForNoneDrawerMode(LauncherAppState app, AllAppsList updateList, BgDataModel updateDataModel) {
+    public static boolean filtedAppsForNoneDrawerMode(LauncherAppState app, AllAppsList updateList, BgDataModel updateDataModel) {
         synchronized (modeChangeLock) {
             // The list holds top-level shortcuts plus every folder's contents, so an app inside a
             // folder counts as placed.
