@@ -42,6 +42,8 @@ public class LauncherModeManager implements Handler.Callback{
 
     private LauncherMode mLauncherMode = LauncherMode.WITH_DRAWER;
 
+    private LauncherMode mRequestedLauncherMode;
+
     public LauncherModeManager(Context context){
         final SharedPreferences prefs = Utilities.getPrefs(context);
         // true means WITH_DRAWER. The resource value applies only when the preference was never
@@ -49,6 +51,7 @@ public class LauncherModeManager implements Handler.Callback{
         boolean modeFlag = prefs.getBoolean(LAUNCHER_MODE_PREF_KEY,context.getResources().getBoolean(R.bool.def_launcher_display_apps_indrawer));
         mContext = context.getApplicationContext();
         this.mLauncherMode = modeFlag ? LauncherMode.WITH_DRAWER : LauncherMode.WITHOUT_DRAWER;
+        this.mRequestedLauncherMode = this.mLauncherMode;
     }
 
     public void addModeChangeListenerWithTopPriority(LauncherModeChangeListener listener) {
@@ -77,12 +80,13 @@ public class LauncherModeManager implements Handler.Callback{
     Handler mMainHandle = new Handler(Looper.getMainLooper(), this);
 
     /**
-     * The comparison uses the current value, but the new mode is only assigned later on the worker
+     * The comparison uses the last requested mode, but the new mode is only assigned later on the worker
      * thread. Until then getLauncherMode still returns the old one. Without forceNotify the mode
      * changes silently.
      */
     public void setLauncherMode(LauncherMode mode, final boolean forceNotify) {
-        if (mLauncherMode != mode) {
+        if (mRequestedLauncherMode != mode) {
+            mRequestedLauncherMode = mode;
             LauncherModel.runOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
