@@ -113,7 +113,7 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
             mSortTypeDialog.setContentView(layout, layoutParams);
 
             int layoutDirection = activityContext.getResources().getConfiguration().getLayoutDirection();
-            boolean isRtl = layoutDirection != View.LAYOUT_DIRECTION_LTR ? false : true;
+            boolean isRtl = layoutDirection == View.LAYOUT_DIRECTION_RTL;
             Window window = mSortTypeDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.gravity = isRtl ? (Gravity.TOP | Gravity.RIGHT) : Gravity.TOP | Gravity.LEFT;
@@ -361,8 +361,8 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
     }
 
     /**
-     * Drops the dialog references and detaches this manager from install-time comparators; the
-     * comparator cache itself is kept.
+     * Drops the dialog references and clears the listeners of install-time comparators, keeping
+     * this manager registered; the comparator cache itself is kept.
      */
     public void onDestroy() {
         mSortTypeDialog = null;
@@ -372,6 +372,9 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
                 if (comparator instanceof AppInfoUpdateTimeComparator) {
                     AppInfoUpdateTimeComparator timeComparator = (AppInfoUpdateTimeComparator) comparator;
                     timeComparator.clearOnSortDataUpdateListener();
+                    if (comparator instanceof AppInfoSortTypeComparator) {
+                        ((AppInfoSortTypeComparator) comparator).addOnSortDataUpdateListener(this);
+                    }
                 }
             });
         } else {
@@ -380,6 +383,9 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
                 if (comparator instanceof AppInfoUpdateTimeComparator) {
                     AppInfoUpdateTimeComparator appInfoUpdateTimeComparator = (AppInfoUpdateTimeComparator) comparator;
                     appInfoUpdateTimeComparator.clearOnSortDataUpdateListener();
+                    if (comparator instanceof AppInfoSortTypeComparator) {
+                        ((AppInfoSortTypeComparator) comparator).addOnSortDataUpdateListener(this);
+                    }
                 }
             }
         }
