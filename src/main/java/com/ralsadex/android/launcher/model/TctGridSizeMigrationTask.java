@@ -127,7 +127,12 @@ public class TctGridSizeMigrationTask extends GridSizeMigrationTask{
             placement.find();
             if (placement.finalPlacedItems.size() <= 0) {
                 LogUtils.e(TAG, "None of the items can be placed on an empty screen");
-                return false;
+                try {
+                    return applyOperations();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
             }
             long newScreenId = LauncherSettings.Settings.call(mContext.getContentResolver(),
                     "generate_new_screen_id")
@@ -136,15 +141,24 @@ public class TctGridSizeMigrationTask extends GridSizeMigrationTask{
             // The new screen goes directly after the current one. If the current screen is no
             // longer listed, the carried-over items stay pending.
             int addAt = sortedScreens.indexOf(screenId);
-            if(addAt == -1)
-            	return false;
+            if(addAt == -1) {
+                try {
+                    return applyOperations();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
             sortedScreens.add(addAt + 1, newScreenId);
             fillEmptyIfNeed(newScreenId, placement.finalPlacedItems, new Point(mTrgX, mTrgY));
 
             for (DbEntry entry : placement.finalPlacedItems) {
-                // mCarryOver holds the instances taken from originalEntries, so the lookup by id
-                // returns the same object that was added.
-                mCarryOver.remove(originalEntries.get(entry.id));
+                // mCarryOver may hold items from earlier screens, so entries are matched by id.
+                for (int i = mCarryOver.size() - 1; i >= 0; i--) {
+                    if (mCarryOver.get(i).id == entry.id) {
+                        mCarryOver.remove(i);
+                    }
+                }
                 entry.screenId = newScreenId;
                 update(entry);
             }
