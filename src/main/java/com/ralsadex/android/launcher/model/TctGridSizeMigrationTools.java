@@ -149,6 +149,8 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
             }
         }
 
+        GridBackUpUtils.getsInstance(mContext).mScreenItemsCopy.put(screenId, screenItems);
+
         //There is no extra item move to a new grid
         if (itemMap.size() == 0) {
             //no carry over item
@@ -214,6 +216,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
                 final GridBackUpUtils.GridOperation insMo = new GridBackUpUtils.GridOperation(4, itemMap.get(moved.id), moved);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(insMo);
             }
+            GridBackUpUtils.getsInstance(mContext).mScreenItemsCopy.put(newScreenId, deepCopy(placement.finalPlacedItems));
             mCarryOver.clear();
         } else {
             LogUtils.e(TAG, "None of the items can be placed on an empty screen");
