@@ -76,7 +76,14 @@ public class GroupDropTarget extends ButtonDropTarget {
 
         int[] emptyCell = new int[2];
         // The free cell found here is written into emptyCell, which then places the new folder.
-        currentLayout.findCellForSpan(emptyCell, 1, 1);
+        if (!currentLayout.findCellForSpan(emptyCell, 1, 1)) {
+            // No folder then: the icons go back to their cells when the drag ends.
+            mLauncher.getWorkspace().onNoCellFound(currentLayout);
+            for (DragObject dragObject : dragObjects) {
+                dragObject.dragView.remove();
+            }
+            return;
+        }
         // -100 is the desktop container
         mCurrentFolder = mLauncher.addFolder(currentLayout, -100L,
                 curScreenId, emptyCell[0], emptyCell[1]);
