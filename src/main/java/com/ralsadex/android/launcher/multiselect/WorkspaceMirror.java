@@ -279,15 +279,15 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
             return;
         }
         CellLayout.CellInfo cellInfo = mWorkspace.getCellInfoFromDragList(d.dragInfo);
-        // mTargetCell[0] below zero means the last hover found no vacant cell, so the items are
-        // tried on the primary item's source screen.
-        long screenId = mTargetCell[0] < 0 ? cellInfo.screenId : mWorkspace.getIdForScreen(mDropToLayout);
+        // mTargetCell[0] below zero means the last hover found no vacant cell, so the items left
+        // over go on after the primary item's source screen.
+        long screenId = mTargetCell[0] < 0 && cellInfo != null ? cellInfo.screenId : mWorkspace.getIdForScreen(mDropToLayout);
 
         List<DragObject> dropList = new ArrayList<DragObject>();
         for (DragObject dragObject : dragObjects) {
             // Every item is tried on the target screen first; those that fail are kept in order
             // for the following screens.
-            if (!onReallyDrop(dragObject, mDropToLayout, screenId, LauncherSettings.Favorites.CONTAINER_DESKTOP)) {
+            if (!onReallyDrop(dragObject, mDropToLayout, mWorkspace.getIdForScreen(mDropToLayout), LauncherSettings.Favorites.CONTAINER_DESKTOP)) {
                 dropList.add(dragObject);
             }
         }
@@ -308,7 +308,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 if ((d.dragInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
                         || d.dragInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET)
                         && currentWorkspace != null) {
-                    int[] cells = new int[2];
+                    int[] cells = new int[]{-1, -1};
                     currentWorkspace.findCellForSpan(cells, d.dragInfo.spanX, d.dragInfo.spanY);
                     if (!(cells[0] >= 0 && cells[1] >= 0)) {
                         currentWorkspace = null;
@@ -320,7 +320,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 if (currentWorkspace == null || currentWorkspace.getVacantCellNumber() == 0) {
                     workspaceScreenId = LauncherSettings.Settings.call(getContext().getContentResolver(),
                             "generate_new_screen_id").getLong("value");
-                    currentIndex++;
+                    currentIndex = currentWorkspace == null ? currentIndex + 1 : mWorkspace.indexOfChild(currentWorkspace) + 1;
                     currentWorkspace = mWorkspace.insertNewWorkspaceScreen(workspaceScreenId, currentIndex);
                 }
                 onReallyDrop(dragObject, currentWorkspace, workspaceScreenId, LauncherSettings.Favorites.CONTAINER_DESKTOP);
@@ -358,7 +358,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 // On the hovered screen the nearest vacant area to the last touch point is used;
                 // mTouchCoordinates were already shifted into the target mirror's space by
                 // onDragOver. Any other screen just takes its first free cell for the span.
-                mTargetCell = findNearestVacantArea(mTouchCoordinates[0], mTouchCoordinates[1], spanX, spanY, mTargetMirror, mTargetCell);
+                mTargetCell = mTargetMirror.findNearestVacantArea((int) mTouchCoordinates[0], (int) mTouchCoordinates[1], spanX, spanY, spanX, spanY, mTargetCell, null);
             } else {
                 currentWorkspace.findCellForSpan(mTargetCell, spanX, spanY);
             }
@@ -560,7 +560,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 spanX = item.minSpanX;
                 spanY = item.minSpanY;
             }
-            mTargetCell = findNearestVacantArea(mTouchCoordinates[0], mTouchCoordinates[1], spanX, spanY, mTargetMirror, mTargetCell);
+            mTargetCell = mTargetMirror.findNearestVacantArea((int) mTouchCoordinates[0], (int) mTouchCoordinates[1], spanX, spanY, spanX, spanY, mTargetCell, null);
         }
     }
 
