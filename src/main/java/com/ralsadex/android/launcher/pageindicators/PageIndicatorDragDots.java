@@ -256,9 +256,9 @@ public class PageIndicatorDragDots extends PageIndicator {
     public void updateColor(ExtractedColors extractedColors) {
         final WallpaperColorInfo wallpaperColorInfo = WallpaperColorInfo.getInstance(mLauncher);
         if (wallpaperColorInfo.supportsDarkText()) {
-            indicatorColor = Color.BLACK;
+            updateColor(Color.BLACK);
         } else {
-            indicatorColor = Color.WHITE;
+            updateColor(Color.WHITE);
         }
     }
 
