@@ -50,6 +50,9 @@ public class PageIndicatorUnderDragDots extends LinearLayout {
         addView(marker, index, new LayoutParams(mTouchSnapActive ? mWideMarkerWidth : mMarkerWidth,
                 LayoutParams.MATCH_PARENT));
         mMarkers.add(index, marker);
+        if (mActiveMarkerIndex >= 0 && index <= mActiveMarkerIndex) {
+            mActiveMarkerIndex++;
+        }
     }
 
     public void addMarkers(ArrayList<PageIndicator.PageMarkerResources> markerResources, boolean animate) {
@@ -93,6 +96,9 @@ public class PageIndicatorUnderDragDots extends LinearLayout {
             return;
         }
         removeView(mMarkers.remove(index));
+        if (index < mActiveMarkerIndex) {
+            mActiveMarkerIndex--;
+        }
         if (mActiveMarkerIndex >= mMarkers.size()) {
             mActiveMarkerIndex = -1;
         }
