@@ -257,7 +257,7 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                 if (mSettingsDeveloperObserver == null) {
                     mSettingsDeveloperObserver = new MContentObserver(new Handler(), MSG_SETTINGS_INVALIDATE, this);
                     mActivity.getContentResolver().registerContentObserver(
-                            Settings.Secure.getUriFor(Settings.Global.DEVELOPMENT_SETTINGS_ENABLED), true, mSettingsDeveloperObserver);
+                            Settings.Global.getUriFor(Settings.Global.DEVELOPMENT_SETTINGS_ENABLED), true, mSettingsDeveloperObserver);
                 }
             }
             if (mFilesObserver == null) {
@@ -1814,7 +1814,10 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
         // The returned cursor is not used. initLayout catches and logs any exception from this
         // query.
         Uri uri = Uri.parse("content://com.android.settings.search/init");
-        mActivity.getContentResolver().query(uri, null, null, null, null);
+        Cursor c = mActivity.getContentResolver().query(uri, null, null, null, null);
+        if (c != null) {
+            c.close();
+        }
     }
 
     private void initSettings() {
@@ -2082,31 +2085,35 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
      */
     private void updateMediaThumbnail() {
         stopMediaUpdateThread();
+        // Snapshot taken on the calling thread so later clears of the shared list do not affect
+        // the loop below.
+        final ArrayList<? extends BaseInfo> source = mFileFullList;
+        final ArrayList<BaseInfo> fileList = source == null ? null : new ArrayList<BaseInfo>(source);
         mMediaUpdateThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // Returns without loading when there are no file results.
-                if (mFileFullList == null)
+                if (fileList == null)
                     return;
-                final int listSize = mFileFullList.size();
+                final int listSize = fileList.size();
                 // Items before index 10 are skipped here. The loop stops if the list size changes
                 // or the thread is interrupted, but only between items, never during a thumbnail
                 // query.
                 for (int i = 10; i < listSize; i++) {
                     //if data changed, just return
-                    if (listSize != mFileFullList.size() || Thread.currentThread().isInterrupted())
+                    if (source != mFileFullList || listSize != source.size() || Thread.currentThread().isInterrupted())
                         return;
-                    FileInfo info = (FileInfo) mFileFullList.get(i);
+                    FileInfo info = (FileInfo) fileList.get(i);
                     if (info.getBitmap() != null)
                         continue;
                     long id = info.getId();
                     String type = info.getMimeType();
                     if (!TextUtils.isEmpty(type) && type.startsWith("image/")) {
-                        info.setBitmap( MediaStore.Images.Thumbnails.getThumbnail(mActivity.getContentResolver(), id,
+                        info.setBitmap( MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), id,
                                 MediaStore.Images.Thumbnails.MICRO_KIND, null) );
                     } else if (!TextUtils.isEmpty(type) && type.startsWith("video/")) {
-                        info.setBitmap(MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(), id,
+                        info.setBitmap(MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(), id,
                                 MediaStore.Video.Thumbnails.MICRO_KIND, null));
                     }
                     // The full list is invalidated every 20 items and once more at the last item.
