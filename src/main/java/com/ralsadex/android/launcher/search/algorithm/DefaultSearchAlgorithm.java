@@ -35,6 +35,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 
 	private static final boolean USE_LEVENSHTEIN_ALGORITHM = false;
 	private static final boolean USE_RAW_MTACH = true;
+	private static final Object sAppMatchLock = new Object();
 	private static String CHINESE_LANGUAGE = Locale.CHINESE.getLanguage()
 			.toLowerCase();
 	private Context mContext;
@@ -218,7 +219,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 					mResultHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (hideResult) {
+							if (hideResult || !queryString.equals(currentQuery)) {
 								return;
 							}
 							callback.onSearchResult(queryString, calllogInfos,
@@ -325,7 +326,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 				mResultHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (hideResult) {
+						if (hideResult || !queryString.equals(currentQuery)) {
 							return;
 						}
 						callback.onSearchResult(queryString, calllogInfos,
@@ -527,6 +528,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		StringMatcher matcher = StringMatcher.getInstance();
 		LevenshteinMatcher levenshteinMatcher = LevenshteinMatcher.getInstance();
 		final ArrayList<AppInfo> allAppsList = AppDataTransfer.getInstance().getApps();
+		synchronized (sAppMatchLock) {
 
 		// The pinyin/name-key path is used only when the LocaleUtils language equals Chinese's
 		// language code ("zh").
@@ -562,6 +564,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 		}
 		
 		Collections.sort(result, new AppInfo.sortByWeight());
+		}
 		return result;
 	}
 
@@ -853,9 +856,9 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 							distance[currentRow ^ 1][j] + 1,
 							distance[currentRow][j - 1] + 1,
 							distance[currentRow ^ 1][j - 1] + cost);
-					// Returns early once a cell on the i - j == diffLen diagonal exceeds MAX_LD.
+					// Returns early once a cell on the j - i == diffLen diagonal exceeds MAX_LD.
 					// The value returned is then only known to be greater than 2.
-					if (diffLen == (i - j) && distance[currentRow][j] > MAX_LD) {
+					if (diffLen == (j - i) && distance[currentRow][j] > MAX_LD) {
 						return distance[currentRow][j];
 					}
 				}
