@@ -43,10 +43,11 @@ public class AppDataTransfer {
     }
 
     /**
-     * Keeps the caller's list by reference and appends one key per app to componentKeys.
+     * Keeps the caller's list by reference and rebuilds componentKeys with one key per app.
      */
     public void saveData(ArrayList<AppInfo> apps) {
         AppDataTransfer.mApps = apps;
+        componentKeys.clear();
         // build exists componentKey list
         for (AppInfo app : apps) {
             componentKeys.add(app.toComponentKey());
