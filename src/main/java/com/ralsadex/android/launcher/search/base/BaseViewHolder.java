@@ -73,13 +73,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             imageView.setCrop(false);
         }
         // photoValue is parsed as a Uri and the bitmap is loaded on the calling thread. On any
-        // failure the stack trace is printed and the image view is left unchanged.
+        // failure the stack trace is printed and the image view is cleared.
         ContentResolver mContentResolver = context.getContentResolver();
         try {
             Bitmap btm = MediaStore.Images.Media.getBitmap(mContentResolver, Uri.parse(photoValue));
             imageView.setImageBitmap(btm);
         } catch (Exception e) {
             e.printStackTrace();
+            imageView.setImageDrawable(null);
         }
     }
 
