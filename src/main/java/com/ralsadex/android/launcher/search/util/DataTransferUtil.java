@@ -15,25 +15,28 @@ import java.util.ArrayList;
 public class DataTransferUtil {
 	public static ArrayList<AppInfo>  mApps = new ArrayList<AppInfo>();
 	public static ArrayList<String>   mComponentNames = new ArrayList<String>();
+	private static final Object sLock = new Object();
 	
 	/**
 	 * Keeps the given lists themselves rather than copies, so both must already be aligned index
 	 * by index.
 	 */
 	public static void saveData(ArrayList<AppInfo> apps, ArrayList<String> componentNames){
-		mApps = apps;
-		mComponentNames = componentNames;
+		synchronized(sLock){
+			mApps = apps;
+			mComponentNames = componentNames;
+		}
 	}
 	
 	public static void clear(){
-		synchronized(mApps){
+		synchronized(sLock){
 			mApps = new ArrayList<AppInfo>();
 			mComponentNames = new ArrayList<String>();
 		}
 	}
 	
 	public static void addApp(String title, Intent intent, ComponentName componentName, String classification, String classificationGroup, Bitmap icon){
-		synchronized(mApps){
+		synchronized(sLock){
 			// Duplicates are keyed by toShortString(); re-adding a component is ignored even if
 			// its title or icon differ.
 			if(mComponentNames.contains(componentName.toShortString())){
@@ -46,7 +49,7 @@ public class DataTransferUtil {
 	}
 	
 	public static void remove(ComponentName componentName){
-		synchronized(mApps){
+		synchronized(sLock){
 			int position = mComponentNames.indexOf(componentName.toShortString());
 			if(position >= 0){
 				// The same index is removed from both lists so they stay aligned.
@@ -57,7 +60,7 @@ public class DataTransferUtil {
 	}
 	
 	public static void update(String title, ComponentName targetComponentName, Bitmap icon){
-		synchronized(mApps){
+		synchronized(sLock){
 			if(mComponentNames.contains(targetComponentName.toShortString())){
 				int position = mComponentNames.indexOf(targetComponentName.toShortString());
 				if(position >= 0){
