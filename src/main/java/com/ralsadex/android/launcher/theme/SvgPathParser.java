@@ -1,7 +1,9 @@
 package com.ralsadex.android.launcher.theme;
 
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,8 @@ public class SvgPathParser {
 
 		// startX/startY: current point, preX/preY: last control point
 		float startX = 0, startY = 0, preX = 0, preY = 0;
+		// moveX/moveY: start of the current subpath, where z returns the current point
+		float moveX = 0, moveY = 0;
 		for (int i = 0; i < list.size(); i++) {
 			String sAction = list.get(i);
 			switch (sAction) {
@@ -114,12 +118,16 @@ public class SvgPathParser {
 				startX = Float.valueOf(list.get(++i));
 				startY = Float.valueOf(list.get(++i));
 				path.moveTo(startX, startY);
+				moveX = startX;
+				moveY = startY;
 				break;
 			case "m":
-				// Lower-case m is read as absolute coordinates, the same as M.
-				startX = Float.valueOf(list.get(++i));
-				startY = Float.valueOf(list.get(++i));
+				// Lower-case m is relative to the current point, which is 0,0 at the start.
+				startX += Float.valueOf(list.get(++i));
+				startY += Float.valueOf(list.get(++i));
 				path.moveTo(startX, startY);
+				moveX = startX;
+				moveY = startY;
 				break;
 			case "S":
 				// Reflects the last control point through the current point. preX/preY are only
@@ -192,6 +200,8 @@ public class SvgPathParser {
 			case "z":
 			case "Z":
 				path.close();
+				startX = moveX;
+				startY = moveY;
 				break;
 			}
 			// Every command must consume all numbers up to the next letter. Implicit repeats such
@@ -283,9 +293,15 @@ public class SvgPathParser {
 		}
 		angleStart %= 360;
 		angleSweep %= 360;
-		// addArc adds the arc as a new contour rather than joining it from the current point.
-		path.addArc((float) (cx - radiusX), (float) (cy - radiusY), (float) (cx + radiusX), (float) (cy + radiusY),
-				(float) -angleStart, (float) -angleSweep);
+		// The path is turned into the ellipse's own axes, the arc is joined from the current point,
+		// and the path is turned back.
+		Matrix matrix = new Matrix();
+		matrix.setRotate((float) -Math.toDegrees(rotationAngle), (float) cx, (float) cy);
+		path.transform(matrix);
+		path.arcTo(new RectF((float) (cx - radiusX), (float) (cy - radiusY), (float) (cx + radiusX), (float) (cy + radiusY)),
+				(float) angleStart, (float) angleSweep, false);
+		matrix.setRotate((float) Math.toDegrees(rotationAngle), (float) cx, (float) cy);
+		path.transform(matrix);
 	}
 
 }
