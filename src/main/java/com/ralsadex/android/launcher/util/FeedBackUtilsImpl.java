@@ -47,7 +47,11 @@ public class FeedBackUtilsImpl extends FeedBackUtils{
                             c.startActivity(marketIntent);
                         } catch (Exception e) {
                             marketIntent.setPackage(null);
-                            c.startActivity(marketIntent);
+                            try {
+                                c.startActivity(marketIntent);
+                            } catch (Exception ignored) {
+                                // No app can open the store link.
+                            }
                         }
                     }
                 });
