@@ -103,7 +103,7 @@ public class GridBackUpUtils {
     private ArrayList<ItemInfo> mUpdateHotSeatItems = new ArrayList<ItemInfo>();
     private ArrayList<ItemInfo> mRemoveItems = new ArrayList<ItemInfo>();
 
-    private static GridBackUpUtils sInstance;
+    private static volatile GridBackUpUtils sInstance;
     private static Object lock = new Object();
     private GridBackUpUtils(Context context) {
         mContext = context;
@@ -299,7 +299,9 @@ public class GridBackUpUtils {
                             entry.minSpanY = entry.spanY;
                         }
 
-                        entry.title = info.label;
+                        if (info != null) {
+                            entry.title = info.label;
+                        }
                         break;
                     case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
                         // A folder counts only children whose intent verifies. A folder whose
@@ -970,6 +972,7 @@ public class GridBackUpUtils {
                 View oldView = gridOperation.removeView;
                 ItemInfo itemInfo = (ItemInfo) oldView.getTag();
                 workspace.addInScreen(oldView, itemInfo);
+                mRemoveItems.remove(itemInfo);
             }
 
             //Restore Add Screen
