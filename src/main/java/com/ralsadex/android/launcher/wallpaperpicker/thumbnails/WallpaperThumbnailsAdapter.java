@@ -212,6 +212,9 @@ public class WallpaperThumbnailsAdapter extends RecyclerView.Adapter<WallpaperTh
                 getWallpaperPickerActivity().setClickPermissionView(v);
             } else {
                 // The crop status is set before selectTile and the tile's own onClick run.
+                if (getThumbPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 v.setTag(getWallpaperPickerActivity().getWallpaperTileInfoList().get(getThumbPosition()));
                 WallpaperTileInfo tag = (WallpaperTileInfo) v.getTag();
                 setWallpaperCropStatus(tag);
