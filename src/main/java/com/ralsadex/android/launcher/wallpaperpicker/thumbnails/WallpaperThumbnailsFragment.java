@@ -45,8 +45,8 @@ public class WallpaperThumbnailsFragment extends Fragment {
         wallpaperRecyclerView = (RecyclerView) view.findViewById(R.id.wallpaper_grid_list);
         ImageView back = view.findViewById(R.id.back_btn);
         // Without this flag the grid gets no adapter until initData is called. The flag is cleared
-        // so a new view builds the adapter only once.
-        if (wallpaperPickerActivity.needDelyInitThumbData) {
+        // once the adapter is built; a recreated view builds the adapter again.
+        if (wallpaperPickerActivity.needDelyInitThumbData || previewAdapter != null) {
             initData();
             wallpaperPickerActivity.needDelyInitThumbData = false;
         }
