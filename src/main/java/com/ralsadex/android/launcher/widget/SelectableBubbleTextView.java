@@ -109,7 +109,7 @@ public class SelectableBubbleTextView extends DoubleShadowBubbleTextView {
                 if (mTempIconBounds.left < selectorDrawable.getBounds().width() * 2 / 5) {
                     x = mTempIconBounds.left;
                 }
-            } else if (getWidth() - mTempIconBounds.right < selectorDrawable.getBounds().width() * 3 / 5) {
+            } else if (getWidth() - mTempIconBounds.right < selectorDrawable.getBounds().width() * 2 / 5) {
                 x = getWidth() - selectorDrawable.getBounds().width();
             }
 
