@@ -420,7 +420,7 @@ public class LauncherClientManager implements ItemFactoryObserver {
                                     f.id = firstInterfaceMetaKey;
                                     factoryData.add(f);
 
-                                } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e) {
+                                } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException | ClassCastException e) {
                                     Log.e(TAG, "getOtherObjectWithInterface", e);
                                 }
                             }
