@@ -39,6 +39,9 @@ class BaseBeanParser {
                         if (xmlResourceParser.getName().equals(TAG_NAME)
                                 && itemId.equals(xmlResourceParser.getAttributeValue(null, ATTR_ID))) {
                             baseItemConfig = new BaseItemConfig(context);
+                            // The id must be set before getIndex or isAdded, since both build
+                            // their preference key from it.
+                            baseItemConfig.setId(itemId);
 
                             int defaultIndex = xmlResourceParser.getAttributeIntValue(null, ATTR_INDEX, BaseItemConfig.INVALID_INDEX);
                             boolean defaultAdded = xmlResourceParser.getAttributeBooleanValue(null, ATTR_ADDED, baseItemConfig.isAdded());
@@ -46,9 +49,6 @@ class BaseBeanParser {
                             boolean canSort = xmlResourceParser.getAttributeBooleanValue(null, ATTR_CANRSORT, false);
                             boolean canEdit = xmlResourceParser.getAttributeBooleanValue(null, ATTR_CANREDIT, true);
 
-                            // The id must be set before getIndex or isAdded, since both build
-                            // their preference key from it.
-                            baseItemConfig.setId(itemId);
                             baseItemConfig.setEnabled(enabled);
                             baseItemConfig.setCanSort(canSort);
                             // canEdit is set before updateAdded, which reads it to refuse changing
@@ -73,6 +73,8 @@ class BaseBeanParser {
             // A parse error ends the loop; a config built before the error is returned as it is,
             // otherwise the raw default.
             e.printStackTrace();
+        } finally {
+            xmlResourceParser.close();
         }
 
         // Items not declared in the XML get a permissive default config
