@@ -106,7 +106,7 @@ public abstract class BaseContentItemInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(config, title, desc, itemView, icon);
+        return Objects.hash(config);
     }
 
     @Override
