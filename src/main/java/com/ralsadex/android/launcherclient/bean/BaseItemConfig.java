@@ -157,7 +157,7 @@ public class BaseItemConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, index, added, enabled, canSort);
+        return Objects.hash(id);
     }
 
     @Override
