@@ -189,15 +189,21 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
 
                     // Clearing mIsForeground here means a later check cannot batch insert again
                     // until a resume sets it back to true.
-                    if (mIsForeground && mPaused) {
-                        /**
-                         * we can not confirm if current application is in foreground here
-                         * in normal scenario, it should be false
-                         * but if Home button is pressed too quickly after onPause(),
-                         * onResume() maybe invoked before this run(),
-                         * at this time, this field confirms field update is too quick or too slow.
-                         */
-                        mIsForeground = false;
+                    boolean toBackground;
+                    synchronized (ActivityLifecycleCallbacks.this) {
+                        toBackground = mIsForeground && mPaused;
+                        if (toBackground) {
+                            /**
+                             * we can not confirm if current application is in foreground here
+                             * in normal scenario, it should be false
+                             * but if Home button is pressed too quickly after onPause(),
+                             * onResume() maybe invoked before this run(),
+                             * at this time, this field confirms field update is too quick or too slow.
+                             */
+                            mIsForeground = false;
+                        }
+                    }
+                    if (toBackground) {
                         // Exceptions from the batch insert are swallowed so the work thread keeps
                         // running.
                         try {
@@ -246,8 +252,10 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
         String activityName = activity.getComponentName().getClassName();
         LogUtils.d(TAG, "ActivityLifecycleCallbacks, onActivityResumed, activityName:" + activityName);
         // These two flags make any check that is already running skip the batch insert.
-        mPaused = false;
-        mIsForeground = true;
+        synchronized (this) {
+            mPaused = false;
+            mIsForeground = true;
+        }
 
         if (check != null) {
             mHandler.removeCallbacks(check);
