@@ -23,7 +23,7 @@ import tct.datahub.sdk.utils.LogUtils;
  */
 public class TctDataHubSdkManager {
     private static final String TAG = "TctDataHubSdkManager";
-    private static TctDataHubSdkManager sTctDataHubSdkManager;
+    private static volatile TctDataHubSdkManager sTctDataHubSdkManager;
     /**
      * Static, but assigned in the constructor, so only the one instance built by getInstance ever
      * sets it.
