@@ -40,7 +40,7 @@ public class MobileEventDao implements IMobileEventDao {
 
     private Context mContext;
     private SQLParaWrapper sqlParaWrapper;
-    private static MobileEventDao sMobileEventDao;
+    private static volatile MobileEventDao sMobileEventDao;
     private static final Object sObject = new Object();
     private SQLiteDatabase db;
     private static IDataHubManager sDataHubManagerService;
@@ -313,7 +313,7 @@ public class MobileEventDao implements IMobileEventDao {
         Cursor mobileEventCursorOfTable = null;
         try {
             long dateLong = TimeUtils.stringToTime(date);
-            long dateTodayEndLong = dateLong / 1000L + 24 * 60 * 60;
+            long dateTodayEndLong = dateLong + 24L * 60 * 60 * 1000;
 
             // order by _id DESC: id number descending order, corresponding to the date late-early
             // order
@@ -1008,7 +1008,8 @@ public class MobileEventDao implements IMobileEventDao {
             // the one transaction begun above, so a thrown exception skips
             // setTransactionSuccessful and endTransaction rolls every row of the batch back,
             // leaving the cache as it was.
-            for (MobileEventModel mobileEventModel : mMobileEventModels_event2) {
+            List<MobileEventModel> batchModels = new ArrayList<MobileEventModel>(mMobileEventModels_event2);
+            for (MobileEventModel mobileEventModel : batchModels) {
 
                 // Retrieve the values of the record and set to MobileEvent Object
                 happenTime = mobileEventModel.getHappenTime();
@@ -1044,20 +1045,22 @@ public class MobileEventDao implements IMobileEventDao {
                 insertId = db
                         .insert("mobile_event", null,
                                 values);
+                if (insertId == -1) {
+                    break;
+                }
             }
-            // Only the id returned by the last insert of the loop is checked here. db.insert
-            // reports failure by returning -1, not by throwing, and the cache is cleared whenever
-            // that last id is not -1.
+            // The loop stops at the first insert that fails. db.insert reports failure by
+            // returning -1, not by throwing, and the batched models are removed from the cache and
+            // the transaction committed only when every insert succeeded.
             if (insertId != -1) {
-                mMobileEventModels_event2.clear();
+                mMobileEventModels_event2.subList(0, batchModels.size()).clear();
                 LogUtils.d(TAG, "batchInsert" + " success!," + "insertId:" + insertId);
+                // Without this call the endTransaction in the finally block rolls back every insert
+                // made since beginTransaction.
+                db.setTransactionSuccessful();
             } else {
                 LogUtils.d(TAG, "batchInsert" + " failed! ," + "insertId:" + insertId);
             }
-
-            // Without this call the endTransaction in the finally block rolls back every insert
-            // made since beginTransaction.
-            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1078,7 +1081,11 @@ public class MobileEventDao implements IMobileEventDao {
                 return;
             }
             Cursor cursor = queryMobileEventCursorById(startId, endId);
-            if (cursor == null || cursor.getCount() <= 0) {
+            int count = cursor == null ? 0 : cursor.getCount();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (count <= 0) {
                 LogUtils.d(TAG, "no MobileEvent record found between startId "
                         + startId + " and endId " + endId + ", can not delete!");
             } else {
@@ -1110,11 +1117,15 @@ public class MobileEventDao implements IMobileEventDao {
             }
 
             long dateLong = TimeUtils.stringToTime(date);
-            long dateTodayEndLong = dateLong / 1000L + 24 * 60 * 60;
+            long dateTodayEndLong = dateLong + 24L * 60 * 60 * 1000;
             // The query only decides whether anything matches; when it gives null or no rows, no
             // delete runs.
             Cursor cursor = queryMobileEventCursorByDay(date);
-            if (cursor == null || cursor.getCount() <= 0) {
+            int count = cursor == null ? 0 : cursor.getCount();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (count <= 0) {
                 LogUtils.d(TAG, "no MobileEvent record found of date "
                         + date + ", can not delete!");
             } else {
