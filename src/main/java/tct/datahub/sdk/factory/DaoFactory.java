@@ -18,9 +18,9 @@ public class DaoFactory {
 
   private static DaoFactory sInstance = new DaoFactory();
 
-  private IMobileEventDao mMobileEventDao = null;
+  private volatile IMobileEventDao mMobileEventDao = null;
 
-  private IUploadDao mUploadDao = null;
+  private volatile IUploadDao mUploadDao = null;
 
   private DaoFactory() {
 
