@@ -123,7 +123,9 @@ public class DataHubLocalManagerService implements IDataHubManager, AbsUploadPro
             TimerLog.d(TAG, "[onReceive]: action=" + action);
             switch (action) {
                 case "android.net.conn.CONNECTIVITY_CHANGE":
-                    mUploadProcessor.onPhoneStatusChanged();
+                    if (mUploadProcessor != null) {
+                        mUploadProcessor.onPhoneStatusChanged();
+                    }
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     if (mUploadProcessor != null) {
