@@ -141,10 +141,9 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                         break;
                     }
                     if (mPendingUploadTasks.containsKey(uploadParams) || mOnGoingTasksList.containsKey(uploadParams)) {
-                        // If the duplicate key is the running task, handleTaskFailed reports and
-                        // stops that task as failed. A duplicate found only in the pending map is
-                        // dropped with no effect.
-                        handleTaskFailed(1, uploadParams);
+                        // A duplicate request is dropped. The pending or running task with the
+                        // same key is left as it is.
+                        TimerLog.d(TAG, "[UploadCallback] duplicate task request ignored");
                         break;
                     }
                     scheduleNewTask(uploadParams);
@@ -691,7 +690,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
         // 跳转条件，时间超过x天，超过expectTime
         if (TimeUtils.compareDate(curDate, lastQueryDate) == 1) {
             // 跳过到达expectTime后才会进行
-            if (TimeUtils.compareTime(expectTime, curTime) == 1) {
+            if (TimeUtils.compareTime(curTime, expectTime) == 1) {
                 mIsQueryUnUploadRecs = false;
             } else {
                 TimerLog.d(TAG, "[onDateUpdate]: wait to expect time");
@@ -1720,6 +1719,8 @@ public class UploadProcessorRom extends AbsUploadProcessor {
             FileOutputStream fd = new FileOutputStream(file);
             PrintWriter writer = new PrintWriter(file);
             dump(fd.getFD(), writer, new String[] { "rec" });
+            writer.close();
+            fd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
