@@ -540,7 +540,9 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
         // deleted and both indexes move to 250. The whole data directory is removed as well.
         long maxPending = mUploadConfigInfo.getMaxFailedTimes()
                 * mUploadConfigInfo.getMaxMobileEventsForUpload();
-        if (mobileEventId - unloadIndex > maxPending) {
+        synchronized (mOnGoingUploadTask) {
+        unloadIndex = mUploadConfigInfo.getUnUploadMobileEventIndex();
+        if (mOnGoingUploadTask.size() == 0 && mobileEventId - unloadIndex > maxPending) {
             long newUnloadIndex = maxPending + unloadIndex;
             DataHubProviderHelper.deleteMobileEventById(mContext, unloadIndex, newUnloadIndex);
             mUploadConfigInfo.setUnUploadMobileEventIndex(newUnloadIndex);
@@ -548,6 +550,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
             mUploadConfigInfo.updateConfigs();
             FileUtils.deleteFile(FileUtils.getDataHubDataDir(mContext));
             unloadIndex = newUnloadIndex;
+        }
         }
         return unloadIndex;
     }
