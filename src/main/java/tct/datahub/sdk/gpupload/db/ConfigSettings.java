@@ -35,7 +35,7 @@ public class ConfigSettings {
     private final AtomicFile mGrantFile;
 
     private Context mContext;
-    public static ConfigSettings sInstance;
+    public static volatile ConfigSettings sInstance;
 
     private UploadConfigInfo mUploadConfigInfo;
     private ArrayList<UploadSuccessInfo> mUploadSuccessInfos = new ArrayList<UploadSuccessInfo>();
