@@ -132,6 +132,8 @@ public class NetworkHelper {
     try {
       URL url = new URL(urlPath);
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn.setConnectTimeout(TIME_OUT);
+      conn.setReadTimeout(TIME_OUT);
       resultResp.resultCode = conn.getResponseCode();
       if (200 == resultResp.resultCode) {
 
@@ -145,9 +147,11 @@ public class NetworkHelper {
           outputStream.write(buffer, 0, readRet);
           outputStream.flush();
         }
+        inputStream.close();
         resultResp.response = outputStream.toString(CHARSET);
         resultResp.protocolCode = getProtocolCode((String) resultResp.response);
       }
+      conn.disconnect();
     } catch (IOException e) {
       e.printStackTrace();
       resultResp.mException = e;
@@ -162,6 +166,8 @@ public class NetworkHelper {
     try {
       URL url = new URL(urlPath);
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn.setConnectTimeout(TIME_OUT);
+      conn.setReadTimeout(TIME_OUT);
       conn.setRequestMethod("POST");
       conn.setDoOutput(true);
       conn.setDoInput(true);
@@ -269,12 +275,15 @@ public class NetworkHelper {
               + "\"; filename=\"" + uploadFile.getName() + "\"" + LINE_END);
           dos.write(LINE_END.getBytes());
           InputStream is = new FileInputStream(uploadFile);
-          byte[] bytes = new byte[1024];
-          int len = 0;
-          while ((len = is.read(bytes)) != -1) {
-            dos.write(bytes, 0, len);
+          try {
+            byte[] bytes = new byte[1024];
+            int len = 0;
+            while ((len = is.read(bytes)) != -1) {
+              dos.write(bytes, 0, len);
+            }
+          } finally {
+            is.close();
           }
-          is.close();
           dos.write(LINE_END.getBytes());
           byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
           dos.write(end_data);
