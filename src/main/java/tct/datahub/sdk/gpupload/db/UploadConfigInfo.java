@@ -41,7 +41,7 @@ public class UploadConfigInfo extends ConfigSettings.ConfigContentWriterReader {
     /**
      * Shared instance, created by the first getInstance call.
      */
-    public static UploadConfigInfo sInstance = null;
+    public static volatile UploadConfigInfo sInstance = null;
 
     private String mLastUploadDate = null;
     private String mLastQueryTime = null;
