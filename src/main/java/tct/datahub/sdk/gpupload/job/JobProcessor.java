@@ -11,6 +11,6 @@ public class JobProcessor {
 
     public static void Process(Job job) {
     	// A null job from the factory is tolerated, since Thread.run skips a null target.
-    	new Thread(job).run();
+    	new Thread(job).start();
     }
 }
