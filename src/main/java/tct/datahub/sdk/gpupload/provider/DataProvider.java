@@ -91,7 +91,7 @@ public class DataProvider extends ContentProvider {
         return teyeId;
     }
 
-    private static void initTctSupportPkgs(Context context){
+    private static synchronized void initTctSupportPkgs(Context context){
         if (context == null) {
             return;
         }
