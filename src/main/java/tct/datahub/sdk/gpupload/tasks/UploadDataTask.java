@@ -183,6 +183,10 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
             mUploadStateMachine.onUploadTaskFinishSync();
             mUploadStateMachine = null;
         }
+        if (mHandlerThread != null){
+            mHandlerThread.quit();
+            mHandlerThread = null;
+        }
     }
 
     public void stopUploadTask(){
@@ -249,7 +253,7 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
                 mEnableSplitFile = enable;
                 break;
             case NOTIFY_TYPE_UPLOADING :
-                mEnableTransform = enable;
+                mEnableUploading = enable;
                 break;
         }
     }
