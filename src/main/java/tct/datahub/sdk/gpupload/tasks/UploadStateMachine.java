@@ -285,7 +285,9 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
                 	transitionTo(mEncryptDataState);
                 	return true;
                 case MSG_TASK_TRANS_DATA_FAILED:
+                	setDetailState(DETAIL_STATE_FAILED);
                 	mCallback.onTransDataFailed();
+                	return true;
                 default:
                     return false;
             }
@@ -360,6 +362,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 	             	 logFile.createNewFile();
 	    		}
 	    	   fraf = new RandomAccessFile(logFile,"rwd");
+	    	   fraf.setLength(0);
 	    	   fraf.write(dataHubData.getBytes());
 	    	   FileDescriptor fd = fraf.getFD();
 	    	   fd.sync();
@@ -512,6 +515,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 					}
                     return true;
                 case MSG_TASK_COMPRESS_DATA_WAITING:
+                	setDetailState(DETAIL_STATE_WAITTING);
                 	return true;
                 case MSG_TASK_COMPRESS_DATA_FINISHED:
                 	setDetailState(DETAIL_STATE_FINISHED);
@@ -571,7 +575,7 @@ private class SplitFileState extends UploadState {
 				setDetailState(DETAIL_STATE_START);
 				Thread fileSplitThread = new Thread(new FileSplit(mContext,
 						getHandler(), mUploadTask.getUploadParams().getDate(), mUploadTask.getUploadParams().getLocalPath(), MAX_UPLOAD_FILE_SIZE));
-				fileSplitThread.run();
+				fileSplitThread.start();
 				return true;
 			case MSG_TASK_SPLIT_FILE_WAITING:
 				setDetailState(DETAIL_STATE_WAITTING);
@@ -788,7 +792,9 @@ private class UploadingDataState extends UploadState {
 				sendMessage(MSG_TASK_UPLOADING_DATA_FAILED);
 				return;
 			}
-			progress = 0;
+			if(progress < 0){
+				progress = 0;
+			}
 			uploadOneFile(splitFiles.get(progress++));
 		}
 		
