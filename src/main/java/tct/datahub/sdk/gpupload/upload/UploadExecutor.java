@@ -214,12 +214,15 @@ public class UploadExecutor implements Runnable {
                 ds.write(LINE_END.getBytes());
 
                 InputStream is = new FileInputStream(file);
-                byte[] bytes = new byte[1 * 1024];
-                int length;
-                while ((length = is.read(bytes)) != -1) {
-                    ds.write(bytes, 0, length);
+                try {
+                    byte[] bytes = new byte[1 * 1024];
+                    int length;
+                    while ((length = is.read(bytes)) != -1) {
+                        ds.write(bytes, 0, length);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 // The CRLF before the closing delimiter belongs to the delimiter, not to the file.
                 // With boundary "abc", the body ends with "\r\n--abc--\r\n".
                 ds.write(LINE_END.getBytes());
@@ -266,6 +269,10 @@ public class UploadExecutor implements Runnable {
             } catch (Exception e3) {
                 e3.printStackTrace();
                 return new UploadResponse(resultCode, new UploadException(resultCode, e3));
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } catch (MalformedURLException e4) {
             TimerLog.d("MalformedURLException e6");
