@@ -8,9 +8,9 @@ public class NetworkException {
     // 302：需重定向
     public static final int REDIRECT = 302;
 
-    public static final int GATEWAY_TIMEOUT = 502;
+    public static final int GATEWAY_TIMEOUT = 504;
 
-    public static final int BAT_GATEWAY = 504;
+    public static final int BAT_GATEWAY = 502;
 
     private int mResultCode = -1;
 
