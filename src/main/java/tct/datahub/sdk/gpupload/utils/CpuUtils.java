@@ -14,14 +14,14 @@ public class CpuUtils {
         StringBuffer sb = new StringBuffer();
         String abi = "abi: ";
         abi += Build.CPU_ABI;
-        sb.append(abi).append("n");
+        sb.append(abi).append("\n");
         if (new File("/proc/cpuinfo").exists()) {
             try {
                 BufferedReader br = new BufferedReader(
                         new FileReader(new File("/proc/cpuinfo")));
                 String aLine;
                 while ((aLine = br.readLine()) != null) {
-                    sb.append(aLine + "n");
+                    sb.append(aLine + "\n");
                 }
                 br.close();
             } catch (IOException e) {
