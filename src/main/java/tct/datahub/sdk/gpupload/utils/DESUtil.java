@@ -95,9 +95,18 @@ public class DESUtil {
         fis.close();
         data = buff.toByteArray();
         byte[] byData = null;
-        Key k = getKey(new FileInputStream(kPath));
+        Key k;
+        FileInputStream kis = new FileInputStream(kPath);
+        try {
+            k = getKey(kis);
+        } finally {
+            kis.close();
+        }
         byData = doEncrypt(k, data);
-        f = new File(f.getParent() + "\\en_" + f.getName());
+        if (byData == null) {
+            throw new IOException("Encryption failed: " + sIn);
+        }
+        f = new File(f.getParent(), "en_" + f.getName());
         FileOutputStream fos = new FileOutputStream(f);
         fos.write(byData);
         fos.close();
