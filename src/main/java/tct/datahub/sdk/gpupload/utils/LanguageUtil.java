@@ -77,8 +77,12 @@ public class LanguageUtil {
     // Get the Application name according to the packagename and return it according to the english
 
     public static String getAppNameStringToEnglish(Context context, String packagename) {
-        Resources res = context.getResources();
-        // The id is looked up by the name "appName" through the caller's resources. If it is not
+        Resources res = getApplicationResource(context.getApplicationContext().getPackageManager(),
+                packagename, new Locale(DEFAULT_LANGUAGE, DEFAULT_COUNTRY));
+        if (res == null) {
+            return ERROR_LABEL;
+        }
+        // The id is looked up by the name "appName" through that package's resources. If it is not
         // found, getIdentifier returns 0, getString throws, and the result is "".
         int resId = res.getIdentifier("appName", "string", packagename);
         return getStringByLocale(context, packagename, resId,
