@@ -8,6 +8,8 @@ import android.text.format.Formatter;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import tct.datahub.sdk.gpupload.Constant.Common;
 
@@ -35,7 +37,7 @@ public class MemoryUtils {
             Formatter.formatFileSize(mContext, availableSize);
             Formatter.formatFileSize(mContext, totalSize);
             if (totalSize != 0) {
-                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 float precent = (float) availableSize / totalSize;
                 percent = Float.parseFloat(decimalFormat.format(precent));
 
