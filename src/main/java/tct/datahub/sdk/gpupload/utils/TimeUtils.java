@@ -64,6 +64,8 @@ public class TimeUtils extends tct.datahub.sdk.utils.TimeUtils {
         for (String time : times) {
             Integer count = counts.get(time);
             counts.put(time, count == null ? 1 : count + 1);
+        }
+        for (String time : counts.keySet()) {
             if (frequent == null || counts.get(time) > counts.get(frequent)) {
                 frequent = time;
             }
