@@ -19,7 +19,7 @@ import tct.datahub.sdk.utils.LogUtils;
 public class UploadSdkManager {
 
     private static final String TAG = "UploadSdkManager";
-    private static UploadSdkManager sUploadSdkManager;
+    private static volatile UploadSdkManager sUploadSdkManager;
     private static final Object sObject = new Object();
     /**
      * This is static and shared by every instance. It is only assigned in the constructor.
@@ -30,7 +30,7 @@ public class UploadSdkManager {
     /**
      * Tracking counts as enabled until the server or the local service says otherwise.
      */
-    private boolean isTrackEnableFromServer = true;
+    private volatile boolean isTrackEnableFromServer = true;
 
     /**
      * These callbacks come from the remote service through Binder, so they may run on a Binder
