@@ -26,7 +26,7 @@ public class CommonDaoROM {
         resolver = mContext.getContentResolver();
     }
 
-    private static CommonDaoROM sCommonDaoROM;
+    private static volatile CommonDaoROM sCommonDaoROM;
     private static final Object sObject = new Object();
 
     /**
@@ -53,8 +53,9 @@ public class CommonDaoROM {
     public String getTeyeIdFromROM() {
 
         String teyeId = "";
+        Cursor cursor = null;
         try{
-            Cursor cursor = resolver.query(Constants.COMMON_URI, null, null, null, null);
+            cursor = resolver.query(Constants.COMMON_URI, null, null, null, null);
             if (cursor != null) {
                 // On an empty cursor, isAfterLast is already true after this call, so the loop is
                 // skipped and "" is returned.
@@ -66,6 +67,10 @@ public class CommonDaoROM {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // getString gives null for a row whose teyeId is NULL, such as a row inserted only with
@@ -98,6 +103,8 @@ public class CommonDaoROM {
             }
         }catch(SQLiteException e){
             e.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -106,8 +113,9 @@ public class CommonDaoROM {
      * Returns the new row id, or -1 when it is skipped or the insert fails.
      */
     public long saveSdkTypeForROM(String dataHubSdkType) {
+        Cursor cursor = null;
         try{
-            Cursor cursor = resolver.query(Constants.COMMON_URI, null, null, null, null);
+            cursor = resolver.query(Constants.COMMON_URI, null, null, null, null);
             // Any existing row blocks the save, including rows written by setTeyeIdForROM. If a
             // teyeId is stored first, the SDK type is never saved. A failed query falls through to
             // the insert.
@@ -117,6 +125,10 @@ public class CommonDaoROM {
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if(dataHubSdkType == null || dataHubSdkType.equals("")){
             LogUtils.d(TAG, "saveSdkTypeForROM, dataHubSdkType can't be empty!");
