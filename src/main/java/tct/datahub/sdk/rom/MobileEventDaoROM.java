@@ -59,7 +59,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
      **/
     private List<MobileEventModel> mMobileEventModels_event = new CopyOnWriteArrayList();
 
-    private static MobileEventDaoROM sMobileEventDaoROM;
+    private static volatile MobileEventDaoROM sMobileEventDaoROM;
     private AppConfigSettings mAppConfigSettings;
     private static IDataHubManager sDataHubManagerService;
 
@@ -373,7 +373,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
 
         try {
             long startDate = TimeUtils.stringToTime(date);
-            long endDate = startDate/1000 + 86400L;
+            long endDate = startDate + 86400L * 1000L;
             cursor = resolver.query(Constants.MOBILE_EVENT_URI, null, "happenTime>=? "
                             + "and " + "happenTime<=? ",
                     new String[]{String.valueOf(startDate), String.valueOf(endDate)},
@@ -414,7 +414,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
 
         try {
             Uri insertResultUri = resolver.insert(Constants.MOBILE_EVENT_URI, values);
-            insertResultId = ContentUris.parseId(insertResultUri);
+            insertResultId = insertResultUri == null ? -1L : ContentUris.parseId(insertResultUri);
             LogOperationResult(insertResultId, "insertEvent By Map", values);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -451,7 +451,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
 
         try {
             Uri insertResultUri = resolver.insert(Constants.MOBILE_EVENT_URI, values);
-            insertResultId = ContentUris.parseId(insertResultUri);
+            insertResultId = insertResultUri == null ? -1L : ContentUris.parseId(insertResultUri);
             LogOperationResult(insertResultId, "insertEvent By Bundle", values);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -483,7 +483,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
         values.put("systemInfo", systemInfo);
         try {
             Uri insertResultUri = resolver.insert(Constants.MOBILE_EVENT_URI, values);
-            insertResultId = ContentUris.parseId(insertResultUri);
+            insertResultId = insertResultUri == null ? -1L : ContentUris.parseId(insertResultUri);
             LogOperationResult(insertResultId, "insertSystem", values);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -508,7 +508,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
 
         try {
             Uri insertResultUri = resolver.insert(Constants.MOBILE_EVENT_URI, values);
-            insertResultId = ContentUris.parseId(insertResultUri);
+            insertResultId = insertResultUri == null ? -1L : ContentUris.parseId(insertResultUri);
             LogOperationResult(insertResultId, "insertThrowable", values);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -531,7 +531,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
 
         try {
             Uri insertResultUri = resolver.insert(Constants.MOBILE_EVENT_URI, values);
-            insertResultId = ContentUris.parseId(insertResultUri);
+            insertResultId = insertResultUri == null ? -1L : ContentUris.parseId(insertResultUri);
             LogOperationResult(insertResultId, "insertActivity", values);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -556,7 +556,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
 
         try {
             Uri insertResultUri = resolver.insert(Constants.MOBILE_EVENT_URI, values);
-            insertResultId = ContentUris.parseId(insertResultUri);
+            insertResultId = insertResultUri == null ? -1L : ContentUris.parseId(insertResultUri);
             LogOperationResult(insertResultId, "insertActivitySession", values);
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -925,7 +925,8 @@ public class MobileEventDaoROM implements IMobileEventDao {
             // Every column is written for every model, so fields the model never set go in as
             // null. withYieldAllowed lets the provider yield its transaction between operations in
             // a long batch.
-            for (MobileEventModel mobileEvent : mobileEvents) {
+            List<MobileEventModel> pendingEvents = new ArrayList<MobileEventModel>(mobileEvents);
+            for (MobileEventModel mobileEvent : pendingEvents) {
                 operation = ContentProviderOperation
                         .newInsert(mUri)
                         .withValue("happenTime",
@@ -955,9 +956,9 @@ public class MobileEventDaoROM implements IMobileEventDao {
                         .withYieldAllowed(true).build();
                 insertOperations.add(operation);
             }
-            // The queue is emptied before applyBatch runs. A batch that throws does not put the
-            // events back, and they are not retried.
-            mobileEvents.clear();
+            // The events taken for this batch are removed from the queue before applyBatch runs. A
+            // batch that throws does not put the events back, and they are not retried.
+            mobileEvents.removeAll(pendingEvents);
             // The authority string must match the provider's declared authority, or applyBatch
             // fails.
             ContentProviderResult[] results = resolver.applyBatch(
@@ -1123,7 +1124,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
         Cursor cursor = null;
         try {
             long startDate = TimeUtils.stringToTime(date);
-            long endDate = startDate/1000 + 86400L;
+            long endDate = startDate + 86400L * 1000L;
 
             cursor = queryMobileEventCursorByDay(date);
             if (cursor != null && cursor.getCount() > 0) {
