@@ -144,8 +144,9 @@ public class UploadDaoROM implements IUploadDao {
             e.printStackTrace();
         }
         // If the query throws, the cursor stays null and the result is an empty list.
-        LogUtils.d(TAG, "queryUploadByStartId " + getAllUpload(cursor).toString());
-        return getAllUpload(cursor);
+        List<UploadModel> result = getAllUpload(cursor);
+        LogUtils.d(TAG, "queryUploadByStartId " + result.toString());
+        return result;
     }
 
     /**
@@ -176,6 +177,7 @@ public class UploadDaoROM implements IUploadDao {
                             .getColumnIndex("upload_flag")));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,6 +213,7 @@ public class UploadDaoROM implements IUploadDao {
                             .getColumnIndex("upload_flag")));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,6 +248,7 @@ public class UploadDaoROM implements IUploadDao {
                             .getColumnIndex("split_process")));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,6 +297,10 @@ public class UploadDaoROM implements IUploadDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return upList;
@@ -340,12 +348,19 @@ public class UploadDaoROM implements IUploadDao {
      *
      */
     private Cursor getLatestUploadCursor() {
-        int size = getAllUploadCursor().getCount();
+        long latestId = -1;
+        Cursor all = getAllUploadCursor();
+        if (all != null) {
+            if (all.moveToFirst()) {
+                latestId = all.getLong(all.getColumnIndex("_id"));
+            }
+            all.close();
+        }
         Cursor latestUpload = null;
         try {
             latestUpload = resolver.query(Constants.UPLOAD_URI, null,
                     "_id=?",
-                    new String[] { "" + size }, null);
+                    new String[] { "" + latestId }, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -590,7 +605,11 @@ public class UploadDaoROM implements IUploadDao {
                 "start_id=?",
                 new String[] { "" + startId }, null);
         // An existing row with this startId is rewritten in full; otherwise a new row is inserted.
-        if ((cursor != null) && (cursor.getCount() > 0)) {
+        boolean exists = (cursor != null) && (cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (exists) {
             LogUtils.d(TAG, "start_id " + startId + " already exists,update this record!");
             updateUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } else {
@@ -759,7 +778,11 @@ public class UploadDaoROM implements IUploadDao {
                 null,
                 "start_id=?",
                 new String[] { "" + startId }, null);
-        if ((cursor != null) && (cursor.getCount() > 0)) {
+        boolean exists = (cursor != null) && (cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (exists) {
             LogUtils.d(TAG, "start_id " + startId + " already exists,update this record!");
             updateUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag, data);
         } else {
@@ -855,6 +878,9 @@ public class UploadDaoROM implements IUploadDao {
                 LogUtils.d(TAG, "no Upload record found between startId " + startId
                         + " and endId " + endId + ", can not delete!");
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -883,6 +909,9 @@ public class UploadDaoROM implements IUploadDao {
                 LogUtils.d(TAG, "deleteUploadByDay failed! delete date:" + day);
             } else {
                 LogUtils.d(TAG, "no Upload record found of date " + day + ", can not delete!");
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
