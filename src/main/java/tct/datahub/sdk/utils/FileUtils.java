@@ -44,6 +44,7 @@ public class FileUtils {
             return;
         }
         File file = new File(dirName, fileName);
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 LogUtils.d(TAG, "writeXml,"+file+" not exist, now create the file.");
@@ -51,7 +52,7 @@ public class FileUtils {
                 dir.mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(fos, "utf-8");
             serializer.startDocument("utf-8", true);
@@ -64,6 +65,13 @@ public class FileUtils {
         } catch (IOException e) {
             LogUtils.d(TAG, "writeXml,"+file+" write to xml failed! write permission has been denied.");
             return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -104,6 +112,13 @@ public class FileUtils {
         } catch (IOException e) {
             LogUtils.d(TAG, "readXml from "+file+" failed! write permission has been denied");
             return "";
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (adcId == null) {
             adcId = "";
