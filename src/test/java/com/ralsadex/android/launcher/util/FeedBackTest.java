@@ -1,6 +1,7 @@
 package com.ralsadex.android.launcher.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,19 @@ public class FeedBackTest {
 
         list.performItemClick(null, 5, 5);
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void rateUsOnADeviceWithNoAppForTheStoreLinkKeepsTheSettingsOpen() {
+        Intent open = new Intent(Intent.ACTION_APPLICATION_PREFERENCES)
+                .setClassName("com.ralsadex.android.launcher", SettingsActivity.class.getName());
+        Activity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        findList(activity.getWindow().getDecorView()).performItemClick(null, 4, 4);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static ListView findList(View view) {
