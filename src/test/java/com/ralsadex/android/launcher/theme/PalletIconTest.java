@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.widget.Switch;
 
 import com.ralsadex.android.launcher.Launcher;
@@ -63,6 +65,15 @@ public class PalletIconTest {
         c.drawRect(0, 40, 48, 48, p);
         centre = compose(ell).getPixel(24, 24);
         assertTrue(Color.green(centre) > Color.red(centre));
+    }
+
+    @Test
+    public void aHalfCircleWithTheSweepFlagSetIsDrawnAboveItsEnds() throws Exception {
+        Path half = SvgPathParser.parseStrSvg("M0,50 A50,50 0 0,1 100,50 Z");
+        RectF bounds = new RectF();
+        half.computeBounds(bounds, true);
+        assertEquals(0f, bounds.top, 0.5f);
+        assertEquals(50f, bounds.bottom, 0.5f);
     }
 
     private static Bitmap firstIcon(Launcher launcher) {
