@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tct.datahub.sdk.db.SQLParaWrapper;
+import tct.datahub.sdk.db.SQLStatement;
 import tct.datahub.sdk.models.UploadModel;
 import tct.datahub.sdk.utils.LogUtils;
 import tct.datahub.sdk.utils.TimeUtils;
@@ -118,8 +119,9 @@ public class UploadDao implements IUploadDao {
 			e.printStackTrace();
 		}
 
-		LogUtils.d(TAG, "queryUploadByStartId " + getAllUpload(cursor).toString());
-		return getAllUpload(cursor);
+		List<UploadModel> result = getAllUpload(cursor);
+		LogUtils.d(TAG, "queryUploadByStartId " + result.toString());
+		return result;
 	}
 
 	@Override
@@ -142,6 +144,7 @@ public class UploadDao implements IUploadDao {
 							.getColumnIndex("upload_flag"));
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,6 +171,7 @@ public class UploadDao implements IUploadDao {
 								.getColumnIndex("upload_flag"));
 						cursor.moveToNext();
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -196,6 +200,7 @@ public class UploadDao implements IUploadDao {
 								.getColumnIndex("split_process"));
 						cursor.moveToNext();
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -246,6 +251,8 @@ public class UploadDao implements IUploadDao {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 		}
 		return uploadModelList;
@@ -281,12 +288,8 @@ public class UploadDao implements IUploadDao {
 
 	private Cursor getLatestUploadCursor() {
 		Cursor cursor = null;
-		// Uses the row count as the _id to fetch. With 5 rows it queries _id = 5.
-		int count = getAllUploadCursor().getCount();
 		try {
-			cursor = db.query("upload", null,
-					"_id=?", new String[] { count + "" },
-					null, null, null);
+			cursor = db.rawQuery(SQLStatement.GetLatestUpload, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -481,7 +484,11 @@ public class UploadDao implements IUploadDao {
 		// single new row is inserted.
 		Cursor cursor = db.query("upload", null,
 				"start_id=? ", new String[] { startId + "" }, null, null, null);
-		if (cursor != null && cursor.getCount() > 0) {
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (exists) {
 			LogUtils.d(TAG, "start_id " + startId
 					+ " already exists,update this record!");
 			updateUpload(day, startId, upload_state, upload_fail_times,
@@ -574,6 +581,9 @@ public class UploadDao implements IUploadDao {
 				} else {
 					LogUtils.d(TAG, "no Upload record found of date " + date + ", can not delete!");
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
@@ -611,6 +621,9 @@ public class UploadDao implements IUploadDao {
 					LogUtils.d(TAG, "no Upload record found between startId "
 							+ startId + " and endId " + endId
 							+ ", can not delete!");
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			} catch (SQLiteException e) {
 				e.printStackTrace();
