@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +132,41 @@ public class MultiSelectTest {
             taken.markCells(lp.cellX, lp.cellY, 1, 1, true);
         }
         assertEquals(19, page0.getShortcutsAndWidgets().getChildCount());
+    }
+
+    @Test
+    public void noGroupIsMadeOnAPageWithoutAFreeCell() throws Exception {
+        start();
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            items.add(shortcut(7, i % 4, i / 4));
+        }
+        mLauncher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L)));
+        mLauncher.bindItems(items);
+        CellLayout page0 = page(0);
+        View settings = page0.getChildAt(0, 3);
+        View gallery = page0.getChildAt(3, 3);
+        pick(settings, gallery);
+        longPress(gallery);
+        // Held over the mirror of the full page, the workspace turns to it; then the group target.
+        moveTo(mLauncher.getWorkspaceMirror().getChildAt(1));
+        idle(700);
+        View first = page(1).getChildAt(0, 0);
+        View group = mLauncher.findViewById(R.id.group_target);
+        moveTo(group);
+        touch(MotionEvent.ACTION_UP, group);
+        idle(1000);
+
+        assertSame(first, page(1).getChildAt(0, 0));
+        assertEquals(20, page(1).getShortcutsAndWidgets().getChildCount());
+        assertEquals(mLauncher.getString(R.string.out_of_space), ShadowToast.getTextOfLatestToast());
+        // The icons go back to their cells, and no dragged picture is left behind.
+        assertSame(settings, page0.getChildAt(0, 3));
+        assertSame(gallery, page0.getChildAt(3, 3));
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        for (int i = 0; i < mLauncher.getDragLayer().getChildCount(); i++) {
+            assertFalse(mLauncher.getDragLayer().getChildAt(i) instanceof DragView);
+        }
     }
 
     @Test
