@@ -3,6 +3,7 @@ package com.ralsadex.android.launcher.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -69,5 +70,31 @@ public class GridMigrationTest {
         assertEquals("3,3", GridBackUpUtils.getGridSizeStringFromPref(mContext, ""));
         assertEquals(5, launcher.getWorkspace().getScreenWithId(0).getShortcutsAndWidgets().getChildCount());
         assertTrue(launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildCount() == 3);
+    }
+
+    @Test
+    public void aWidgetTooWideForTheSmallerGridLeavesTheOtherItemsMoved() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        // A widget across the whole bottom row, which no 3-column page can hold.
+        ContentValues widget = new ContentValues();
+        widget.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPWIDGET);
+        widget.put(Favorites.APPWIDGET_PROVIDER, "com.android.settings/.Widget");
+        widget.put(Favorites.APPWIDGET_ID, 7);
+        widget.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        widget.put(Favorites.SCREEN, 0);
+        widget.put(Favorites.CELLX, 0);
+        widget.put(Favorites.CELLY, 4);
+        widget.put(Favorites.SPANX, 4);
+        widget.put(Favorites.SPANY, 1);
+        mContext.getContentResolver().insert(Favorites.CONTENT_URI, widget);
+
+        LauncherAppState.getIDP(mContext).reloadDeviceProfile(mContext, 3, 3);
+        launcher.getModel().forceReload();
+        TestApps.waitForModel();
+
+        // The page's five apps still move into 3 x 3.
+        assertEquals("h0:0,0 h1:1,0 h2:2,0 d0:0,0 d0:0,1 d0:1,1 d0:2,1 d0:0,2", places());
     }
 }
