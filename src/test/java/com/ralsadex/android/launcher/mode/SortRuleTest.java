@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
+import android.view.Gravity;
 import android.widget.RadioButton;
 
 import android.support.v7.widget.RecyclerView;
@@ -163,5 +164,16 @@ public class SortRuleTest {
         assertEquals("com.android.music", firstApp(launcher));
         assertEquals(SortTypeManager.SORT_TYPE_USAGE, Utilities.getPrefs(mContext).getInt(SortTypeManager.SORT_TYPE_PREFERENCE_KEY, -1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sortSelectorOpensAtTheTopLeftOnALeftToRightScreen() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+
+        launcher.findViewById(R.id.all_apps_sort_button).performClick();
+        assertEquals(Gravity.TOP | Gravity.LEFT,
+                ShadowDialog.getLatestDialog().getWindow().getAttributes().gravity);
     }
 }
