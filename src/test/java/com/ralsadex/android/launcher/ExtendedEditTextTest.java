@@ -92,6 +92,21 @@ public class ExtendedEditTextTest {
         assertEquals("Play", icon.getFolderName().getText().toString());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aTapOnTheEndOfALongNameKeepsTheName() throws Exception {
+        Launcher launcher = LauncherStartTest.startWithDefaultFavorites();
+        ((FolderIcon) launcher.getWorkspace().getScreenWithId(0).getChildAt(0, 2)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExtendedEditText name = Folder.getOpen(launcher).mFolderName;
+        tap(launcher, name, name.getWidth() / 2);
+        String longName = "A very very very long folder name that cannot fit at all";
+        name.setText(longName);
+        // The clear button is 24 dp wide at the end padding; the tap is on the text, 8 dp left of it.
+        tap(launcher, name, name.getWidth() - name.getPaddingRight() - 24);
+        assertEquals(longName, name.getText().toString());
+    }
+
     private static void tap(Launcher launcher, View view, int x) {
         Rect r = new Rect();
         launcher.getDragLayer().getDescendantRectRelativeToSelf(view, r);
