@@ -153,6 +153,18 @@ public class HomeGridEditorTest {
     }
 
     @Test
+    public void cancelOnAnEmptyHomeKeepsItsPage() throws Exception {
+        mContext.getContentResolver().delete(Favorites.CONTENT_URI, Favorites.CONTAINER + " = ?",
+                new String[] {String.valueOf(Favorites.CONTAINER_DESKTOP)});
+        mLauncher.getModel().forceReload();
+        TestApps.waitForModel();
+        page().performLongClick();
+        pick("5,6");
+        mLauncher.findViewById(R.id.home_grid_cancel).performClick();
+        assertNotNull(page());
+    }
+
+    @Test
     public void doneKeepsTheItemOfAnAppInstalledWhileTheLauncherRuns() throws Exception {
         page().performLongClick();
         pick("5,5");
