@@ -123,7 +123,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
             TimerLog.d(TAG, "[UploadCallback] msg.what : " + msg.what);
             boolean ret = true;
             switch (msg.what) {
-                case 0:
+                case MSG_ON_START:
                     // 加载本地Config设定
                     if (!mLocalConfigInit) {
                         loadingLocalConfig();
@@ -131,13 +131,13 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     }
                     break;
 
-                case 1:
+                case MSG_NEW_UPLOAD_TASK:
                     // 添加新的上传任务
                     UploadParamsRom uploadParams = (UploadParamsRom) msg.obj;
                     if (uploadParams == null) {
                         // handleTaskFailed acts only on keys found in mOnGoingTasksList. For null
                         // this is a no-op.
-                        handleTaskFailed(0, uploadParams);
+                        handleTaskFailed(REASON_UPLOAD_FAILED_ERROR_PARAMS, uploadParams);
                         break;
                     }
                     if (mPendingUploadTasks.containsKey(uploadParams) || mOnGoingTasksList.containsKey(uploadParams)) {
@@ -149,12 +149,12 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     scheduleNewTask(uploadParams);
                     break;
 
-                case 4:
+                case MSG_UPDATE_PENDING_RECORD:
                     // 获取record数据
                     updatePendingUploadRecord(null);
                     break;
 
-                case 2:
+                case MSG_UPLOAD_TASK_SUCCESS:
                     // 收到正在上传的处理完成消息
                     TimerLog.d(TAG, "MSG_UPLOAD_TASK_SUCCESS success!!");
                     uploadParams = (UploadParamsRom) msg.obj;
@@ -167,12 +167,12 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     }
                     break;
 
-                case 6:
+                case MSG_UPDATE_EXPECT_TIME:
                     // 更新预期时间
                     updateExpectTime();
                     break;
 
-                case 3:
+                case MSG_UPLOAD_TASK_FAILED:
                     // 收到正在上传的处理失败消息
                     int errno = msg.arg1;
                     uploadParams = (UploadParamsRom) msg.obj;
@@ -182,45 +182,45 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     scheduleTaskOnGoingIfNeed();
                     break;
 
-                case 8:
+                case MSG_REQUEST_CONFIG_FROM_SERVER:
                     requestConfigFromServer();
                     break;
 
-                case 7:
+                case MSG_UPDATE_CONFIG_FROM_SERVER:
                     String jsonString = (String) msg.obj;
                     updateConfigFromServer(jsonString);
                     break;
 
-                case 99:
+                case MSG_ON_STOP:
                     handleUploadStop();
                     break;
 
-                case 5:
+                case MSG_SCHEDULE_TASK_ONGOING_IF_NEED:
                     // 尝试进行上传，进行维护
                     scheduleTaskOnGoingIfNeed();
                     break;
 
-                case 9:
+                case MSG_ON_NEW_REGISTER_PKG:
                     String pkgName = (String) msg.obj;
                     updateBaseInfoConfigWhenRegister(pkgName);
                     break;
 
-                case 12:
+                case MSG_REQUEST_UPLOAD_FIXED_REC:
                     requestUploadFixedRec();
                     break;
 
-                case 13:
+                case MSG_ON_SCREEN_CHANGED:
                     if (msg.obj instanceof Boolean) {
                         boolean screenOn = (boolean) msg.obj;
                         handleScreenChanged(screenOn);
                     }
                     break;
 
-                case 14:
+                case MSG_ON_BOOT_COMPLETED:
                     schedulerIntervalJobIfNeed();
                     break;
 
-                case 15:
+                case MSG_ON_TRANSFORM_DATA_SUCCESS:
                     AbsUploadParams transformParams = (AbsUploadParams) msg.obj;
                     handleTransformDataSuccess(transformParams);
                     break;
@@ -413,23 +413,23 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                 boolean changeState = false;
 
                 if (mTransformDataPolicy.isEnable()) {
-                    changeState = dataTask.notifyConditionReady(1);
+                    changeState = dataTask.notifyConditionReady(UploadDataTask.NOTIFY_TYPE_TRANSFER);
                 }
 
                 if (!changeState && mEncryptDataPolicy.isEnable()) {
-                    changeState = dataTask.notifyConditionReady(2);
+                    changeState = dataTask.notifyConditionReady(UploadDataTask.NOTIFY_TYPE_ENCRYPT);
                 }
 
                 if (!changeState && mCompressDataPolicy.isEnable()) {
-                    changeState = dataTask.notifyConditionReady(3);
+                    changeState = dataTask.notifyConditionReady(UploadDataTask.NOTIFY_TYPE_COMPRESS);
                 }
 
                 if (!changeState && mSplitFilePolicy.isEnable()) {
-                    changeState = dataTask.notifyConditionReady(4);
+                    changeState = dataTask.notifyConditionReady(UploadDataTask.NOTIFY_TYPE_SPLIT);
                 }
 
                 if (!changeState && mUploadingDataPolicy.isEnable()) {
-                    dataTask.notifyConditionReady(5);
+                    dataTask.notifyConditionReady(UploadDataTask.NOTIFY_TYPE_UPLOADING);
                 }
             }
         }
@@ -452,7 +452,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
         TimerLog.d(TAG, "[onRequireUploadNewTaskDelay]: delayMs=" + delayMills + ", isConfigInit=" + isConfigInit + ", mIsTeyeIdInit=" + mIsTeyeIdInit);
 
         // Called from outside the upload thread. Requires a server config and a TEyeId, an empty
-        // ongoing list, and a network that fits the policy flag. It only posts message 1; the task
+        // ongoing list, and a network that fits the policy flag. It only posts MSG_NEW_UPLOAD_TASK; the task
         // itself is created on the upload thread.
         synchronized (mOnGoingTasksList) {
             if (isConfigInit && mIsTeyeIdInit) {
@@ -475,7 +475,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                         long currentNewestRecordIndex = DataHubProviderHelper.queryNewestMobileEventId(mContext);
                         long endRecordIndex = 0;
 
-                        if (((mUploadConfigInfo.getUploadPolicyFlag() & 1) != 0)
+                        if (((mUploadConfigInfo.getUploadPolicyFlag() & Upload.UPLOAD_POLICY_BY_COUNTS) != 0)
                                 && (currentNewestRecordIndex >= (lastRecordIndex + maxEventRecords))) {
                             // 每次上传到达上传最大阈值的上传
                             // 计算范围
@@ -530,8 +530,8 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     }
 
                     // With a delay, several requests may be queued. Duplicates are filtered by map
-                    // key when message 1 is handled.
-                    Message msg = mUploadHandler.obtainMessage(1);
+                    // key when MSG_NEW_UPLOAD_TASK is handled.
+                    Message msg = mUploadHandler.obtainMessage(MSG_NEW_UPLOAD_TASK);
                     msg.obj = uploadParamsTmp;
                     mUploadHandler.sendMessageDelayed(msg, delayMills);
                 }
@@ -555,7 +555,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
 
         // Only nudges the handler when there is task work. Empty queues send nothing.
         if ((mPendingUploadTasks.size() > 0) || (mOnGoingTasksList.size() > 0)) {
-            mUploadHandler.sendEmptyMessage(5);
+            mUploadHandler.sendEmptyMessage(MSG_SCHEDULE_TASK_ONGOING_IF_NEED);
         }
     }
 
@@ -564,8 +564,8 @@ public class UploadProcessorRom extends AbsUploadProcessor {
     public void onRequestConfigFromServer(int delayMills) {
         // Removing first collapses repeated requests into a single pending one. The delay of the
         // last call wins.
-        mUploadHandler.removeMessages(8);
-        Message msg = mUploadHandler.obtainMessage(8);
+        mUploadHandler.removeMessages(MSG_REQUEST_CONFIG_FROM_SERVER);
+        Message msg = mUploadHandler.obtainMessage(MSG_REQUEST_CONFIG_FROM_SERVER);
         mUploadHandler.sendMessageDelayed(msg, delayMills);
     }
 
@@ -579,16 +579,16 @@ public class UploadProcessorRom extends AbsUploadProcessor {
             TimerLog.d(TAG, "[onRegisterPackage]: pkgName=" + pkgName + ", versionCode=" + versionCode);
             // Only sent when addBaseInfo reports a change. Any earlier unhandled message for the
             // same purpose is replaced.
-            mUploadHandler.removeMessages(9);
-            Message msg = mUploadHandler.obtainMessage(9);
+            mUploadHandler.removeMessages(MSG_ON_NEW_REGISTER_PKG);
+            Message msg = mUploadHandler.obtainMessage(MSG_ON_NEW_REGISTER_PKG);
             msg.obj = pkgName;
             mUploadHandler.sendMessage(msg);
         }
     }
 
     private void onRequestUploadFixedRec() {
-        mUploadHandler.removeMessages(12);
-        Message msg = mUploadHandler.obtainMessage(12);
+        mUploadHandler.removeMessages(MSG_REQUEST_UPLOAD_FIXED_REC);
+        Message msg = mUploadHandler.obtainMessage(MSG_REQUEST_UPLOAD_FIXED_REC);
         mUploadHandler.sendMessage(msg);
     }
 
@@ -744,19 +744,19 @@ public class UploadProcessorRom extends AbsUploadProcessor {
         }
 
         // 准备create job
-        mUploadHandler.sendEmptyMessage(14);
+        mUploadHandler.sendEmptyMessage(MSG_ON_BOOT_COMPLETED);
     }
 
     @Override
     public void onStart() {
         // 加载本地Config设定
-        mUploadHandler.sendEmptyMessage(0);
+        mUploadHandler.sendEmptyMessage(MSG_ON_START);
     }
 
     @Override
     public void onStop() {
         // 停止正在进行的任务并退出上传线程
-        mUploadHandler.sendEmptyMessage(99);
+        mUploadHandler.sendEmptyMessage(MSG_ON_STOP);
     }
 
     @Override
@@ -807,23 +807,23 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                     + ", mOnGoingTasksList.size=" + mOnGoingTasksList.size()
                     + ", uploadFlag=" + Integer.toHexString(uploadPolicyFlag));
 
-            // 0x101 tests two bits at once: 0x1 for the count threshold and 0x100 for any new
+            // This tests two bits at once: 0x1 for the count threshold and 0x100 for any new
             // event. With neither bit set, inserts never trigger an upload.
-            if ((uploadPolicyFlag & 0x101) != 0) {
+            if ((uploadPolicyFlag & (Upload.UPLOAD_POLICY_BY_COUNTS | Upload.UPLOAD_POLICY_BY_REAL_TIME)) != 0) {
                 // 验证是否命中了上传阈值要求
                 if (maxCount > 0 && unloadIndex > 0 && mOnGoingTasksList.size() == 0) {
                     // && binds tighter than ||, so this reads as (bit 0x1 set, id past unloadIndex
                     // and id - unloadIndex a multiple of maxCount) OR (a scheduleNextTime is set
                     // and already passed). The second alternative does not look at bit 0x1.
                     // Example: unloadIndex=100, maxCount=50 fires at ids 150, 200, 250 and so on.
-                    if ((uploadPolicyFlag & 1) != 0
+                    if ((uploadPolicyFlag & Upload.UPLOAD_POLICY_BY_COUNTS) != 0
                             && ((lastInsertEventId > unloadIndex)
                             && ((lastInsertEventId - unloadIndex) % maxCount == 0) ||
                             (mUploadConfigInfo.getScheduleNextTime() != 0
                                     && System.currentTimeMillis() > mUploadConfigInfo.getScheduleNextTime()))) {
                         // 尝试进行一次上传尝试
                         onRequireUploadNewTask(null);
-                    } else if ((uploadPolicyFlag & 0x100) != 0 && lastInsertEventId >= (unloadIndex + 1)) {
+                    } else if ((uploadPolicyFlag & Upload.UPLOAD_POLICY_BY_REAL_TIME) != 0 && lastInsertEventId >= (unloadIndex + 1)) {
                         // 尝试进行一次上传尝试
                         onRequireUploadNewTask(null);
                     }
@@ -844,9 +844,9 @@ public class UploadProcessorRom extends AbsUploadProcessor {
         if (isConfigInit && mUploadConfigInfo != null && mUploadConfigInfo.isDataHubEnable()) {
             // Removing the pending message and the interval runnable means only the latest screen
             // state is acted on. Example: off then on within 5 s cancels the heartbeat.
-            mUploadHandler.removeMessages(13);
+            mUploadHandler.removeMessages(MSG_ON_SCREEN_CHANGED);
             mUploadHandler.removeCallbacks(intervalRunnable);
-            Message msg = mUploadHandler.obtainMessage(13);
+            Message msg = mUploadHandler.obtainMessage(MSG_ON_SCREEN_CHANGED);
             msg.obj = screenOn;
             if (screenOn) {
                 mUploadHandler.sendMessage(msg);
@@ -1035,9 +1035,9 @@ public class UploadProcessorRom extends AbsUploadProcessor {
 
             // Removed first so several successes within a minute lead to one recomputation of the
             // expect time.
-            mUploadHandler.removeMessages(6);
+            mUploadHandler.removeMessages(MSG_UPDATE_EXPECT_TIME);
             // 延迟更新预期上传时间
-            mUploadHandler.sendEmptyMessageDelayed(6, 60000);
+            mUploadHandler.sendEmptyMessageDelayed(MSG_UPDATE_EXPECT_TIME, 60000);
         }
     }
 
