@@ -87,7 +87,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
             TimerLog.d(TAG, "[UploadCallback] msg.what : " + msg.what);
             switch (msg.what) {
                 // start
-                case 0:
+                case MSG_ON_START:
                     // Local config is read only on the first start message. onInsertEvent ignores
                     // events until this flag is set.
                     if (!mLocalConfigInit) {
@@ -98,11 +98,11 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                     schedulerUploadJobIfNeed();
                     break;
                 // stop
-                case 99:
+                case MSG_ON_STOP:
                     handleUploadStop();
                     break;
                 // task success
-                case 2:
+                case MSG_UPLOAD_TASK_SUCCESS:
                     TimerLog.d(TAG, "MSG_UPLOAD_TASK_SUCCESS success!!");
                     UploadParamsSimply params = (UploadParamsSimply) msg.obj;
                     // A success message without params cannot be matched to a task, so it is only
@@ -115,27 +115,27 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                     scheduleTaskOnGoingIfNeed();
                     break;
                 // task failed
-                case 3:
+                case MSG_UPLOAD_TASK_FAILED:
                     int reason = msg.arg1;
                     AbsUploadParams params2 = (AbsUploadParams) msg.obj;
                     handleTaskFailed(reason, params2);
                     scheduleTaskOnGoingIfNeed();
                     break;
                 // need to start an upload task
-                case 1: {
+                case MSG_NEW_UPLOAD_TASK: {
                     UploadParamsSimply newParams = (UploadParamsSimply) msg.obj;
                     // handleTaskFailed returns at its type check for null, so nothing is recorded
                     // for this case.
                     if (newParams == null) {
                         TimerLog.d(TAG, "[UploadCallback] REASON_UPLOAD_FAILED_ERROR_PARAMS");
-                        handleTaskFailed(0, newParams);
+                        handleTaskFailed(REASON_UPLOAD_FAILED_ERROR_PARAMS, newParams);
                         break;
                     }
                     scheduleNewTask(newParams);
                 }
                     break;
                 // screen changed
-                case 13:
+                case MSG_ON_SCREEN_CHANGED:
                     // Only a Boolean payload is handled; anything else is silently dropped.
                     if (msg.obj instanceof Boolean) {
                         boolean screenOn = (Boolean) msg.obj;
@@ -143,33 +143,33 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                     }
                     break;
                 // activity paused
-                case 10:
+                case MSG_ON_ACTIVITY_PAUSE:
                     handleActivityPaused();
                     break;
-                case 4: {
+                case MSG_UPDATE_PENDING_RECORD: {
                     updatePendingUploadRecord(null);
                 }
                     break;
-                case 5: {
+                case MSG_SCHEDULE_TASK_ONGOING_IF_NEED: {
                     scheduleTaskOnGoingIfNeed();
                 }
                     break;
-                case 6: {
+                case MSG_UPDATE_EXPECT_TIME: {
                     updateExpectTime();
                 }
                     break;
                 // transform data success
-                case 15: {
+                case MSG_ON_TRANSFORM_DATA_SUCCESS: {
                     AbsUploadParams transformedParams = (AbsUploadParams) msg.obj;
                     handleTransformDataSuccess(transformedParams);
                 }
                     break;
                 // server config
-                case 8: {
+                case MSG_REQUEST_CONFIG_FROM_SERVER: {
                     requestConfigFromServer();
                 }
                     break;
-                case 7: {
+                case MSG_UPDATE_CONFIG_FROM_SERVER: {
                     String jsonStr = (String) msg.obj;
                     updateConfigFromServer(jsonStr);
                 }
@@ -290,7 +290,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                 // and newest 237, the end is (137 / 50) * 50 + 100 = 200. When fewer than one
                 // batch is pending, the end stays at the newest id.
                 if ((mUploadConfigInfo.getUploadPolicyFlag()
-                        & 1) != 0) {
+                        & Upload.UPLOAD_POLICY_BY_COUNTS) != 0) {
                     if (endRecordId >= eventThresold + lastUnUploadDataIndex) {
                         endRecordId = ((endRecordId - lastUnUploadDataIndex) / eventThresold)
                                 * eventThresold + lastUnUploadDataIndex;
@@ -331,10 +331,10 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                 inParams = msgParams;
             }
             outParams = inParams;
-            // Task creation is handed to the upload thread as message 1 rather than done on the
+            // Task creation is handed to the upload thread as MSG_NEW_UPLOAD_TASK rather than done on the
             // caller's thread.
             Message msg = mUploadHandler
-                    .obtainMessage(1);
+                    .obtainMessage(MSG_NEW_UPLOAD_TASK);
             msg.obj = outParams;
             mUploadHandler.sendMessageDelayed(msg, delayMs);
         }
@@ -365,10 +365,10 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
         // toggles, so a screen-on cancels a pending screen-off.
         if (isConfigInit && mUploadConfigInfo != null
                 && (mUploadConfigInfo.getUploadPolicyFlag()
-                        & 4) != 0) {
-            mUploadHandler.removeMessages(13);
+                        & Upload.UPLOAD_POLICY_ON_SCREEN_CHANGE) != 0) {
+            mUploadHandler.removeMessages(MSG_ON_SCREEN_CHANGED);
             mUploadHandler.removeCallbacks(intervalRunnable);
-            Message msg = mUploadHandler.obtainMessage(13);
+            Message msg = mUploadHandler.obtainMessage(MSG_ON_SCREEN_CHANGED);
             msg.obj = screenOn;
             if (screenOn) {
                 mUploadHandler.sendMessage(msg);
@@ -396,8 +396,8 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
     @Override
     public void onRequestConfigFromServer(int delayMs) {
         // Repeated requests are coalesced into a single pending message.
-        mUploadHandler.removeMessages(8);
-        Message msg = mUploadHandler.obtainMessage(8);
+        mUploadHandler.removeMessages(MSG_REQUEST_CONFIG_FROM_SERVER);
+        Message msg = mUploadHandler.obtainMessage(MSG_REQUEST_CONFIG_FROM_SERVER);
         mUploadHandler.sendMessageDelayed(msg, delayMs);
     }
 
@@ -441,12 +441,12 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
 
     @Override
     public void onStart() {
-        mUploadHandler.sendEmptyMessage(0);
+        mUploadHandler.sendEmptyMessage(MSG_ON_START);
     }
 
     @Override
     public void onStop() {
-        mUploadHandler.sendEmptyMessage(99);
+        mUploadHandler.sendEmptyMessage(MSG_ON_STOP);
     }
 
     @Override
@@ -479,23 +479,23 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                 + Integer.toHexString(uploadFlag));
         // Upload on insert needs bit 1 (count policy) or bit 0x100 (every new event), plus an idle
         // processor and a positive index.
-        if ((uploadFlag & 0x101) != 0
+        if ((uploadFlag & (Upload.UPLOAD_POLICY_BY_COUNTS | Upload.UPLOAD_POLICY_BY_REAL_TIME)) != 0
                 && maxCount > 0 && unloadIndex > 0 && mOnGoingUploadTask.size() == 0) {
             // Under the count policy, an upload starts when the distance from the index is a whole
             // number of batches, or when a set next-schedule time has passed. With index 100 and
             // batch 50, event 150 triggers an upload and event 151 does not.
-            if ((uploadFlag & 1) != 0
+            if ((uploadFlag & Upload.UPLOAD_POLICY_BY_COUNTS) != 0
                     && ((mobileEventId > unloadIndex)
                             && ((mobileEventId - unloadIndex) % maxCount == 0) || ((mUploadConfigInfo
                             .getScheduleNextTime() != 0) && (System.currentTimeMillis() > mUploadConfigInfo
                             .getScheduleNextTime())))) {
                 // With bit 8 set, count-triggered uploads wait for an activity pause instead.
-                if ((uploadFlag & 8) != 0) {
+                if ((uploadFlag & Upload.UPLOAD_POLICY_ON_PAUSE) != 0) {
                     return;
                 }
                 onRequireUploadNewTask(null);
 
-            } else if ((uploadFlag & 0x100) != 0
+            } else if ((uploadFlag & Upload.UPLOAD_POLICY_BY_REAL_TIME) != 0
                     && mobileEventId >= unloadIndex + 1) {
                 onRequireUploadNewTask(null);
             }
@@ -506,9 +506,9 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
     public void onActivityPaused(String activity) {
         // Pause events are posted only when policy bit 8 is set, and any pending one is replaced.
         if (mUploadConfigInfo != null
-                && (mUploadConfigInfo.getUploadPolicyFlag() & 8) != 0) {
-            mUploadHandler.removeMessages(10);
-            Message msg = mUploadHandler.obtainMessage(10);
+                && (mUploadConfigInfo.getUploadPolicyFlag() & Upload.UPLOAD_POLICY_ON_PAUSE) != 0) {
+            mUploadHandler.removeMessages(MSG_ON_ACTIVITY_PAUSE);
+            Message msg = mUploadHandler.obtainMessage(MSG_ON_ACTIVITY_PAUSE);
             mUploadHandler.sendMessageDelayed(msg, 0);
         }
     }
@@ -524,7 +524,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
                 + ", mOnGoingUploadTask.size=" + mOnGoingUploadTask.size());
         // A pause starts an upload only when none is running.
         if (mOnGoingUploadTask.size() == 0) {
-            if ((uploadFlag & 8) != 0) {
+            if ((uploadFlag & Upload.UPLOAD_POLICY_ON_PAUSE) != 0) {
                 onRequireUploadNewTask(null);
             }
         }
@@ -890,7 +890,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
         // removed first.
         if ((mUploadConfigInfo.isDataHubEnable())
                 && ((mUploadConfigInfo.getUploadPolicyFlag()
-                        & 2) != 0)) {
+                        & Upload.UPLOAD_POLICY_BY_INTERVAL_TIME) != 0)) {
             TimerLog.d(TAG, "[schedulerUploadJobIfNeed]");
             if (Upload.isUseHandlePostReplaceJobSchedule()) {
                 mUploadHandler.postDelayed(intervalRunnable,
