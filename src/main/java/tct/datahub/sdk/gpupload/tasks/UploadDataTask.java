@@ -10,6 +10,7 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
 import tct.datahub.sdk.gpupload.Constant.Common;
+import tct.datahub.sdk.gpupload.Processor.AbsUploadProcessor;
 import tct.datahub.sdk.gpupload.upload.AbsUploadParams;
 import tct.datahub.sdk.gpupload.upload.model.UploadResponse;
 import tct.datahub.sdk.gpupload.utils.TimerLog;
@@ -262,7 +263,7 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
     public void onUploadTaskSuccess() {
         TimerLog.d(TAG,"[notifyUploadTaskSuccess]");
         mFinishUpload = true;
-        Message msg = mControlHandler.obtainMessage(2);
+        Message msg = mControlHandler.obtainMessage(AbsUploadProcessor.MSG_UPLOAD_TASK_SUCCESS);
         msg.obj = mUploadParams;
         mControlHandler.sendMessage(msg);
     }
@@ -270,13 +271,13 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
     @Override
     public void onTransDataFailed() {
         TimerLog.d(TAG,"[onTransDataFailed]");
-        sendTaskFailedMessage(2);
+        sendTaskFailedMessage(AbsUploadProcessor.REASON_UPLOAD_FAILED_TRANSFORM_DATA);
     }
 
     @Override
     public void onTransDataSuccess() {
         TimerLog.d(TAG,"[onTransDataSuccess]");
-        Message msg = mControlHandler.obtainMessage(15);
+        Message msg = mControlHandler.obtainMessage(AbsUploadProcessor.MSG_ON_TRANSFORM_DATA_SUCCESS);
         msg.obj = mUploadParams;
         mControlHandler.sendMessage(msg);
     }
@@ -284,13 +285,13 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
     @Override
     public void onEncryptUploadDataFailed() {
         TimerLog.d(TAG,"[onCompressUploadDataFailed]");
-        sendTaskFailedMessage(3);
+        sendTaskFailedMessage(AbsUploadProcessor.REASON_UPLOAD_FAILED_ENCRYPT);
     }
 
     @Override
     public void onCompressUploadDataFailed() {
         TimerLog.d(TAG,"[onCompressUploadDataFailed]");
-        sendTaskFailedMessage(4);
+        sendTaskFailedMessage(AbsUploadProcessor.REASON_UPLOAD_FAILED_COMPRESS_DATA);
     }
 
     @Override
@@ -301,13 +302,13 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
         }catch (Exception e){
             e.printStackTrace();
         }
-        sendTaskFailedMessage(6);
+        sendTaskFailedMessage(AbsUploadProcessor.REASON_UPLOAD_FAILED_UPLOADING_DATA);
     }
 
     @Override
     public boolean onServiceConfigUpdate(String serviceConfig) {
         TimerLog.d(TAG,"[onServiceConfigUpdate]");
-        Message msg = mControlHandler.obtainMessage(7);
+        Message msg = mControlHandler.obtainMessage(AbsUploadProcessor.MSG_UPDATE_CONFIG_FROM_SERVER);
         msg.obj = serviceConfig;
         mControlHandler.sendMessage(msg);
         return true;
@@ -316,14 +317,14 @@ public class UploadDataTask extends DataHubTask implements UploadStateMachine.Ca
     @Override
     public void onSplitFileFailed() {
         TimerLog.d(TAG,"[onSplitFileFailed]");
-        sendTaskFailedMessage(5);
+        sendTaskFailedMessage(AbsUploadProcessor.REASON_UPLOAD_FAILED_SPLIT_FILES);
     }
 
     /**
      * 发送任务失败消息，arg1 为失败原因码
      */
     private void sendTaskFailedMessage(int failedReason){
-        Message msg = mControlHandler.obtainMessage(3);
+        Message msg = mControlHandler.obtainMessage(AbsUploadProcessor.MSG_UPLOAD_TASK_FAILED);
         msg.obj = mUploadParams;
         msg.arg1 = failedReason;
         mControlHandler.sendMessage(msg);
