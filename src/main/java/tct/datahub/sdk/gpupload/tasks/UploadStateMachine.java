@@ -160,12 +160,11 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 			return false;
 		}
 		boolean flag = false;
-		// condition types: 1 transform, 2 encrypt, 3 compress, 4 split file, 5 uploading
-		flag = ((conditionType == 1 )&& (getCurrentState() instanceof TransDataState))
-		||((conditionType == 2)&&(getCurrentState() instanceof EncryptDataState))
-		|| ((conditionType == 3)&&(getCurrentState() instanceof CompressDataState))
-		|| ((conditionType == 4)&&(getCurrentState() instanceof SplitFileState))
-		|| ((conditionType == 5)&&(getCurrentState() instanceof UploadingDataState ));
+		flag = ((conditionType == UploadDataTask.NOTIFY_TYPE_TRANSFER )&& (getCurrentState() instanceof TransDataState))
+		||((conditionType == UploadDataTask.NOTIFY_TYPE_ENCRYPT)&&(getCurrentState() instanceof EncryptDataState))
+		|| ((conditionType == UploadDataTask.NOTIFY_TYPE_COMPRESS)&&(getCurrentState() instanceof CompressDataState))
+		|| ((conditionType == UploadDataTask.NOTIFY_TYPE_SPLIT)&&(getCurrentState() instanceof SplitFileState))
+		|| ((conditionType == UploadDataTask.NOTIFY_TYPE_UPLOADING)&&(getCurrentState() instanceof UploadingDataState ));
 		
 		if(flag){
 			removeMessages(startMsg);
@@ -180,19 +179,19 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
     
 	private int getStartMsg(int conditionType) {
 		switch (conditionType) {
-		case 1:
+		case UploadDataTask.NOTIFY_TYPE_TRANSFER:
 			return MSG_TASK_TRANS_DATA_START;
 
-		case 2:
+		case UploadDataTask.NOTIFY_TYPE_ENCRYPT:
 			return MSG_TASK_ENCRYPT_DATA_START;
 
-		case 3:
+		case UploadDataTask.NOTIFY_TYPE_COMPRESS:
 			return MSG_TASK_COMPRESS_DATA_START;
 
-		case 4:
+		case UploadDataTask.NOTIFY_TYPE_SPLIT:
 			return MSG_TASK_SPLIT_FILE_START;
 
-		case 5:
+		case UploadDataTask.NOTIFY_TYPE_UPLOADING:
 			return MSG_TASK_UPLOADING_DATA_START;
 
 		default:
@@ -249,7 +248,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
         @Override
         public void enter() {
         	logd("[TransDataState] enter");
-        	if((mUploadTask.getTaskFlag() & 0x100) != 0){
+        	if((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_TRANSFER) != 0){
         		if(mUploadTask.isEnableTransform()){
             		sendMessage(MSG_TASK_TRANS_DATA_START);
             	}else{
@@ -280,7 +279,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
                 	return true;
                 case MSG_TASK_TRANS_DATA_FINISHED:
                 	setDetailState(DETAIL_STATE_FINISHED);
-                	mUploadTask.addTaskFlag(1);
+                	mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_TRANSFER);
                 	mCallback.onTransDataSuccess();
                 	transitionTo(mEncryptDataState);
                 	return true;
@@ -405,9 +404,9 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 		@Override
 		public void enter() {
 			TimerLog.d("[EncryptDataState] enter");
-			if ((mUploadTask.getTaskFlag() & 0x200) != 0) {
+			if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_ENCRYPT) != 0) {
 				// skip when encryption was already done
-				if ((mUploadTask.getTaskFlag() & 2) == 0) {
+				if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_FLAG_ALREADY_ENCRYPT) == 0) {
 					if (mUploadTask.isEnableEncrypt()) {
 						sendMessage(MSG_TASK_ENCRYPT_DATA_START);
 					} else {
@@ -443,7 +442,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
                 	return true;
                 case MSG_TASK_ENCRYPT_DATA_FINISHED:
                 	setDetailState(DETAIL_STATE_FINISHED);
-					mUploadTask.addTaskFlag(2);
+					mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_ENCRYPT);
                 	transitionTo(mCompressDataState);
                 	return true;
                 case MSG_TASK_ENCRYPT_DATA_FAILED:
@@ -472,7 +471,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 			}
 			tct.datahub.sdk.gpupload.utils.FileUtils.deleteFile(mUploadTask.getUploadParams().getLocalPath());
 			mUploadTask.getUploadParams().setLocalPath(encryptFilePath);
-			mUploadTask.addTaskFlag(2);
+			mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_ENCRYPT);
 			return true;
 		}
     }
@@ -482,9 +481,9 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 		@Override
 		public void enter() {
 			TimerLog.d("[CompressDataState] enter");
-			if ((mUploadTask.getTaskFlag() & 0x400) != 0) {
+			if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_COMPRESS) != 0) {
 				// skip when compression was already done
-				if ((mUploadTask.getTaskFlag() & 4) == 0) {
+				if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_FLAG_ALREADY_COMPRESS) == 0) {
 					if (mUploadTask.isEnableCompress()) {
 						sendMessage(MSG_TASK_COMPRESS_DATA_START);
 					} else {
@@ -519,7 +518,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
                 	return true;
                 case MSG_TASK_COMPRESS_DATA_FINISHED:
                 	setDetailState(DETAIL_STATE_FINISHED);
-					mUploadTask.addTaskFlag(4);
+					mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_COMPRESS);
                 	transitionTo(mSplitFileState);
                 	return true;
                 case MSG_TASK_COMPRESS_DATA_FAILED:
@@ -540,7 +539,7 @@ public class UploadStateMachine extends TctStateMachine implements UploadDataTas
 			}
 			boolean result = ZipUtils.compress(mUploadTask.getUploadParams().getLocalPath(), zipFilePath);
 			if(result){
-				mUploadTask.addTaskFlag(4);
+				mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_COMPRESS);
 				return true;
 			}else{
 				return false;
@@ -553,9 +552,9 @@ private class SplitFileState extends UploadState {
 		@Override
 		public void enter() {
 			TimerLog.d("[SplitFileState] enter");
-			if ((mUploadTask.getTaskFlag() & 0x800) != 0) {
+			if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_SPLIT) != 0) {
 				// skip when the file was already split
-				if ((mUploadTask.getTaskFlag() & 8) == 0) {
+				if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_FLAG_ALREADY_SPLIT) == 0) {
 					splitFileIfNeed();
 				} else {
 					transitionTo(mUploadingDataState);
@@ -588,7 +587,7 @@ private class SplitFileState extends UploadState {
 				return true;
 			case MSG_TASK_SPLIT_FILE_FINISHED:
 				setDetailState(DETAIL_STATE_FINISHED);
-				mUploadTask.addTaskFlag(8);
+				mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_SPLIT);
 				transitionTo(mUploadingDataState);
 				return true;
 			
@@ -662,9 +661,9 @@ private class UploadingDataState extends UploadState {
 		@Override
 		public void enter() {
 			logd("[UploadingDataState] enter enable=" + mUploadTask.isEnableUploading());
-			if ((mUploadTask.getTaskFlag() & 0x1000) != 0) {
+			if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_UPLOAD) != 0) {
 				// already uploaded: finish directly
-				if((mUploadTask.getTaskFlag() & 0x20) != 0){
+				if((mUploadTask.getTaskFlag() & UploadDataTask.TASK_FLAG_ALREADY_UPLOAD) != 0){
 					sendMessage(MSG_TASK_UPLOADING_DATA_FINISHED);
 				}else{
 					if(NetworkUtils.isNetworkAvailable(mContext)){
@@ -693,7 +692,7 @@ private class UploadingDataState extends UploadState {
 				
 				String splitFilesDir = mUploadTask.getUploadParams().getSplitFilesDir();
 				if(splitFilesDir == null){
-					if ((mUploadTask.getTaskFlag() & 0x400) != 0) {
+					if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_COMPRESS) != 0) {
 						String localFilePath = FileUtils.getSameFileNameWithZipSuffix(mUploadTask.getUploadParams().getLocalPath());
 						uploadOneFile(localFilePath);
 					}else{
@@ -706,7 +705,7 @@ private class UploadingDataState extends UploadState {
 				return true;
 			case MSG_TASK_UPLOADING_DATA_WAITING:
 				setDetailState(DETAIL_STATE_WAITTING);
-				mUploadTask.addTaskFlag(16);
+				mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ON_UPLOAD_WAITING);
 				TimerLog.d(TAG, "waiting the uploading condition enable. thread=" + Thread.currentThread() + " taskId=" + mUploadTask.getTaskId());
 				return true;
 			
@@ -720,7 +719,7 @@ private class UploadingDataState extends UploadState {
 				setDetailState(DETAIL_STATE_FAILED);
 				TimerLog.d(TAG, "[UploadingDataState]: DEBUG_NO_DELETE_UPLOAD_FILE=" + Common.DEBUG_NO_DELETE_UPLOAD_FILE);
 				if(!Common.DEBUG_NO_DELETE_UPLOAD_FILE){
-					if ((mUploadTask.getTaskFlag() & 0x400) != 0) {
+					if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_COMPRESS) != 0) {
 						String localFilePath = FileUtils.getSameFileNameWithZipSuffix(mUploadTask.getUploadParams().getLocalPath());
 						FileUtils.deleteFile(localFilePath);
 					}
@@ -738,14 +737,14 @@ private class UploadingDataState extends UploadState {
 				clearAll();
 				
 				setDetailState(DETAIL_STATE_FINISHED);
-				if ((mUploadTask.getTaskFlag() & 0x400) != 0) {
+				if ((mUploadTask.getTaskFlag() & UploadDataTask.TASK_UPLOAD_FLAG_NEED_COMPRESS) != 0) {
 					String localFilePath = FileUtils.getSameFileNameWithZipSuffix(mUploadTask.getUploadParams().getLocalPath());
 					mUploadTask.getUploadParams().setAddParams(String.valueOf((new File(localFilePath)).length()));
 					FileUtils.deleteFile(localFilePath);
 				}
 				FileUtils.deleteFile(mUploadTask.getUploadParams().getLocalPath());
 				mUploadTask.getUploadParams().setLocalPath(null);
-				mUploadTask.addTaskFlag(32);
+				mUploadTask.addTaskFlag(UploadDataTask.TASK_FLAG_ALREADY_UPLOAD);
 				mCallback.onUploadTaskSuccess();
 				transitionTo(mDefaultState);
 				return true;
