@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import tct.datahub.sdk.gpupload.Constant.Common;
 import tct.datahub.sdk.gpupload.db.NetworkHelper;
+import tct.datahub.sdk.gpupload.tasks.UploadStateMachine;
 import tct.datahub.sdk.gpupload.upload.model.UploadException;
 import tct.datahub.sdk.gpupload.upload.model.UploadResponse;
 import tct.datahub.sdk.gpupload.utils.TimerLog;
@@ -145,17 +146,17 @@ public class UploadExecutor implements Runnable {
                                 mContext, time, mUploadFilepath, mUrl, mTaskId),
                         30 * ONEMUNINUTES);
             } else {
-                // Any other elapsed time stops retrying and sends code 26 with the failed
+                // Any other elapsed time stops retrying and sends the failure, with the failed
                 // response.
                 TimerLog.d(TAG + "-" + mTaskId, "post fail 3");
 
-                Message mssage = mHandler.obtainMessage(26);
+                Message mssage = mHandler.obtainMessage(UploadStateMachine.MSG_TASK_UPLOADING_DATA_FAILED);
                 mssage.obj = mUploadResponse;
                 mHandler.sendMessage(mssage);
             }
         } else {
-            // Code 25 reports success, with the response as obj.
-            Message mssage = mHandler.obtainMessage(25);
+            // Success is reported with the response as obj.
+            Message mssage = mHandler.obtainMessage(UploadStateMachine.MSG_TASK_UPLOADING_DATA_FINISHED);
             mssage.obj = mUploadResponse;
             mHandler.sendMessage(mssage);
         }
