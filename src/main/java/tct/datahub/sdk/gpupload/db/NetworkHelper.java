@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tct.datahub.sdk.gpupload.Constant.Common;
+import tct.datahub.sdk.gpupload.Constant.Upload;
 import tct.datahub.sdk.gpupload.utils.FileUtils;
 import tct.datahub.sdk.gpupload.utils.NetworkUtils;
 import tct.datahub.sdk.gpupload.utils.TimerLog;
@@ -347,9 +348,9 @@ public class NetworkHelper {
     // Bit 0x20 takes precedence over 0x10, so a flag with both set accepts any network. With
     // neither bit set the result is false. For example, the flag 40 (0x28) used by the debug
     // config has 0x20 set and so means any available network.
-    if ((uploadPolicyFlag & 0x20) != 0) {
+    if ((uploadPolicyFlag & Upload.UPLOAD_POLICY_NETWORK_ALL_AVAILABLE) != 0) {
       isFit = NetworkUtils.isNetworkAvailable(context);
-    } else if ((uploadPolicyFlag & 0x10) != 0) {
+    } else if ((uploadPolicyFlag & Upload.UPLOAD_POLICY_NETWORK_ONLY_WIFI) != 0) {
       isFit = NetworkUtils.isWifiConnected(context);
     }
     return isFit;
