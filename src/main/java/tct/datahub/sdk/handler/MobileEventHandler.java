@@ -89,19 +89,19 @@ public class MobileEventHandler implements INotifyInsertEvent{
         return mMobileEventDao.queryNewestMobileEventId();
     }
 
-    public void insertEvent(String focusTime, String type, String measurement, Map<String, Object> eventMap) {
+    public void insertEvent(String eventType, String eventSubType, String eventId, Map<String, Object> eventMap) {
         // -1 means nothing was written. It stays when the dao throws or itself returns -1, and
         // then no callback fires.
         long startId = -1;
         try {
-            startId = mMobileEventDao.insertEvent(focusTime, type, measurement, eventMap, INSERT_STRATEGY);
+            startId = mMobileEventDao.insertEvent(eventType, eventSubType, eventId, eventMap, INSERT_STRATEGY);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (mCallback != null && startId != -1) {
-            // Only a focusTime equal to the TYPE_RECORD_BY_DATE name is reported as NORMAL_FIXED.
+            // Only an eventType equal to the TYPE_RECORD_BY_DATE name is reported as NORMAL_FIXED.
             // Null or any other value is reported as NORMAL.
-            if (focusTime != null && focusTime.equals(TctDataHubConstants.TYPE_RECORD_BY_DATE.name())) { //new type by date
+            if (eventType != null && eventType.equals(TctDataHubConstants.TYPE_RECORD_BY_DATE.name())) { //new type by date
                 mCallback.onInsertEvent(startId, INSERT_TYPE_EVENT_NORMAL_FIXED);
             }else{
                 mCallback.onInsertEvent(startId, INSERT_TYPE_EVENT_NORMAL);
@@ -113,15 +113,15 @@ public class MobileEventHandler implements INotifyInsertEvent{
     /**
      * Same flow as the Map overload, with the event given as a Bundle.
      */
-    public void insertEvent(String focusTime, Bundle eventBundle){
+    public void insertEvent(String eventType, Bundle eventBundle){
         long startId = -1;
         try {
-            startId = mMobileEventDao.insertEvent(focusTime, eventBundle, INSERT_STRATEGY);
+            startId = mMobileEventDao.insertEvent(eventType, eventBundle, INSERT_STRATEGY);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (mCallback != null && startId != -1) {
-            if (focusTime != null && focusTime.equals(TctDataHubConstants.TYPE_RECORD_BY_DATE.name())) { //new type by date
+            if (eventType != null && eventType.equals(TctDataHubConstants.TYPE_RECORD_BY_DATE.name())) { //new type by date
                 mCallback.onInsertEvent(startId, INSERT_TYPE_EVENT_NORMAL_FIXED);
             }else{
                 mCallback.onInsertEvent(startId, INSERT_TYPE_EVENT_NORMAL);
@@ -130,18 +130,18 @@ public class MobileEventHandler implements INotifyInsertEvent{
     }
 
     /**
-     * Updates also notify through onInsertEvent. They classify by name instead of focusTime, and
+     * Updates also notify through onInsertEvent. They classify by eventType in the same way, and
      * no insert strategy is passed.
      */
-    public void updateEvent(String name,String sky,String hardware,Map<String,Object> eventMap) {
+    public void updateEvent(String eventType,String eventSubType,String eventId,Map<String,Object> eventMap) {
         long startId = -1;
         try {
-            startId = mMobileEventDao.updateEvent(name, sky, hardware, eventMap);
+            startId = mMobileEventDao.updateEvent(eventType, eventSubType, eventId, eventMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (mCallback != null && startId != -1) {
-            if (name != null && name.equals(TctDataHubConstants.TYPE_RECORD_BY_DATE.name())) { //new type by date
+            if (eventType != null && eventType.equals(TctDataHubConstants.TYPE_RECORD_BY_DATE.name())) { //new type by date
                 mCallback.onInsertEvent(startId, INSERT_TYPE_EVENT_NORMAL_FIXED);
             }else{
                 mCallback.onInsertEvent(startId, INSERT_TYPE_EVENT_NORMAL);
@@ -153,10 +153,10 @@ public class MobileEventHandler implements INotifyInsertEvent{
     /**
      * System entries are always reported with the SYSTEM type.
      */
-    public void insertSystem(String requestXXX,String resultXXX) {
+    public void insertSystem(String key,String value) {
         long startId = -1;
         try {
-            startId = mMobileEventDao.insertSystem(requestXXX,resultXXX ,INSERT_STRATEGY);
+            startId = mMobileEventDao.insertSystem(key,value ,INSERT_STRATEGY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,10 +165,10 @@ public class MobileEventHandler implements INotifyInsertEvent{
         }
     }
 
-    public void insertThrowable(String linkedExceptionX,String stringX) {
+    public void insertThrowable(String errorType,String errorMessage) {
         long startId = -1;
         try {
-            startId = mMobileEventDao.insertThrowable(linkedExceptionX, stringX, INSERT_STRATEGY);
+            startId = mMobileEventDao.insertThrowable(errorType, errorMessage, INSERT_STRATEGY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,10 +179,10 @@ public class MobileEventHandler implements INotifyInsertEvent{
 
 
 
-    public void insertActivity(String launchStartActivityX,String lifecycleX) {
+    public void insertActivity(String activityName,String actionName) {
         long startId = -1;
         try {
-            startId = mMobileEventDao.insertActivity(launchStartActivityX, lifecycleX, INSERT_STRATEGY);
+            startId = mMobileEventDao.insertActivity(activityName, actionName, INSERT_STRATEGY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,10 +194,10 @@ public class MobileEventHandler implements INotifyInsertEvent{
     /**
      * Sessions share the ACTIVITY type with insertActivity, and no insert strategy is passed.
      */
-    public void insertActivitySession(String action,String part,int percent) {
+    public void insertActivitySession(String activityName,String actionName,int duration) {
         long startId = -1;
         try {
-            startId = mMobileEventDao.insertActivitySession(action, part, percent);
+            startId = mMobileEventDao.insertActivitySession(activityName, actionName, duration);
         } catch (Exception e) {
             e.printStackTrace();
         }
