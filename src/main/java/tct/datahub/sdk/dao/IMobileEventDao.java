@@ -12,29 +12,29 @@ import tct.datahub.sdk.models.MobileEventModel;
 public interface IMobileEventDao {
 
     // add a platform event
-    long insertSystem(String event_type, String key, String value);
+    long insertSystem(String key, String value, String insertType);
 
     // add a Throwable event
-    long insertThrowable(String recordType, String title, String info);
+    long insertThrowable(String errorType, String errorMessage, String insertType);
 
     // add an Activity event
-    long insertActivity(String activityName, String sessinoId, String recordType);
+    long insertActivity(String activityName, String actionName, String insertType);
 
     // add an Activity session event
-    long insertActivitySession(String activityName, String sessinoId, int position);
+    long insertActivitySession(String activityName, String actionName, int duration);
 
     // add a custom event
-    long insertEvent(String event_type, Bundle event_kv, String eventId);
+    long insertEvent(String eventType, Bundle bundle, String insertType);
 
     /**
-     * Map-based counterpart of the Bundle insert, also taking an event type and a record type.
+     * Map-based counterpart of the Bundle insert, also taking an event subtype and an event id.
      */
-    long insertEvent(String event_type, String eventType, String eventId, Map<String, Object> params, String recordType);
+    long insertEvent(String eventType, String eventSubType, String eventId, Map<String, Object> map, String insertType);
 
     /**
-     * Takes the same key fields as insertEvent, without a record type.
+     * Takes the same key fields as insertEvent, without an insert type.
      */
-    long updateEvent(String event_type, String eventType, String eventId, Map<String, Object> params);
+    long updateEvent(String eventType, String eventSubType, String eventId, Map<String, Object> map);
 
     // batch insert events to back db
     void batchInsertAll();
@@ -61,8 +61,8 @@ public interface IMobileEventDao {
      */
     List<MobileEventModel> queryRecordDateMobileEventByIdSet(Set<Long> recordIds);
 
-    // delete events stored in event table which the id between before mId
-    void deleteMobileEventById(long mId, long id);
+    // delete events stored in event table whose id is between startId and endId
+    void deleteMobileEventById(long startId, long endId);
 
     // delete events stored in event table which the day is before the recordDate
     void deleteMobileEventByDay(String recordDate);
