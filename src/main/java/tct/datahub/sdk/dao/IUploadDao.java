@@ -12,13 +12,13 @@ import tct.datahub.sdk.models.UploadModel;
 public interface IUploadDao {
 
     /**
-     * Same as the eight-argument form, without the kvStr string.
+     * Same as the eight-argument form, without the data string.
      */
-    void insertUnique(String recordDate, long mCurrentId, String taskName,
-                      int flags, String contentKey, int processAction, int progress);
+    void insertUnique(String day, long startId, String uploadState,
+                      int uploadFailTimes, String lastUploadTime, int splitProcess, int uploadFlag);
 
-    void insertUnique(String recordDate, long mCurrentId, String taskName,
-                      int flags, String contentKey, int processAction, int progress, String kvStr);
+    void insertUnique(String day, long startId, String uploadState,
+                      int uploadFailTimes, String lastUploadTime, int splitProcess, int uploadFlag, String data);
 
     // query all upload records stored in db
     List<UploadModel> queryUpload();
@@ -26,16 +26,16 @@ public interface IUploadDao {
     // query the upload records of a day
     List<UploadModel> queryUploadByDay(String day);
 
-    List<UploadModel> querySuccessUploadByDate(String begin, String end);
+    List<UploadModel> querySuccessUploadByDate(String startDate, String endDate);
 
-    List<UploadModel> queryFailedUploadByDate(String begin, String end);
+    List<UploadModel> queryFailedUploadByDate(String startDate, String endDate);
 
     List<UploadModel> queryUploadByStartId(long startId);
 
     /**
-     * Takes a begin..end date range plus a times count for filtering.
+     * Takes a startDate..endDate range plus a failTimes count for filtering.
      */
-    List<UploadModel> queryNeedToUploadByDateAndFailTimes(String begin, String end, int times);
+    List<UploadModel> queryNeedToUploadByDateAndFailTimes(String startDate, String endDate, int failTimes);
 
     List<UploadModel> querySuccessUpload();
 
@@ -43,24 +43,21 @@ public interface IUploadDao {
 
     List<UploadModel> queryLatestUpload();
 
-    void updateUpload(String recordData, long mCurrentId, String taskName,
-                      int flags, String contentKey, int processAction, int progress);
+    void updateUpload(String day, long startId, String uploadState,
+                      int uploadFailTimes, String lastUploadTime, int splitProcess, int uploadFlag);
 
     /**
-     * Same as the seven-argument update, plus a failReason string.
+     * Same as the seven-argument update, plus a data string.
      */
-    void updateUpload(String recordData, long mCurrentId, String taskName,
-                      int flags, String contentKey, int processAction, int progress, String failReason);
+    void updateUpload(String day, long startId, String uploadState,
+                      int uploadFailTimes, String lastUploadTime, int splitProcess, int uploadFlag, String data);
+
+    void insertUploadRecordByStartId(long startId, int uploadFlag, int splitProcess, boolean isSuccess);
 
     /**
-     * Here failReason is a boolean, unlike the String failReason passed to updateUpload.
+     * Same as above, plus a data string.
      */
-    void insertUploadRecordByStartId(long startId, int times, int processAction, boolean failReason);
-
-    /**
-     * Same as above, plus a failStatus string.
-     */
-    void insertUploadRecordByStartId(long startId, int times, int processAction, boolean failReason, String failStatus);
+    void insertUploadRecordByStartId(long startId, int uploadFlag, int splitProcess, boolean isSuccess, String data);
 
     // read all upload records from the cursor
     List<UploadModel> getAllUpload(Cursor cursor);
@@ -77,6 +74,6 @@ public interface IUploadDao {
      */
     int queryTaskFlagByStartId(long startId);
 
-    // delete upload records whose id lies between mId and id
-    void deleteUploadById(long mId, long id);
+    // delete upload records whose id lies between startId and endId
+    void deleteUploadById(long startId, long endId);
 }
