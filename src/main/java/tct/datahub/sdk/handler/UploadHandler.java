@@ -94,85 +94,85 @@ public class UploadHandler {
     /**
      * Write failures are printed and swallowed, so callers cannot tell whether a row was stored.
      */
-    public void insertUploadRecordByStartId(long startId, int flag, int successTime, boolean type) {
+    public void insertUploadRecordByStartId(long startId, int uploadFlag, int splitProcess, boolean isSuccess) {
         try {
-            mUploadDao.insertUploadRecordByStartId(startId, flag, successTime, type);
+            mUploadDao.insertUploadRecordByStartId(startId, uploadFlag, splitProcess, isSuccess);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void insertUpload(String os, long start_id, String day, int successTime, String apkInfo,
-            int status, int uploadFlag) {
+    public void insertUpload(String day, long startId, String uploadState, int uploadFailTimes, String lastUploadTime,
+            int splitProcess, int uploadFlag) {
         try {
             // insertUpload calls the dao's insertUnique, so it behaves exactly like insertUnique
             // below.
-            mUploadDao.insertUnique(os, start_id, day, successTime, apkInfo, status, uploadFlag);
+            mUploadDao.insertUnique(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void insertUnique(String os, long start_id, String day, int successTime, String apkInfo,
-            int status, int uploadFlag) {
+    public void insertUnique(String day, long startId, String uploadState, int uploadFailTimes, String lastUploadTime,
+            int splitProcess, int uploadFlag) {
         try {
-            mUploadDao.insertUnique(os, start_id, day, successTime, apkInfo, status, uploadFlag);
+            mUploadDao.insertUnique(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateUpload(String os, long start_id, String day, int successTime, String apkInfo,
-            int status, int uploadFlag) {
+    public void updateUpload(String day, long startId, String uploadState, int uploadFailTimes, String lastUploadTime,
+            int splitProcess, int uploadFlag) {
         try {
-            mUploadDao.updateUpload(os, start_id, day, successTime, apkInfo, status, uploadFlag);
+            mUploadDao.updateUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /*
-     * Variants carrying the IMEI
+     * Variants carrying a data string
      */
-    public void insertUploadRecordByStartId(long startId, int flag, int successTime, boolean type,
-            String imei) {
+    public void insertUploadRecordByStartId(long startId, int uploadFlag, int splitProcess, boolean isSuccess,
+            String data) {
         try {
-            mUploadDao.insertUploadRecordByStartId(startId, flag, successTime, type, imei);
+            mUploadDao.insertUploadRecordByStartId(startId, uploadFlag, splitProcess, isSuccess, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * The IMEI variants mirror the methods above and pass the IMEI to the dao as the extra last
+     * The data variants mirror the methods above and pass the data to the dao as the extra last
      * argument.
      */
-    public void insertUpload(String os, long start_id, String day, int successTime, String apkInfo,
-            int status, int uploadFlag, String mIMEI) {
+    public void insertUpload(String day, long startId, String uploadState, int uploadFailTimes, String lastUploadTime,
+            int splitProcess, int uploadFlag, String data) {
         try {
-            // This also calls insertUnique, matching the non-IMEI insertUpload.
-            mUploadDao.insertUnique(os, start_id, day, successTime, apkInfo, status, uploadFlag,
-                    mIMEI);
+            // This also calls insertUnique, matching the insertUpload without data.
+            mUploadDao.insertUnique(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag,
+                    data);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void insertUnique(String os, long start_id, String day, int successTime, String apkInfo,
-            int status, int uploadFlag, String imei) {
+    public void insertUnique(String day, long startId, String uploadState, int uploadFailTimes, String lastUploadTime,
+            int splitProcess, int uploadFlag, String data) {
         try {
-            mUploadDao.insertUnique(os, start_id, day, successTime, apkInfo, status, uploadFlag,
-                    imei);
+            mUploadDao.insertUnique(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag,
+                    data);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateUpload(String os, long start_id, String day, int successTime, String apkInfo,
-            int status, int uploadFlag, String imei) {
+    public void updateUpload(String day, long startId, String uploadState, int uploadFailTimes, String lastUploadTime,
+            int splitProcess, int uploadFlag, String data) {
         try {
-            mUploadDao.updateUpload(os, start_id, day, successTime, apkInfo, status, uploadFlag,
-                    imei);
+            mUploadDao.updateUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag,
+                    data);
         } catch (Exception e) {
             e.printStackTrace();
         }
