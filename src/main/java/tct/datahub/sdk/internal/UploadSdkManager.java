@@ -443,12 +443,12 @@ public class UploadSdkManager {
      * Writes silently do nothing without a context and only print exceptions, so callers get no
      * failure signal.
      */
-    public void insertUploadRecordByStartId(long startId, int process, int status, boolean flag) {
+    public void insertUploadRecordByStartId(long startId, int uploadFlag, int splitProcess, boolean isSuccess) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.insertUploadRecordByStartId(startId, process, status, flag);
+            mProcessor.insertUploadRecordByStartId(startId, uploadFlag, splitProcess, isSuccess);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,91 +468,91 @@ public class UploadSdkManager {
         }
     }
 
-    public void insertUpload(String startDay, long progress, String failedTime, int startId,
-            String endDay, int endId, int flag) {
+    public void insertUpload(String day, long startId, String uploadState, int uploadFailTimes,
+            String lastUploadTime, int splitProcess, int uploadFlag) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.insertUpload(startDay, progress, failedTime, startId, endDay, endId, flag);
+            mProcessor.insertUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void insertUnique(String startDay, long progress, String failedTime, int startId,
-            String endDay, int endId, int flag) {
+    public void insertUnique(String day, long startId, String uploadState, int uploadFailTimes,
+            String lastUploadTime, int splitProcess, int uploadFlag) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.insertUnique(startDay, progress, failedTime, startId, endDay, endId, flag);
+            mProcessor.insertUnique(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateUpload(String startDay, long progress, String failedTime, int startId,
-            String endDay, int endId, int flag) {
+    public void updateUpload(String day, long startId, String uploadState, int uploadFailTimes,
+            String lastUploadTime, int splitProcess, int uploadFlag) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.updateUpload(startDay, progress, failedTime, startId, endDay, endId, flag);
+            mProcessor.updateUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same as the overload above, with the user value passed through to the processor.
+     * Same as the overload above, with the data value passed through to the processor.
      */
-    public void insertUploadRecordByStartId(long startId, int process, int status, boolean flag,
-            String user) {
+    public void insertUploadRecordByStartId(long startId, int uploadFlag, int splitProcess, boolean isSuccess,
+            String data) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.insertUploadRecordByStartId(startId, process, status, flag, user);
+            mProcessor.insertUploadRecordByStartId(startId, uploadFlag, splitProcess, isSuccess, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void insertUpload(String startDay, long progress, String failedTime, int startId,
-            String endDay, int endId, int flag, String user) {
+    public void insertUpload(String day, long startId, String uploadState, int uploadFailTimes,
+            String lastUploadTime, int splitProcess, int uploadFlag, String data) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.insertUpload(startDay, progress, failedTime, startId, endDay, endId, flag,
-                    user);
+            mProcessor.insertUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag,
+                    data);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void insertUnique(String startDay, long progress, String failedTime, int startId,
-            String endDay, int endId, int flag, String user) {
+    public void insertUnique(String day, long startId, String uploadState, int uploadFailTimes,
+            String lastUploadTime, int splitProcess, int uploadFlag, String data) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.insertUnique(startDay, progress, failedTime, startId, endDay, endId, flag,
-                    user);
+            mProcessor.insertUnique(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag,
+                    data);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateUpload(String startDay, long progress, String failedTime, int startId,
-            String endDay, int endId, int flag, String user) {
+    public void updateUpload(String day, long startId, String uploadState, int uploadFailTimes,
+            String lastUploadTime, int splitProcess, int uploadFlag, String data) {
         try {
             if (mContext == null) {
                 return;
             }
-            mProcessor.updateUpload(startDay, progress, failedTime, startId, endDay, endId, flag,
-                    user);
+            mProcessor.updateUpload(day, startId, uploadState, uploadFailTimes, lastUploadTime, splitProcess, uploadFlag,
+                    data);
         } catch (Exception e) {
             e.printStackTrace();
         }
