@@ -191,8 +191,8 @@ public class Processor implements INotifyInsertEvent.Callback {
     }
 
     /* the method for query the mobile event by id. */
-    public String queryMobileEventById(long startId, long count) {
-        return mMobileEventHandler.queryMobileEventById(startId, count);
+    public String queryMobileEventById(long startId, long endId) {
+        return mMobileEventHandler.queryMobileEventById(startId, endId);
     }
 
     /* the method for query the record date mobile event by id. */
@@ -356,9 +356,9 @@ public class Processor implements INotifyInsertEvent.Callback {
     TctDataHubSdkManager mTctDataHubSdkManager = null;
 
     @Override
-    public void onInsertEvent(long currentType, int currentEventSize) {
+    public void onInsertEvent(long insertId, int insertType) {
         if (mTctDataHubSdkManager != null) {
-            mTctDataHubSdkManager.onInsertEvent(currentType, currentEventSize);
+            mTctDataHubSdkManager.onInsertEvent(insertId, insertType);
         }
     }
 

@@ -414,14 +414,14 @@ public class TctDataHubSdkManager {
     /**
      * Notifies the upload service, if bound, that an event was inserted.
      */
-    protected void onInsertEvent(long eventId, int uploadFlag) {
+    protected void onInsertEvent(long insertId, int insertType) {
         // Not gated by hasInit. The service is notified only while it is bound, so inserts made
         // without a bound service are never reported. A RemoteException from the call is printed
         // and dropped.
         LogUtils.d(TAG, "[onInsertEvent] service? =" + (mUploadSdkManager.getDataHubService() != null));
         if (mUploadSdkManager.getDataHubService() != null) {
             try {
-                mUploadSdkManager.getDataHubService().onInsertEvent(eventId, uploadFlag);
+                mUploadSdkManager.getDataHubService().onInsertEvent(insertId, insertType);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

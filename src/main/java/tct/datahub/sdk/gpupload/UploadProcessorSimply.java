@@ -503,7 +503,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
     }
 
     @Override
-    public void onActivityPaused(String activity) {
+    public void onActivityPaused(String pkgName) {
         // Pause events are posted only when policy bit 8 is set, and any pending one is replaced.
         if (mUploadConfigInfo != null
                 && (mUploadConfigInfo.getUploadPolicyFlag() & Upload.UPLOAD_POLICY_ON_PAUSE) != 0) {
@@ -514,7 +514,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
     }
 
     @Override
-    public void onActivityResumed(String activity) {
+    public void onActivityResumed(String pkgName) {
         // Do nothing
     }
 

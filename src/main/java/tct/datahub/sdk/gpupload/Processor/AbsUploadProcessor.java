@@ -59,14 +59,14 @@ public abstract class AbsUploadProcessor {
 
     public abstract String getTEyeId();
 
-    public abstract void onInsertEvent(long currentTime, int count);
+    public abstract void onInsertEvent(long insertId, int insertType);
     public abstract void onBootCompleted();
     public abstract void onRequireUploadNewTask(AbsUploadParams params);
     public abstract void onRequireUploadNewTaskDelay(AbsUploadParams params, int millisTime);
     public abstract void onPhoneStatusChanged();
-    public abstract void onRequestConfigFromServer(int time);
-    public abstract void onActivityResumed(String localClassName);
-    public abstract void onActivityPaused(String localClassName);
+    public abstract void onRequestConfigFromServer(int delayMills);
+    public abstract void onActivityResumed(String pkgName);
+    public abstract void onActivityPaused(String pkgName);
     public abstract boolean onUserSetUpComplete();
     public abstract boolean isConfigInit();
     public abstract boolean isEnableDataHub();
