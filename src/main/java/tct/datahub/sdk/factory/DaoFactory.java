@@ -35,7 +35,7 @@ public class DaoFactory {
    * Lazy creation checked again under mObject. The flag matters only on the first call; later
    * calls return the cached DAO whatever flag is passed.
    */
-  public IMobileEventDao getMobileEventDao(boolean data_isEncrypt, Context context) {
+  public IMobileEventDao getMobileEventDao(boolean isGPVersion, Context context) {
 
     if (mMobileEventDao != null) {
 
@@ -44,7 +44,7 @@ public class DaoFactory {
     synchronized (mObject) {
 
       if (mMobileEventDao == null) {
-        if (data_isEncrypt) {
+        if (isGPVersion) {
             mMobileEventDao = MobileEventDao.getInstance(context);
           } else{
             // ROM version
@@ -60,7 +60,7 @@ public class DaoFactory {
    * As with getMobileEventDao, the first call's flag fixes UploadDao or UploadDaoROM for the life
    * of the process.
    */
-  public IUploadDao getUploadDao(boolean data_isEncrpty, Context context) {
+  public IUploadDao getUploadDao(boolean isGPVersion, Context context) {
 
     if (mUploadDao != null) {
       return mUploadDao;
@@ -68,7 +68,7 @@ public class DaoFactory {
     synchronized (mObject) {
 
       if (mUploadDao == null) {
-        if (data_isEncrpty) {
+        if (isGPVersion) {
             mUploadDao = new UploadDao(context);
           } else{
             // ROM version
