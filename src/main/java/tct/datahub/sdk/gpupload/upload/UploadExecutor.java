@@ -174,7 +174,7 @@ public class UploadExecutor implements Runnable {
         // Stays -1 when anything throws before a status code is read.
         int resultCode = -1;
         // A random boundary makes it unlikely that the file bytes contain the delimiter line.
-        String bouncy = UUID.randomUUID().toString();//rarely repeat
+        String boundary = UUID.randomUUID().toString();//rarely repeat
 
         File file = new File(filepath);
         TimerLog.d(TAG + "-" + mTaskId, "post Data is executed " + filepath);
@@ -198,13 +198,13 @@ public class UploadExecutor implements Runnable {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Charset", CHARSET);
                 conn.setRequestProperty("connection", "keep-alive");
-                conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + bouncy);
+                conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + boundary);
 
                 OutputStream out = conn.getOutputStream();
                 DataOutputStream ds = new DataOutputStream(out);
                 StringBuilder sb = new StringBuilder();
                 sb.append(PREFIX);
-                sb.append(bouncy);
+                sb.append(boundary);
                 sb.append(LINE_END);
                 sb.append("Content-Disposition: form-data; "
                         + "name=\"" + SERVICE_KEY_PHONE_DATA + "\"; filename=\""
@@ -227,7 +227,7 @@ public class UploadExecutor implements Runnable {
                 // The CRLF before the closing delimiter belongs to the delimiter, not to the file.
                 // With boundary "abc", the body ends with "\r\n--abc--\r\n".
                 ds.write(LINE_END.getBytes());
-                byte[] end_data = (PREFIX + bouncy + PREFIX + LINE_END).getBytes();
+                byte[] end_data = (PREFIX + boundary + PREFIX + LINE_END).getBytes();
                 ds.write(end_data);
                 ds.flush();
 
