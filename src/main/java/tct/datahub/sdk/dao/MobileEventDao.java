@@ -960,12 +960,12 @@ public class MobileEventDao implements IMobileEventDao {
     }
 
     /**
-     * @param mMobileEventModels_event2
+     * @param models
      * @return the number(id) of inserted record
      * @throws RemoteException
      * @throws OperationApplicationException
      */
-    private long batchInsert(List<MobileEventModel> mMobileEventModels_event2) throws RemoteException,
+    private long batchInsert(List<MobileEventModel> models) throws RemoteException,
             OperationApplicationException {
         long insertId = -1;
         String happenTime;
@@ -982,7 +982,7 @@ public class MobileEventDao implements IMobileEventDao {
         String errorType;
         String errorMessage;
         // A null or empty list returns -1 before any transaction is opened.
-        if (mMobileEventModels_event2 == null || mMobileEventModels_event2.size() == 0) {
+        if (models == null || models.size() == 0) {
             LogUtils.d(TAG, "batchInsert, the newly event list is empty, quit batchInsert.");
             return insertId;
         }
@@ -994,9 +994,9 @@ public class MobileEventDao implements IMobileEventDao {
             // The shared list can change between the size check before the transaction and this
             // one. Returning here leaves the transaction unmarked; the finally block still ends
             // it, and nothing has been written yet.
-            if (mMobileEventModels_event2.size() != 0) {
+            if (models.size() != 0) {
                 LogUtils.d(TAG, "batchInsert, the newly event list size is:"
-                        + mMobileEventModels_event2.size() + "\n\r,the list is:" + mMobileEventModels_event2);
+                        + models.size() + "\n\r,the list is:" + models);
             } else {
                 LogUtils.d(TAG, "batchInsert, the newly event list has been cleared"
                         + ", quit batchInsert transaction.");
@@ -1008,7 +1008,7 @@ public class MobileEventDao implements IMobileEventDao {
             // the one transaction begun above, so a thrown exception skips
             // setTransactionSuccessful and endTransaction rolls every row of the batch back,
             // leaving the cache as it was.
-            List<MobileEventModel> batchModels = new ArrayList<MobileEventModel>(mMobileEventModels_event2);
+            List<MobileEventModel> batchModels = new ArrayList<MobileEventModel>(models);
             for (MobileEventModel mobileEventModel : batchModels) {
 
                 // Retrieve the values of the record and set to MobileEvent Object
@@ -1053,7 +1053,7 @@ public class MobileEventDao implements IMobileEventDao {
             // returning -1, not by throwing, and the batched models are removed from the cache and
             // the transaction committed only when every insert succeeded.
             if (insertId != -1) {
-                mMobileEventModels_event2.subList(0, batchModels.size()).clear();
+                models.subList(0, batchModels.size()).clear();
                 LogUtils.d(TAG, "batchInsert" + " success!," + "insertId:" + insertId);
                 // Without this call the endTransaction in the finally block rolls back every insert
                 // made since beginTransaction.
