@@ -1060,7 +1060,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
             UploadParamsRom uploadParams;
             for (Iterator<UploadParamsRom> iter = mOnGoingTasksList.keySet()
                     .iterator(); iter.hasNext();) {
-                uploadParams = (UploadParamsRom) iter.next();
+                uploadParams = iter.next();
                 UploadDataTask currentTask = mOnGoingTasksList.get(uploadParams);
                 currentTask.stopUploadTask();
                 mOnGoingTasksList.remove(uploadParams);

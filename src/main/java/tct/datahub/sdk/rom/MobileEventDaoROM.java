@@ -293,7 +293,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
         if (ids != null && ids.size() >= 0) {
             // Each id becomes one "?" placeholder and one string argument. For example, ids {3, 7}
             // give "_id in (?,?)" with arguments ["3", "7"].
-            Long orgIds[] = (Long[]) ids.toArray(new Long[ids.size()]);
+            Long orgIds[] = ids.toArray(new Long[ids.size()]);
             String[] string = new String[orgIds.length];
             List<String> rowIds = new ArrayList<String>();
             List<String> whereArgs = new ArrayList<String>();
@@ -308,7 +308,7 @@ public class MobileEventDaoROM implements IMobileEventDao {
             String whereclause = "_id in ("
                     + TextUtils.join(",", whereArgs) + ")";
 
-            String[] whereValues = (String[]) rowIds.toArray(new String[rowIds.size()]);
+            String[] whereValues = rowIds.toArray(new String[rowIds.size()]);
 
             try {
                 cursor = resolver.query(Constants.MOBILE_EVENT_RECORD_BY_DATE_URI, null,
