@@ -459,7 +459,7 @@ public class TctDataHubSdkManager {
             return;
         }
         // Below API 21 nothing is registered, so activities are not tracked automatically.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mContext.getApplicationContext() instanceof Application) {
                 Application app = (Application) mContext.getApplicationContext();
                 mActivityLifecycleCallbacks = ActivityLifecycleCallbacks.getInstance(mContext, mProcessor);
