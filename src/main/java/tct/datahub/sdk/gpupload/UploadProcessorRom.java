@@ -623,7 +623,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                                 mNextTryUploadFixedRecTime = 0;
                                 break;
                             case 1:
-                                mNextTryUploadFixedRecTime = System.currentTimeMillis() + mUploadConfigInfo.getUploadFixedRecIntervalSeconds();
+                                mNextTryUploadFixedRecTime = System.currentTimeMillis() + mUploadConfigInfo.getUploadFixedRecIntervalMillis();
                                 break;
                         }
                         // Cleared after any result, so a later trigger can start another request.
@@ -966,7 +966,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                 // On every failure the count-based retry and the 30 min retry are both re-armed.
                 // The query index moves to the range end whatever the failure count is.
                 mUploadConfigInfo.setScheduleNextTime(System.currentTimeMillis()
-                        + mUploadConfigInfo.getCountsPolicyIntervalSeconds());
+                        + mUploadConfigInfo.getCountsPolicyIntervalMillis());
                 // 进行下一次尝试
                 mNextTryUploadExpectTime = System.currentTimeMillis() + INTERNAL_NEXT_TRY_UPLOAD_MILL_SECONDS;
                 mUploadConfigInfo.setUnQueryMobileEventIndex(uploadParamsRom.getEndRecordId());
@@ -1006,7 +1006,7 @@ public class UploadProcessorRom extends AbsUploadProcessor {
                 // time.
                 DataHubProviderHelper.deleteMobileEventById(mContext, uploadParamsRom.getStartRecordId(),
                         uploadParamsRom.getEndRecordId());
-                mUploadConfigInfo.setScheduleNextTime(System.currentTimeMillis() + mUploadConfigInfo.getCountsPolicyIntervalSeconds());
+                mUploadConfigInfo.setScheduleNextTime(System.currentTimeMillis() + mUploadConfigInfo.getCountsPolicyIntervalMillis());
                 mNextTryUploadExpectTime = 0;
                 long curUploadIndex = uploadParamsRom.getEndRecordId();
                 mUploadConfigInfo.setUnUploadMobileEventIndex(curUploadIndex);

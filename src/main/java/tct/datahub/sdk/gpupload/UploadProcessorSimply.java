@@ -603,7 +603,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
 
             // This pushes out the time-based trigger that onInsertEvent checks.
             mUploadConfigInfo.setScheduleNextTime(System.currentTimeMillis()
-                    + mUploadConfigInfo.getCountsPolicyIntervalSeconds());
+                    + mUploadConfigInfo.getCountsPolicyIntervalMillis());
 
             // The query index always moves to the end id, even when the un-uploaded index stays
             // put.
@@ -649,7 +649,7 @@ public class UploadProcessorSimply extends AbsUploadProcessor {
             DataHubProviderHelper.deleteMobileEventById(mContext, p.getStartRecordId(),
                     p.getEndRecordId());
             mUploadConfigInfo.setScheduleNextTime(System.currentTimeMillis()
-                    + mUploadConfigInfo.getCountsPolicyIntervalSeconds());
+                    + mUploadConfigInfo.getCountsPolicyIntervalMillis());
             long lastUploadEventId = p.getEndRecordId();
             mUploadConfigInfo.setUnUploadMobileEventIndex(lastUploadEventId);
 

@@ -241,10 +241,10 @@ public class UploadConfigInfo extends ConfigSettings.ConfigContentWriterReader {
     private int getCountsPolicyIntervalHours() { return mCountsPolicyIntervalHours; }
 
     /**
-     * Multiplies by 3,600,000, so the result is in milliseconds despite the name: 24 hours gives
+     * Multiplies by 3,600,000, so the result is in milliseconds: 24 hours gives
      * 86,400,000. Above 596 hours the product exceeds the int range.
      */
-    public int getCountsPolicyIntervalSeconds() { return mCountsPolicyIntervalHours * 3600000; }
+    public int getCountsPolicyIntervalMillis() { return mCountsPolicyIntervalHours * 3600000; }
 
     public void setCountsPolicyIntervalHours(int hours) { mCountsPolicyIntervalHours = hours; }
 
@@ -263,7 +263,7 @@ public class UploadConfigInfo extends ConfigSettings.ConfigContentWriterReader {
      * Multiplies by 60,000, so the result is in milliseconds: 30 minutes gives 1,800,000. Above
      * 35,791 minutes the product exceeds the int range.
      */
-    public int getUploadFixedRecIntervalSeconds() { return mUploadFixedRecIntervalMinutes * 60000; }
+    public int getUploadFixedRecIntervalMillis() { return mUploadFixedRecIntervalMinutes * 60000; }
 
     @Override
     public String toString() {
@@ -350,7 +350,7 @@ public class UploadConfigInfo extends ConfigSettings.ConfigContentWriterReader {
         mIsUploadBaseInfo = XmlUtils.readBooleanAttribute(parser, ATTR_IS_UPLOAD_BASE_INFO);
         mScheduleNextTime = XmlUtils.readLongAttribute(parser, ATTR_SCHEDULE_NEXT_TIME);
         mVersionCode = XmlUtils.readIntAttribute(parser, ATTR_PKG_VERSION_CODE);
-        // Stored in hours; getCountsPolicyIntervalSeconds scales this on each call.
+        // Stored in hours; getCountsPolicyIntervalMillis scales this on each call.
         mCountsPolicyIntervalHours = XmlUtils.readIntAttribute(parser, ATTR_POLICY_COUNTS_SCHEDULE_INTERVAL_HOURS);
         mLastUploadFixedRecDate = XmlUtils.readStringAttribute(parser, ATTR_LAST_UPLOAD_FIXED_REC_DATE);
     }
