@@ -20,6 +20,7 @@ import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.Utilities;
 import com.ralsadex.android.launcher.Workspace;
 import com.ralsadex.android.launcher.anim.SpringAnimationHandler;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
 import com.ralsadex.android.launcher.folder.Folder;
 import com.ralsadex.android.launcher.graphics.GradientView;
@@ -28,6 +29,7 @@ import com.ralsadex.android.launcher.search.SearchLayout;
 import com.ralsadex.android.launcher.touch.SwipeDetector;
 import com.ralsadex.android.launcher.util.Themes;
 import com.ralsadex.android.launcher.util.TouchController;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 
 /**
@@ -623,8 +625,8 @@ public class SearchTransitionController implements TouchController, SwipeDetecto
         // Logs only transitions that went through preparePull, then resets the flag so a later
         // finish does not log again.
         if (enteringSearchView) {
-            FireBaseManager.getInstance(mLauncher).log_search(2);
-            DataHubManager.getInstance(mLauncher).log_search(2);
+            FireBaseManager.getInstance(mLauncher).log_search(FireBase.Search.ENTER_BY_SLIP);
+            DataHubManager.getInstance(mLauncher).log_search(DataHub.Search.ENTER_BY_SLIP);
 
             enteringSearchView = false;
         }

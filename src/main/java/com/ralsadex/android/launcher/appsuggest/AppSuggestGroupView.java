@@ -13,8 +13,10 @@ import com.ralsadex.android.launcher.BubbleTextView;
 import com.ralsadex.android.launcher.ItemInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.Utilities;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
 import com.ralsadex.android.launcher.util.PackageUserKey;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 
 import java.util.ArrayList;
@@ -71,14 +73,14 @@ public class AppSuggestGroupView extends GridLayout {
             public void onClick(View view) {
                 onClickListener.onClick(view);
                 if (mSuggestType == SuggestTpye_SmartAssistant) {
-                    FireBaseManager.getInstance(getContext()).log_suggest(0);
-                    DataHubManager.getInstance(getContext()).log_suggest(0);
+                    FireBaseManager.getInstance(getContext()).log_suggest(FireBase.Suggest.OPEN_BY_SA);
+                    DataHubManager.getInstance(getContext()).log_suggest(DataHub.Suggest.OPEN_BY_SA);
                 } else if (mSuggestType == SuggestTpye_Search) {
-                    FireBaseManager.getInstance(getContext()).log_suggest(2);
-                    DataHubManager.getInstance(getContext()).log_suggest(2);
+                    FireBaseManager.getInstance(getContext()).log_suggest(FireBase.Suggest.OPEN_BY_SEARCH);
+                    DataHubManager.getInstance(getContext()).log_suggest(DataHub.Suggest.OPEN_BY_SEARCH);
                 } else if (mSuggestType == SuggestTpye_Drawer) {
-                    FireBaseManager.getInstance(getContext()).log_suggest(1);
-                    DataHubManager.getInstance(getContext()).log_suggest(1);
+                    FireBaseManager.getInstance(getContext()).log_suggest(FireBase.Suggest.OPEN_BY_DRAWER);
+                    DataHubManager.getInstance(getContext()).log_suggest(DataHub.Suggest.OPEN_BY_DRAWER);
                 }
             }
         };

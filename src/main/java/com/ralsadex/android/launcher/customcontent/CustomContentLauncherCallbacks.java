@@ -40,11 +40,13 @@ import com.ralsadex.android.launcher.customcontent.view.CustomContentContainerVi
 import com.ralsadex.android.launcher.customcontent.view.CustomContentRecyclerView;
 import com.ralsadex.android.launcher.customcontent.view.CustomRecyclerTouchHelper;
 import com.ralsadex.android.launcher.customcontent.view.OnRecyclerItemClickListener;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
 import com.ralsadex.android.launcher.util.ComponentKeyMapper;
 import com.ralsadex.android.launcherclient.LauncherClient;
 import com.ralsadex.android.launcherclient.LauncherClientManager;
 import com.ralsadex.android.launcherclient.bean.BaseContentItemInfo;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 import com.tct.common.concurrent.AsyncTaskExecutors;
 
@@ -267,12 +269,11 @@ public class CustomContentLauncherCallbacks implements
 
             Context ctx = mLauncher.getBaseContext();
             if (Utilities.isDisplayCustomScreen(ctx)) {
-                // 12 is logged when the screen is shown, 13 when it is hidden.
-                FireBaseManager.getInstance(ctx).log_setting(12);
-                DataHubManager.getInstance(ctx).log_setting(12);
+                FireBaseManager.getInstance(ctx).log_setting(FireBase.Setting.SA_OPEN);
+                DataHubManager.getInstance(ctx).log_setting(DataHub.Setting.SA_OPEN);
             } else {
-                FireBaseManager.getInstance(ctx).log_setting(13);
-                DataHubManager.getInstance(ctx).log_setting(13);
+                FireBaseManager.getInstance(ctx).log_setting(FireBase.Setting.SA_CLOSE);
+                DataHubManager.getInstance(ctx).log_setting(DataHub.Setting.SA_CLOSE);
             }
         }
     }
@@ -838,8 +839,8 @@ public class CustomContentLauncherCallbacks implements
             return;
         }
         mLastClickEditTime = nowTime;
-        FireBaseManager.getInstance(mLauncher).log_smartAssistant(7);
-        DataHubManager.getInstance(mLauncher).log_smartAssistant(7);
+        FireBaseManager.getInstance(mLauncher).log_smartAssistant(FireBase.SA.EDIT);
+        DataHubManager.getInstance(mLauncher).log_smartAssistant(DataHub.SA.EDIT);
 
         Intent intent = new Intent(mLauncher, SettingsActivity.class).setPackage(mLauncher.getPackageName());
         intent.setSourceBounds(mLauncher.getViewBounds(v));

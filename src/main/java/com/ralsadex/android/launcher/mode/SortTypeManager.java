@@ -17,7 +17,9 @@ import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.Utilities;
 import com.ralsadex.android.launcher.allapps.AppInfoComparator;
 import com.ralsadex.android.launcher.appsuggest.AppSuggestManager;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 
 import java.util.HashMap;
@@ -254,19 +256,19 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
                 int statsTypeValue = -1;
                 switch (type) {
                     case SortTypeManager.SORT_TYPE_NAME:
-                        statsTypeValue = 0;
+                        statsTypeValue = FireBase.Drawer.SORT_BY_NAME;
                         break;
                     case SortTypeManager.SORT_TYPE_NAME_LABEL:
-                        statsTypeValue = 1;
+                        statsTypeValue = FireBase.Drawer.SORT_BY_LABEL;
                         break;
                     case SortTypeManager.SORT_TYPE_USAGE:
-                        statsTypeValue = 2;
+                        statsTypeValue = FireBase.Drawer.SORT_BY_USAGE;
                         break;
                     case SortTypeManager.SORT_TYPE_INSTALL_UPDATE_TIME:
-                        statsTypeValue = 3;
+                        statsTypeValue = FireBase.Drawer.SORT_BY_INSTALL;
                         break;
                     case SortTypeManager.SORT_TYPE_ICON_COLOR:
-                        statsTypeValue = 4;
+                        statsTypeValue = FireBase.Drawer.SORT_BY_COLOR;
                         break;
                 }
 
@@ -277,19 +279,19 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
                 int dataHubTypeValue = -1;
                 switch (type) {
                     case SortTypeManager.SORT_TYPE_NAME:
-                        dataHubTypeValue = 0;
+                        dataHubTypeValue = DataHub.Drawer.SORT_BY_NAME;
                         break;
                     case SortTypeManager.SORT_TYPE_NAME_LABEL:
-                        dataHubTypeValue = 1;
+                        dataHubTypeValue = DataHub.Drawer.SORT_BY_LABEL;
                         break;
                     case SortTypeManager.SORT_TYPE_USAGE:
-                        dataHubTypeValue = 2;
+                        dataHubTypeValue = DataHub.Drawer.SORT_BY_USAGE;
                         break;
                     case SortTypeManager.SORT_TYPE_INSTALL_UPDATE_TIME:
-                        dataHubTypeValue = 3;
+                        dataHubTypeValue = DataHub.Drawer.SORT_BY_INSTALL;
                         break;
                     case SortTypeManager.SORT_TYPE_ICON_COLOR:
-                        dataHubTypeValue = 4;
+                        dataHubTypeValue = DataHub.Drawer.SORT_BY_COLOR;
                         break;
                 }
 

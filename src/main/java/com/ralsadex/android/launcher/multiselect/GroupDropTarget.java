@@ -13,8 +13,10 @@ import com.ralsadex.android.launcher.DropTarget;
 import com.ralsadex.android.launcher.ItemInfo;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.ShortcutInfo;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
 import com.ralsadex.android.launcher.folder.FolderIcon;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 
 import java.util.List;
@@ -121,7 +123,7 @@ public class GroupDropTarget extends ButtonDropTarget {
         mCurrentFolder = null;
 
         //statistics
-        FireBaseManager.getInstance(this.getContext()).log_arrange(1);
-        DataHubManager.getInstance(this.getContext()).log_arrange(1);
+        FireBaseManager.getInstance(this.getContext()).log_arrange(FireBase.Arrange.QUICK_FOLDER);
+        DataHubManager.getInstance(this.getContext()).log_arrange(DataHub.Arrange.QUICK_FOLDER);
     }
 }

@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.ralsadex.android.launcher.common_lib.PermissionUtil;
 import com.ralsadex.android.launcher.compat.VersionTools;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
 import com.ralsadex.android.launcher.search.app.AppDataTransfer;
 import com.ralsadex.android.launcher.search.app.AppInfo;
@@ -64,6 +65,7 @@ import com.ralsadex.android.launcher.search.mms.MessageInfo;
 import com.ralsadex.android.launcher.search.mms.MessageSearchAdapter;
 import com.ralsadex.android.launcher.search.settings.SettingsInfo;
 import com.ralsadex.android.launcher.search.settings.SettingsSearchAdapter;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 
 import java.io.File;
@@ -1004,8 +1006,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                         Context.LAUNCHER_APPS_SERVICE);
                 launcherApps.startMainActivity(appInfo.componentName, appInfo.user, null, null);
             }
-            FireBaseManager.getInstance(mActivity).log_search(8);
-            DataHubManager.getInstance(mActivity).log_search(8);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.OPEN_APP);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.OPEN_APP);
         } else if (id == R.id.contact_item || id == R.id.calllog_item) {
             //Contact and calllog rows clicked, do nothing.
         } else if (id == R.id.mms_item) {
@@ -1017,8 +1019,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
             smsIntent.setData(Uri.parse("smsto:" + messageInfo.getNumber()));
             smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(smsIntent);
-            FireBaseManager.getInstance(mActivity).log_search(11);
-            DataHubManager.getInstance(mActivity).log_search(11);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.OPEN_MESSAGE);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.OPEN_MESSAGE);
         } else if (id == R.id.calendar_item) {
             if(mCalendarAdapter.data==null||position>=mCalendarAdapter.data.size())
                 return;
@@ -1054,8 +1056,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
             } catch (Exception e) {
                 Toast.makeText(getContext(), R.string.toast_no_app_found, Toast.LENGTH_SHORT).show();
             }
-            FireBaseManager.getInstance(mActivity).log_search(7);
-            DataHubManager.getInstance(mActivity).log_search(7);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.OPEN_FILE);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.OPEN_FILE);
         } else if (id == R.id.settings_item) {
             try {
                 // The bounds check sits inside the try, so a failure here is only logged and the
@@ -1068,8 +1070,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
-            FireBaseManager.getInstance(mActivity).log_search(12);
-            DataHubManager.getInstance(mActivity).log_search(12);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.OPEN_SETTING);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.OPEN_SETTING);
         }
     }
 
@@ -1109,8 +1111,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
-            FireBaseManager.getInstance(mActivity).log_search(9);
-            DataHubManager.getInstance(mActivity).log_search(9);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.OPEN_CONTACT);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.OPEN_CONTACT);
         } else if (id == R.id.calllog_item
                 || CalllogSearchAdapter.VIEW_NAME_CALL.equals(url)
                 || CalllogSearchAdapter.VIEW_NAME_MMS.equals(url)) {
@@ -1128,8 +1130,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                 smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(smsIntent);
             }
-            FireBaseManager.getInstance(mActivity).log_search(10);
-            DataHubManager.getInstance(mActivity).log_search(10);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.OPEN_CALLLOG);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.OPEN_CALLLOG);
         }
     }
 
@@ -1143,8 +1145,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.clear();
             editor.apply();
-            FireBaseManager.getInstance(mActivity).log_search(4);
-            DataHubManager.getInstance(mActivity).log_search(4);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.HISTORY_DEL);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.HISTORY_DEL);
         } else if (id == R.id.app_more_layout) {
             // The first tap expands the section in place and inflates the full-results stub ahead
             // of time. When the section is already expanded, the next tap opens the full-results
@@ -1167,12 +1169,12 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mAppMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.app_list_item);
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.contact_more_layout) {
             if (mContactAdapter.isCollapsed()) {
@@ -1191,12 +1193,12 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mContactMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.contacts_list_item);
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.mms_more_layout) {
             if (mMmsAdapter.isCollapsed()) {
@@ -1215,12 +1217,12 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mMmsMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.mms_list_item);
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.calendar_more_layout) {
             if (mCalendarAdapter.isCollapsed()) {
@@ -1239,12 +1241,12 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mCalendarMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.calendar_list_item);
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.calllog_more_layout) {
             if (mCalllogAdapter.isCollapsed()) {
@@ -1263,12 +1265,12 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mCalllogMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.calllog_list_item);
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.file_more_layout) {
             if (mFileAdapter.isCollapsed()) {
@@ -1287,15 +1289,15 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mFileMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.file_list_item);
                 // The file page needs thumbnails for the rows beyond those already shown in the
                 // section.
                 updateMediaThumbnail();
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.settings_more_layout) {
             if (mSettingsAdapter.isCollapsed()) {
@@ -1314,12 +1316,12 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                     mSettingsMoreLayout.setVisibility(GONE);
                 }
                 initFullResults();
-                FireBaseManager.getInstance(mActivity).log_search(13);
-                DataHubManager.getInstance(mActivity).log_search(13);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.UNFOLD);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.UNFOLD);
             } else {
                 enterFullResultsMode(R.layout.settings_list_item);
-                FireBaseManager.getInstance(mActivity).log_search(14);
-                DataHubManager.getInstance(mActivity).log_search(14);
+                FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.MORE);
+                DataHubManager.getInstance(mActivity).log_search(DataHub.Search.MORE);
             }
         } else if (id == R.id.web_search_layout || id == R.id.web_full_search_text) {
             Uri uri;
@@ -1344,8 +1346,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                 Log.w(TAG, "Unable to get info about chrome", ex);
             }
             startActivity(intent);
-            FireBaseManager.getInstance(mActivity).log_search(15);
-            DataHubManager.getInstance(mActivity).log_search(15);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.GO_WEB);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.GO_WEB);
         } else if (id == R.id.playstore_search_layout || id == R.id.playstore_full_search_text) {
             try {
                 Intent intent = Intent.parseUri("market://search", 0);
@@ -1362,8 +1364,8 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
                 Toast.makeText(getContext(), R.string.toast_playstore_no_installed, Toast.LENGTH_SHORT).show();
                 Log.e(TAG, e.toString());
             }
-            FireBaseManager.getInstance(mActivity).log_search(16);
-            DataHubManager.getInstance(mActivity).log_search(16);
+            FireBaseManager.getInstance(mActivity).log_search(FireBase.Search.GO_APP_STORE);
+            DataHubManager.getInstance(mActivity).log_search(DataHub.Search.GO_APP_STORE);
         } else if (id == R.id.mode_exit) {
             exitFullResultsMode();
             if (mSearchContainer != null && shouldRefreshSearchResult) {

@@ -20,8 +20,10 @@ import android.widget.RadioButton;
 import com.ralsadex.android.launcher.LauncherModel;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.Utilities;
+import com.ralsadex.android.launcher.datahub.DataHub;
 import com.ralsadex.android.launcher.datahub.DataHubManager;
 import com.ralsadex.android.launcher.mode.LauncherModeManager;
+import com.ralsadex.android.launcherfirebase.FireBase;
 import com.ralsadex.android.launcherfirebase.FireBaseManager;
 
 /**
@@ -109,8 +111,8 @@ public class HomeScreenLayoutFragment extends Fragment implements View.OnClickLi
                     handleLauncherModeChange(true);
                     mWithDrawerRbtn.setChecked(true);
                     mHomeOnlyRbtn.setChecked(false);
-                    FireBaseManager.getInstance(v.getContext()).log_setting(0);
-                    DataHubManager.getInstance(v.getContext()).log_setting(0);
+                    FireBaseManager.getInstance(v.getContext()).log_setting(FireBase.Setting.LAYOUT_DRAWER);
+                    DataHubManager.getInstance(v.getContext()).log_setting(DataHub.Setting.LAYOUT_DRAWER);
                 }
                 break;
             case R.id.without_drawer:
@@ -118,8 +120,8 @@ public class HomeScreenLayoutFragment extends Fragment implements View.OnClickLi
                     handleLauncherModeChange(false);
                     mWithDrawerRbtn.setChecked(false);
                     mHomeOnlyRbtn.setChecked(true);
-                    FireBaseManager.getInstance(v.getContext()).log_setting(1);
-                    DataHubManager.getInstance(v.getContext()).log_setting(1);
+                    FireBaseManager.getInstance(v.getContext()).log_setting(FireBase.Setting.LAYOUT_NO_DRAWER);
+                    DataHubManager.getInstance(v.getContext()).log_setting(DataHub.Setting.LAYOUT_NO_DRAWER);
                 }
                 break;
             default:
@@ -228,11 +230,11 @@ public class HomeScreenLayoutFragment extends Fragment implements View.OnClickLi
         } catch (Exception e) {
         }
         if(LauncherModeManager.getInstance(mContext).isDrawerMode()){
-            FireBaseManager.getInstance(mContext).log_other(0, swipeNum);
-            DataHubManager.getInstance(mContext).log_other(0, swipeNum);
+            FireBaseManager.getInstance(mContext).log_other(FireBase.Other.SCREEN_NUMBER_WITH_DRAWER, swipeNum);
+            DataHubManager.getInstance(mContext).log_other(DataHub.Other.SCREEN_NUMBER_WITH_DRAWER, swipeNum);
         }else{
-            FireBaseManager.getInstance(mContext).log_other(1, swipeNum);
-            DataHubManager.getInstance(mContext).log_other(1, swipeNum);
+            FireBaseManager.getInstance(mContext).log_other(FireBase.Other.SCREEN_NUMBER_WITHOUT_DRAWER, swipeNum);
+            DataHubManager.getInstance(mContext).log_other(DataHub.Other.SCREEN_NUMBER_WITHOUT_DRAWER, swipeNum);
         }
         Intent intent = new Intent();
         // The result action carries the same name as the pref key.
