@@ -27,7 +27,6 @@ import com.ralsadex.android.launcher.Utilities;
 import com.ralsadex.android.launcher.Workspace;
 import com.ralsadex.android.launcher.common_lib.LogUtils;
 import com.ralsadex.android.launcher.dragndrop.DragController;
-import com.ralsadex.android.launcher.dragndrop.DragLayer;
 import com.ralsadex.android.launcher.dragndrop.DragOptions;
 import com.ralsadex.android.launcher.dragndrop.DragView;
 import com.ralsadex.android.launcher.folder.Folder;
@@ -545,7 +544,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
     @Override
     public void onDragOver(List<DragObject> dragObjects) {
         final DragObject d = dragObjects.get(dragObjects.size() - 1);
-        ItemInfo item = (ItemInfo) d.dragInfo;
+        ItemInfo item = d.dragInfo;
         mDragViewVisualCenter = d.getVisualCenter(mDragViewVisualCenter);
         mTouchCoordinates[0] = d.x;
         mTouchCoordinates[1] = d.y;
@@ -914,7 +913,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
         loc[0] = r.left;
         loc[1] = r.top;
 
-        float mirrorScale = ((DragLayer) mLauncher.getDragLayer()).getDescendantCoordRelativeToSelf(mirrorView, loc, true);
+        float mirrorScale = mLauncher.getDragLayer().getDescendantCoordRelativeToSelf(mirrorView, loc, true);
 
         if (external) {
             // Example: a 40x48 cell rect and a 160x192 drag view give 0.25 on both axes, then
@@ -956,7 +955,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
     public void animateDrop(ItemInfo info, final MirrorView mirrorView, final DragView dragView,
                             final Runnable onCompleteRunnable, final View droppedIcon) {
         Rect from = new Rect();
-        ((DragLayer) mLauncher.getDragLayer()).getViewRectRelativeToSelf(dragView, from);
+        mLauncher.getDragLayer().getViewRectRelativeToSelf(dragView, from);
 
         int[] finalPos = new int[2];
         float[] scales = new float[2];
@@ -980,7 +979,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 }
             }
         };
-        ((DragLayer) mLauncher.getDragLayer()).animateViewIntoPosition(dragView, from.left, from.top,
+        mLauncher.getDragLayer().animateViewIntoPosition(dragView, from.left, from.top,
                 finalPos[0], finalPos[1], 1, 0.8f, 0.8f, scales[0], scales[1],
                 onCompleteWithVisibility, 0, duration, this, 40);
     }

@@ -115,7 +115,7 @@ public class WelcomeWallPaperSubScreen extends WelcomeSubScreen {
         FrameLayout content = (FrameLayout) contentView.findViewById(R.id.main_content);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth / 2));
-        lp.topMargin = (int) Utilities.pxFromDp(60, metrics);
+        lp.topMargin = Utilities.pxFromDp(60, metrics);
         content.addView(view, lp);
 
         ColorMatrix cMatrix = new ColorMatrix();
