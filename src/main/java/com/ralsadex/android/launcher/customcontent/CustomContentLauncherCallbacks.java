@@ -175,7 +175,7 @@ public class CustomContentLauncherCallbacks implements
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
