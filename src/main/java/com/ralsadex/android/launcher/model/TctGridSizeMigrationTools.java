@@ -583,11 +583,11 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
         // cellY becomes 0.
         for (DbEntry en : hotSeatItems) {
             if (en.screenId != index) {
-                final DbEntry pmoi = en.copy();
+                final DbEntry sourceEntry = en.copy();
                 en.screenId = index;
                 en.cellX = index;
                 en.cellY = 0;
-                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(5, pmoi, en);
+                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(5, sourceEntry, en);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(pmo);
                 modified = true;
             }
