@@ -144,7 +144,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
             final DbEntry sourceEntry = itemMap.get(en.id);
             itemMap.remove(en.id);
             if (!en.columnsSame(sourceEntry)) {
-                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(3, sourceEntry, en);
+                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_MOVE_ITEM, sourceEntry, en);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(pmo);
             }
         }
@@ -189,7 +189,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
             }
             insertPoint = index + 1;
             allScreens.add(insertPoint, newScreenId);
-            GridBackUpUtils.GridOperation addScreenMo = new GridBackUpUtils.GridOperation(1, newScreenId, insertPoint);
+            GridBackUpUtils.GridOperation addScreenMo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_ADD_SCREEN, newScreenId, insertPoint);
             GridBackUpUtils.getsInstance(mContext).addGridOperation(addScreenMo);
 
             // Same compact, widen, compact sequence as for the original screen.
@@ -213,7 +213,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
             for (final DbEntry moved : placement.finalPlacedItems) {
                 moved.screenId = newScreenId;
                 // The "before" entry is the original one from itemMap, looked up by id.
-                final GridBackUpUtils.GridOperation insMo = new GridBackUpUtils.GridOperation(4, itemMap.get(moved.id), moved);
+                final GridBackUpUtils.GridOperation insMo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_REPARENT_ITEM, itemMap.get(moved.id), moved);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(insMo);
             }
             GridBackUpUtils.getsInstance(mContext).mScreenItemsCopy.put(newScreenId, deepCopy(placement.finalPlacedItems));
@@ -459,7 +459,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
             final DbEntry sourceEntry = itemMap.get(en.id);
             itemMap.remove(en.id);
             if (!en.columnsSame(sourceEntry)) {
-                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(3, sourceEntry, en);
+                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_MOVE_ITEM, sourceEntry, en);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(pmo);
                 modified = true;
             }
@@ -497,7 +497,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
                 }
                 insertPoint = index + 1;
                 allScreens.add(insertPoint, newScreenId);
-                GridBackUpUtils.GridOperation addScreenMo = new GridBackUpUtils.GridOperation(1, newScreenId, insertPoint);
+                GridBackUpUtils.GridOperation addScreenMo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_ADD_SCREEN, newScreenId, insertPoint);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(addScreenMo);
 
                 fillEmptyIfNeed(newScreenId, placement.finalPlacedItems, new Point(mTrgX, mTrgY));
@@ -522,7 +522,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
                     // was actually placed.
                     mCarryOver.remove(itemMap.get(moved.id));
                     moved.screenId = newScreenId;
-                    final GridBackUpUtils.GridOperation insMo = new GridBackUpUtils.GridOperation(4, itemMap.get(moved.id), moved);
+                    final GridBackUpUtils.GridOperation insMo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_REPARENT_ITEM, itemMap.get(moved.id), moved);
                     GridBackUpUtils.getsInstance(mContext).addGridOperation(insMo);
                 }
                 GridBackUpUtils.getsInstance(mContext).mScreenItemsCopy.put(newScreenId, deepCopy(placement.finalPlacedItems));
@@ -536,7 +536,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
         // operation.
         if(mCarryOver != null && mCarryOver.size() > 0) {
             for (DbEntry en : mCarryOver) {
-                final GridBackUpUtils.GridOperation delMo = new GridBackUpUtils.GridOperation(8, en);
+                final GridBackUpUtils.GridOperation delMo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_REMOVE_ITEM, en);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(delMo);
             }
             mCarryOver.clear();
@@ -587,7 +587,7 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
                 en.screenId = index;
                 en.cellX = index;
                 en.cellY = 0;
-                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(5, sourceEntry, en);
+                final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_MOVE_HOTSEAT, sourceEntry, en);
                 GridBackUpUtils.getsInstance(mContext).addGridOperation(pmo);
                 modified = true;
             }
@@ -634,11 +634,11 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
                 for (int i = 0; i < toMovedItems.size(); i++) {
                     DbEntry en = toMovedItems.get(i);
                     final DbEntry aftMoved = en.copy();
-                    aftMoved.container = -100L;
+                    aftMoved.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
                     aftMoved.screenId = toBeMovedScreens.get(i);
                     aftMoved.cellX = toBeMovedPositions.get(i).x;
                     aftMoved.cellY = toBeMovedPositions.get(i).y;
-                    final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(6, en, aftMoved);
+                    final GridBackUpUtils.GridOperation pmo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_REPARENT_HOTSEAT, en, aftMoved);
                     GridBackUpUtils.getsInstance(mContext).addGridOperation(pmo);
                     modified = true;
                 }

@@ -1283,7 +1283,7 @@ public class GridBackUpUtils {
         String tagMsg = isRestore ? "restore" : "move";
         CharSequence name2 = name;
         // Item types 5 and 4 are widgets; use the widget label as the name.
-        if (oldData.itemType == 5
+        if (oldData.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET
                 || oldData.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
             name2 = AppWidgetManagerCompat.getInstance(mContext).getAppWidgetInfo(oldData.appWidgetId).label;
         }
