@@ -70,7 +70,7 @@ public class ColorfulChanger {
     public void colorfulChangeTheme() {
         // WallpaperColors.fromDrawable needs API 27, so older releases keep the current theme
         // untouched.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return;
         }
         int selfPermission = ActivityCompat.checkSelfPermission(this.mLauncher, "android.permission.READ_EXTERNAL_STORAGE");
@@ -109,7 +109,7 @@ public class ColorfulChanger {
      * reflection is unavailable.
      */
     public boolean isDarkTextThemeByBitmap(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return WallpaperColorInfo.getInstance(mLauncher).supportsDarkText();
         }
         int selfPermission = ActivityCompat.checkSelfPermission(this.mLauncher, "android.permission.READ_EXTERNAL_STORAGE");

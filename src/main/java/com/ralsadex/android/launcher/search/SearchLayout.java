@@ -2039,7 +2039,7 @@ public class SearchLayout extends LinearLayout implements BaseRecycleAdapter.OnI
         mSystemUiVisibility = flags;
         flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         // The light navigation bar flag exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
 
