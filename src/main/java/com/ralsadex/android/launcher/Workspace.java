@@ -130,7 +130,7 @@ public class Workspace extends PagedView implements DragSource, DragController.D
         }
     }
 
-    // Screen parts (issue 6): page indicator, page mirrors and multi-select drags, icon colours,
+    // Page indicator, page mirrors and multi-select drags, icon colours,
     // wallpaper preview scrolling.
 
     /** The page added at the end during a drag, that items can be dropped on to make a new page. */

@@ -90,7 +90,7 @@ public class AllAppsContainerView extends FrameLayout implements SearchUiManager
         AppSuggestManager.getInstance(getContext()).updateDataAndUiNow();
     }
 
-    // Model jobs: the sort button opens the sort selector (SortTypeManager); the suggested apps
+    // The sort button opens the sort selector (SortTypeManager); the suggested apps
     // (AppSuggestManager) show in a row over the list.
 
     private void setupSortAndSuggestions() {
