@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** U1: the profiles' sizes fit the screen in both orientations, and layout() places the real views. */
+/** The profiles' sizes fit the screen in both orientations, and layout() places the real views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class DeviceProfileTest {

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** U2 and U3: icons picked in multi-select mode are dragged onto a page mirror or into a new folder. */
+/** Icons picked in multi-select mode are dragged onto a page mirror or into a new folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MultiSelectTest {

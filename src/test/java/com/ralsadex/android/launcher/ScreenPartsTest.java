@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** U4-U8: the page indicator, the colours from the wallpaper, the folder preview, the wallpaper preview, the notch. */
+/** The page indicator, the colours from the wallpaper, the folder preview, the wallpaper preview, the notch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ScreenPartsTest.WallpaperService.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M8: a package gets its category from the shipped pre_app_category.db. */
+/** A package gets its category from the shipped pre_app_category.db. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCategoryTest {
 

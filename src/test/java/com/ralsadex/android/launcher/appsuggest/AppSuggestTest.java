@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 
-/** M9: with usage access, the apps panel suggests the five most used apps; its switch on the settings list. */
+/** With usage access, the apps panel suggests the five most used apps; its switch on the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSuggestTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** U8 and U9: the notch and default-launcher helpers are picked by the phone maker in the build fields. */
+/** The notch and default-launcher helpers are picked by the phone maker in the build fields. */
 @RunWith(RobolectricTestRunner.class)
 public class PerMakerCompatTest {
 

@@ -50,7 +50,7 @@ import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M3: switching to home-only mode rebuilds the home screen, places every app and closes up the gaps. */
+/** Switching to home-only mode rebuilds the home screen, places every app and closes up the gaps. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherModeChangeTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** M4: each sort rule orders apps as it says, and the selector changes the rule. */
+/** Each sort rule orders apps as it says, and the selector changes the rule. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SortRuleTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M5: when the grid changes, the loader moves the favorites onto the new grid. */
+/** When the grid changes, the loader moves the favorites onto the new grid. */
 @RunWith(RobolectricTestRunner.class)
 public class GridMigrationTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** W1: the fill-empty screen, opened in settings, writes the flags that the model reads. */
+/** The fill-empty screen, opened in settings, writes the flags that the model reads. */
 @RunWith(RobolectricTestRunner.class)
 public class FillEmptyCellFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W1: home-only chosen in settings; the home screen follows and the screen closes. */
+/** Home-only chosen in settings; the home screen follows and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenLayoutFragmentTest {
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** M7: an icon is put on the pallet template; the launcher's icons wear it until its setting turns it off. */
+/** An icon is put on the pallet template; the launcher's icons wear it until its setting turns it off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PalletIconTest {

@@ -20,7 +20,7 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-/** M11: the activity's dump logs the current page's cells, items and rows, which agree. */
+/** The activity's dump logs the current page's cells, items and rows, which agree. */
 @RunWith(RobolectricTestRunner.class)
 public class DumpScreenInfoTest {
 

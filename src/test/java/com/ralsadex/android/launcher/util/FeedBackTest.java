@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * M12: feedback mails the launcher's address and rate-us opens the store page after the dialog; U9: the default
+ * Feedback mails the launcher's address and rate-us opens the store page after the dialog; the default
  * home app prompt. All three from the settings list that the system's entry for the home app opens.
  */
 @RunWith(RobolectricTestRunner.class)

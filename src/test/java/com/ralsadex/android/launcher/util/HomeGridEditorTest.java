@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** M6: the home grid editor previews a grid on the real pages and hotseat, undoes it, and commits it. */
+/** The home grid editor previews a grid on the real pages and hotseat, undoes it, and commits it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridEditorTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.time.Duration;
 
-/** W3: the picker opened by the system's "set wallpaper" action. */
+/** The picker opened by the system's "set wallpaper" action. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScreenPartsTest.WallpaperService.class)

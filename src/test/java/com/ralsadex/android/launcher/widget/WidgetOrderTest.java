@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * M10: the widgets panel, opened from the long-press panel, lists the installed widgets in rows per app; a
+ * The widgets panel, opened from the long-press panel, lists the installed widgets in rows per app; a
  * picked widget is bound and placed on the home screen, and shows again at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
