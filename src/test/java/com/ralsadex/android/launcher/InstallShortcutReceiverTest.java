@@ -21,12 +21,12 @@ public class InstallShortcutReceiverTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     @Test
     public void queuedShortcutIsAddedOnceTheModelIsLoaded() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         Context context = RuntimeEnvironment.getApplication();
         TestApps.installDefaultWorkspaceApps(context);
         Intent request = new Intent(InstallShortcutReceiver.ACTION_INSTALL_SHORTCUT)

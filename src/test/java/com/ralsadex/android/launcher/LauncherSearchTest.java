@@ -43,7 +43,7 @@ public class LauncherSearchTest {
 
     private static Launcher start(LauncherModeManager.LauncherMode mode) throws Exception {
         AppDataTransfer.getInstance().clear();
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         boolean drawer = mode == LauncherModeManager.LauncherMode.WITH_DRAWER;
         Utilities.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(LauncherModeManager.LAUNCHER_MODE_PREF_KEY, drawer).commit();

@@ -112,7 +112,7 @@ public class ScreenPartsTest {
     @Test
     public void pickedWallpaperIsPreviewedBehindThePagesThatMoveItAndATapSwitchesToTheLockScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         Utilities.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(LauncherModeManager.LAUNCHER_MODE_PREF_KEY, false).commit();
         Launcher home = LauncherStartTest.startWithDefaultFavorites();

@@ -19,7 +19,7 @@ import android.widget.Switch;
 
 import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.Launcher;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.SettingsActivity;
 import com.ralsadex.android.launcher.TestApps;
@@ -46,7 +46,7 @@ public class AppSuggestTest {
     @Before
     @After
     public void resetSingletons() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     private void addUsage(String pkg, int launches) throws Exception {

@@ -25,7 +25,7 @@ import com.ralsadex.android.launcher.CellLayout;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherAppState;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.Utilities;
@@ -59,7 +59,7 @@ public class LauncherModeChangeTest {
 
     @Before
     public void setUp() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         TestApps.installDefaultWorkspaceApps(mContext);
         ShadowPackageManager pm = shadowOf(mContext.getPackageManager());
         for (String app : new String[] {"org.example.notes", "org.example.radio"}) {
@@ -75,7 +75,7 @@ public class LauncherModeChangeTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     private void switchToHomeOnly(List<Boolean> progress) throws Exception {

@@ -21,7 +21,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ralsadex.android.launcher.AppInfo;
 import com.ralsadex.android.launcher.Launcher;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.Utilities;
@@ -53,7 +53,7 @@ public class SortRuleTest {
     @Before
     @After
     public void resetSingletons() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     static AppInfo app(String title, String label) {

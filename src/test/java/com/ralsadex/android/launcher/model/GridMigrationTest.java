@@ -10,7 +10,7 @@ import android.database.Cursor;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherAppState;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.util.GridBackUpUtils;
 
@@ -30,12 +30,12 @@ public class GridMigrationTest {
 
     @Before
     public void setUp() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     /** Rows as "container:screen:x,y" of the items on the pages and in the hotseat. */

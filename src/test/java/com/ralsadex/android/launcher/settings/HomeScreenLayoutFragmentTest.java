@@ -17,7 +17,7 @@ import com.ralsadex.android.launcher.CellLayout;
 import com.ralsadex.android.launcher.ItemInfo;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherApplication;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.SettingsActivity;
 import com.ralsadex.android.launcher.TestApps;
@@ -38,12 +38,12 @@ public class HomeScreenLayoutFragmentTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     @Test
     public void homeOnlyChosenInSettingsPutsDrawerAppsOnTheHomeScreen() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         LauncherApplication.setInsFirstLaunched(false);
         TestApps.installDefaultWorkspaceApps(mContext);
         ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Main");

@@ -14,7 +14,7 @@ import android.widget.Switch;
 
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherAppState;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.ShortcutInfo;
 import com.ralsadex.android.launcher.TestApps;
@@ -37,7 +37,7 @@ public class PalletIconTest {
     @Before
     @After
     public void resetSingletons() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     private static Bitmap compose(Bitmap icon) {
@@ -105,7 +105,7 @@ public class PalletIconTest {
 
         // off, then a new start of the launcher's process draws the icons without the pallet
         pallet.performClick();
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestApps.waitForModel();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ralsadex.android.launcher.Launcher;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.TestApps;
 
 import org.junit.After;
@@ -26,7 +26,7 @@ public class DumpScreenInfoTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     private static String screenInfo() {
@@ -39,7 +39,7 @@ public class DumpScreenInfoTest {
 
     @Test
     public void dumpLogsTheCurrentPage() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         Context context = RuntimeEnvironment.getApplication();
         TestApps.installDefaultWorkspaceApps(context);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

@@ -17,7 +17,7 @@ import com.ralsadex.android.launcher.CellLayout;
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherAppState;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 
@@ -41,7 +41,7 @@ public class HomeGridEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         TestApps.installDefaultWorkspaceApps(mContext);
         mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestApps.waitForModel();
@@ -49,7 +49,7 @@ public class HomeGridEditorTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     private CellLayout page() {

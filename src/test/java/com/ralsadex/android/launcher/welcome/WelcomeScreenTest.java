@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherApplication;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.mode.LauncherModeManager;
@@ -40,7 +40,7 @@ public class WelcomeScreenTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     @Test
@@ -92,7 +92,7 @@ public class WelcomeScreenTest {
     }
 
     private Launcher start() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         TestApps.waitForModel();
         return launcher;

@@ -29,7 +29,7 @@ import com.ralsadex.android.launcher.LauncherAppWidgetHostView;
 import com.ralsadex.android.launcher.LauncherAppWidgetInfo;
 import com.ralsadex.android.launcher.LauncherApplication;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
-import com.ralsadex.android.launcher.ModelJobsSingletons;
+import com.ralsadex.android.launcher.ProcessSingletons;
 import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 
@@ -61,7 +61,7 @@ public class WidgetOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
         TestApps.installDefaultWorkspaceApps(mContext);
         LauncherApplication.setInsFirstLaunched(false);
         start();
@@ -69,7 +69,7 @@ public class WidgetOrderTest {
 
     @After
     public void tearDown() {
-        ModelJobsSingletons.reset();
+        ProcessSingletons.reset();
     }
 
     private void start() throws Exception {

@@ -11,10 +11,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** The model jobs' process-wide singletons keep the application that made them; each test gets its own. */
-public final class ModelJobsSingletons {
+/** The launcher's process-wide singletons keep the application that made them; each test gets its own. */
+public final class ProcessSingletons {
 
-    private ModelJobsSingletons() {
+    private ProcessSingletons() {
     }
 
     public static void reset() {
