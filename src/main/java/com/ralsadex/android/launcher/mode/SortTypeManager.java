@@ -374,9 +374,7 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
                 if (comparator instanceof AppInfoUpdateTimeComparator) {
                     AppInfoUpdateTimeComparator timeComparator = (AppInfoUpdateTimeComparator) comparator;
                     timeComparator.clearOnSortDataUpdateListener();
-                    if (comparator instanceof AppInfoSortTypeComparator) {
-                        ((AppInfoSortTypeComparator) comparator).addOnSortDataUpdateListener(this);
-                    }
+                    timeComparator.addOnSortDataUpdateListener(this);
                 }
             });
         } else {
@@ -385,9 +383,7 @@ public class SortTypeManager implements SortDataCallBack.OnSortDataUpdateListene
                 if (comparator instanceof AppInfoUpdateTimeComparator) {
                     AppInfoUpdateTimeComparator appInfoUpdateTimeComparator = (AppInfoUpdateTimeComparator) comparator;
                     appInfoUpdateTimeComparator.clearOnSortDataUpdateListener();
-                    if (comparator instanceof AppInfoSortTypeComparator) {
-                        ((AppInfoSortTypeComparator) comparator).addOnSortDataUpdateListener(this);
-                    }
+                    appInfoUpdateTimeComparator.addOnSortDataUpdateListener(this);
                 }
             }
         }
