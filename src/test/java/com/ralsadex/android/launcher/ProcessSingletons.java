@@ -18,6 +18,13 @@ public final class ProcessSingletons {
     }
 
     public static void reset() {
+        // The previous test's background work still holds the old singletons and reads shadows
+        // that Robolectric resets after the test.
+        try {
+            TestApps.waitForSharedPool();
+        } catch (Exception e) {
+            throw new AssertionError("the shared thread pool did not become idle", e);
+        }
         ReflectionHelpers.setStaticField(LauncherModeManager.class, "sIntance", null);
         ReflectionHelpers.setStaticField(LauncherThemeManager.class, "sIntance", null);
         ReflectionHelpers.setStaticField(SortTypeManager.class, "sInstance", null);

@@ -23,6 +23,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Test helpers: the apps of the default workspace, installed as a device would have them; model waits; settings. */
@@ -68,6 +70,32 @@ public final class TestApps {
         LauncherModel.runOnWorkerThread(latch::countDown);
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+        waitForSharedPool();
+    }
+
+    /**
+     * Waits until the launcher's shared thread pool has run every task queued so far, and the tasks
+     * those queued in turn. Its tasks read shadows (usage stats, packages) that the test thread
+     * changes and that Robolectric resets between tests, which the shadows do not guard.
+     */
+    public static void waitForSharedPool() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Utilities.THREAD_POOL_EXECUTOR;
+        do {
+            // One parked task on each thread: once every thread holds one, the tasks queued before
+            // them have all ended.
+            int threads = pool.getMaximumPoolSize();
+            CyclicBarrier barrier = new CyclicBarrier(threads + 1);
+            for (int i = 0; i < threads; i++) {
+                pool.execute(() -> {
+                    try {
+                        barrier.await(20, TimeUnit.SECONDS);
+                    } catch (Exception e) {
+                        // The test thread reports the timeout.
+                    }
+                });
+            }
+            barrier.await(20, TimeUnit.SECONDS);
+        } while (!pool.getQueue().isEmpty());
     }
 
     /** The switch row of that title on the settings list, which the system's entry for the home app's preferences opens. */
