@@ -28,8 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one background query per search source and posts each result list back through
- * mResultHandler. A result is shown only if hideResult is false and, for most sources, its query
- * still equals currentQuery.
+ * mResultHandler. A result is shown only if hideResult is false and its query still equals
+ * currentQuery.
  */
 public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallback {
 
@@ -347,7 +347,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 				mResultHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (hideResult) {
+						if (hideResult || !queryString.equals(currentQuery)) {
 							return;
 						}
 						callback.onSearchResult(queryString, settingsInfos,
@@ -369,7 +369,7 @@ public class DefaultSearchAlgorithm implements SearchAlgorithm,SearchUpdateCallb
 				mResultHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (hideResult) {
+						if (hideResult || !queryString.equals(currentQuery)) {
 							return;
 						}
 						callback.onSearchResult(queryString, fileInfos,
