@@ -253,13 +253,11 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
     }
 
     /**
-     * x and y are in this view's space; the minimum span is also passed as the desired span.
+     * x and y are already in the child's space (onDragOver maps them); the minimum span is also
+     * passed as the desired span.
      */
     int[] findNearestVacantArea(float x, float y, int minSpanX, int minSpanY, MirrorView child, int[] result) {
-        float[] pointXY = new float[]{x, y};
-
-        mapPointFromSelfToChild(child, pointXY);
-        return child.findNearestVacantArea((int) pointXY[0], (int) pointXY[1], minSpanX, minSpanY, minSpanX, minSpanY, result, null);
+        return child.findNearestVacantArea((int) x, (int) y, minSpanX, minSpanY, minSpanX, minSpanY, result, null);
     }
 
     /**
@@ -357,7 +355,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 // On the hovered screen the nearest vacant area to the last touch point is used;
                 // mTouchCoordinates were already shifted into the target mirror's space by
                 // onDragOver. Any other screen just takes its first free cell for the span.
-                mTargetCell = mTargetMirror.findNearestVacantArea((int) mTouchCoordinates[0], (int) mTouchCoordinates[1], spanX, spanY, spanX, spanY, mTargetCell, null);
+                mTargetCell = findNearestVacantArea(mTouchCoordinates[0], mTouchCoordinates[1], spanX, spanY, mTargetMirror, mTargetCell);
             } else {
                 currentWorkspace.findCellForSpan(mTargetCell, spanX, spanY);
             }
@@ -559,7 +557,7 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
                 spanX = item.minSpanX;
                 spanY = item.minSpanY;
             }
-            mTargetCell = mTargetMirror.findNearestVacantArea((int) mTouchCoordinates[0], (int) mTouchCoordinates[1], spanX, spanY, spanX, spanY, mTargetCell, null);
+            mTargetCell = findNearestVacantArea(mTouchCoordinates[0], mTouchCoordinates[1], spanX, spanY, mTargetMirror, mTargetCell);
         }
     }
 
