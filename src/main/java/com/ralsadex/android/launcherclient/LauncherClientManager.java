@@ -402,7 +402,9 @@ public class LauncherClientManager implements ItemFactoryObserver {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(targetPackageName, PackageManager.GET_META_DATA);
                 String targetPackagePath = appInfo.dataDir;
                 String firstInterfaceClz;
-                if (appInfo.metaData != null && !TextUtils.isEmpty(targetPackagePath) && !TextUtils.isEmpty(appInfo.metaData.getString(firstInterfaceMetaKey))) {
+                // Only code of an app signed with the launcher's own key is loaded.
+                if (appInfo.metaData != null && !TextUtils.isEmpty(targetPackagePath) && !TextUtils.isEmpty(appInfo.metaData.getString(firstInterfaceMetaKey))
+                        && packageManager.checkSignatures(context.getPackageName(), targetPackageName) == PackageManager.SIGNATURE_MATCH) {
 
                     Context packageContext = context.createPackageContext(targetPackageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     for (String key : appInfo.metaData.keySet()) {

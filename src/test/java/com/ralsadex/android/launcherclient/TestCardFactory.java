@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -37,8 +38,10 @@ public class TestCardFactory extends ContentItemFactory {
         new LauncherClient(other, null, new LauncherClient.ClientOptions(true)).onDestroy();
     }
 
-    /** Installs the plug-in app of the package, whose manifest names this factory. */
+    /** Installs the plug-in app of the package, signed with the launcher's key, whose manifest names this factory. */
     public static void install(Context context, String packageName) {
+        Signature[] launcherKey = {new Signature("0a1b2c")};
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = launcherKey;
         Bundle meta = new Bundle();
         meta.putString("com.ralsadex.android.launcher.custom.id", packageName);
         meta.putString(TestCardFactory.class.getName(), "com.ralsadex.android.launcher.custom.cls");
@@ -49,6 +52,7 @@ public class TestCardFactory extends ContentItemFactory {
         pkg.applicationInfo.dataDir = context.getCacheDir().getPath();
         pkg.applicationInfo.sourceDir = pkg.applicationInfo.dataDir + "/cards.apk";
         pkg.applicationInfo.metaData = meta;
+        pkg.signatures = launcherKey;
         shadowOf(context.getPackageManager()).installPackage(pkg);
     }
 
