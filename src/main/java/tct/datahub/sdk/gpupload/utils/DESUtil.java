@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
@@ -17,6 +19,8 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 public class DESUtil {
     private final static String TAG = "DESUtil";
@@ -115,9 +119,9 @@ public class DESUtil {
 
     public void getKey(String strKey) {
         try {
-            KeyGenerator _generator = KeyGenerator.getInstance("DES");
-            _generator.init(new SecureRandom(strKey.getBytes()));
-            this.key = _generator.generateKey();
+            // The key is derived from the string alone, so every instance built from it decrypts what another encrypted.
+            byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(strKey.getBytes(StandardCharsets.UTF_8));
+            this.key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes));
             TimerLog.d(TAG, "[getKey]: key generated");
 
         } catch (Exception e) {
