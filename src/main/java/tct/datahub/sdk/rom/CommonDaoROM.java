@@ -47,15 +47,15 @@ public class CommonDaoROM {
     }
 
     /**
-     * Walks every row and keeps the value from the last one. So the most recently listed row wins,
-     * even when it holds no teyeId.
+     * Walks every row that holds a teyeId and keeps the value from the last one, so the most
+     * recently listed teyeId wins.
      */
     public String getTeyeIdFromROM() {
 
         String teyeId = "";
         Cursor cursor = null;
         try{
-            cursor = resolver.query(Constants.COMMON_URI, null, null, null, null);
+            cursor = resolver.query(Constants.COMMON_URI, null, "teyeId IS NOT NULL", null, null);
             if (cursor != null) {
                 // On an empty cursor, isAfterLast is already true after this call, so the loop is
                 // skipped and "" is returned.
@@ -73,8 +73,7 @@ public class CommonDaoROM {
             }
         }
 
-        // getString gives null for a row whose teyeId is NULL, such as a row inserted only with
-        // dataHubSdkType.
+        // getString gives null for a row whose teyeId is NULL.
         if(teyeId == null){
             return "";
         }
@@ -115,10 +114,9 @@ public class CommonDaoROM {
     public long saveSdkTypeForROM(String dataHubSdkType) {
         Cursor cursor = null;
         try{
-            cursor = resolver.query(Constants.COMMON_URI, null, null, null, null);
-            // Any existing row blocks the save, including rows written by setTeyeIdForROM. If a
-            // teyeId is stored first, the SDK type is never saved. A failed query falls through to
-            // the insert.
+            cursor = resolver.query(Constants.COMMON_URI, null, "dataHubSdkType IS NOT NULL", null, null);
+            // Only a row that holds an SDK type blocks the save; rows written by setTeyeIdForROM do
+            // not. A failed query falls through to the insert.
             if (cursor != null && cursor.getCount() > 0) {
                 LogUtils.d(TAG, "dataHubSdkType already saved in the TctDataHubProvider.");
                 return -1;
