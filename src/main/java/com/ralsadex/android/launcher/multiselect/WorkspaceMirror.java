@@ -194,23 +194,24 @@ public class WorkspaceMirror extends PagedView implements DropTarget, DragContro
     }
 
     /**
-     * Subtracts only the child's left and top; scroll and scale are not applied. Example: x 500
-     * with child left 420 gives 80.
+     * Adds the scroll to x and subtracts the child's left and top; scale is not applied. Example:
+     * x 500 with scroll 0 and child left 420 gives 80.
      */
     void mapPointFromSelfToChild(View child, float[] xy) {
-        xy[0] = xy[0] - child.getLeft();
+        xy[0] = xy[0] + getScrollX() - child.getLeft();
         xy[1] = xy[1] - child.getTop();
     }
 
     /**
-     * Hit test on x only, with 5 px slack on each side; y is ignored. Map order is unspecified, so
-     * in an overlap the first match wins. Points beyond the padding plus scroll fall back to the
-     * last mirror, others to the first.
+     * Hit test on x only, with 5 px slack on each side; y is ignored. x is in this view's space and
+     * is shifted by the scroll to meet the mirrors' edges. Map order is unspecified, so in an
+     * overlap the first match wins. Points beyond the padding plus scroll fall back to the last
+     * mirror, others to the first.
      */
     public MirrorrableView getTargetMirrorView(float[] p) {
         MirrorView v = null;
         for (MirrorView mirrorView : mMirrorMap.values()) {
-            if (p[0] >= mirrorView.getLeft() - 5 && p[0] <= mirrorView.getRight() + 5) {
+            if (p[0] + getScrollX() >= mirrorView.getLeft() - 5 && p[0] + getScrollX() <= mirrorView.getRight() + 5) {
                 return mirrorView.getTargetView();
             }
         }
