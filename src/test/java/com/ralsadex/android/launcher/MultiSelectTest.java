@@ -271,6 +271,33 @@ public class MultiSelectTest {
         assertEquals(folder.id + " 0 0", dbPlace(shortcut));
     }
 
+    @Test
+    public void iconsDroppedOnAMirrorOfTheScrolledStripMoveToItsPage() throws Exception {
+        start();
+        mLauncher.bindScreens(new ArrayList<>(Arrays.asList(0L, 7L, 8L, 9L, 10L)));
+        CellLayout page0 = page(0);
+        View settings = page0.getChildAt(0, 3);
+        View calendar = page0.getChildAt(1, 3);
+        pick(settings, calendar);
+        longPress(calendar);
+        // Held at the right end of the strip, over the mirror shown only in part, the strip scrolls on.
+        WorkspaceMirror mirrors = mLauncher.getWorkspaceMirror();
+        Rect r = new Rect();
+        mLauncher.getDragLayer().getDescendantRectRelativeToSelf(mirrors, r);
+        long t = SystemClock.uptimeMillis();
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, r.right - 2, r.centerY(), 0));
+        idle(1000);
+        assertTrue(mirrors.getScrollX() > 0);
+        View third = mirrors.getChildAt(2);
+        moveTo(third);
+        touch(MotionEvent.ACTION_UP, third);
+        idle(1000);
+
+        assertSame(settings, page(2).getChildAt(0, 0));
+        assertSame(calendar, page(2).getChildAt(1, 0));
+        assertEquals("8 1 0", dbPlace((ItemInfo) calendar.getTag()));
+    }
+
     private void start() throws Exception {
         mLauncher = LauncherStartTest.startWithDefaultFavorites();
         mRoot = mLauncher.getDragLayer();
