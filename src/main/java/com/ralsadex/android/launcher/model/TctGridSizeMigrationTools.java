@@ -545,8 +545,8 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
     }
 
     /**
-     * Shrinks the hotseat to mDestHotseatSize. Overflowing items move to the workspace, and the
-     * remaining items are re-ranked from 0.
+     * Shrinks the hotseat to mDestHotseatSize. Overflowing items move to the workspace, onto a new
+     * screen when the existing ones have too few slots, and the remaining items are re-ranked from 0.
      */
     protected boolean migrateHotseat(final Point sourceSize) {
         final List<DbEntry> hotSeatItems = deepCopy(GridBackUpUtils.getsInstance(mContext).mHotSeatCopy);
@@ -626,6 +626,23 @@ public class TctGridSizeMigrationTools extends GridSizeMigrationTask {
                         break;
                     }
                 }
+            }
+
+            // The items that got no slot there go to a new screen added after the last one.
+            if (!success) {
+                long newScreenId = LauncherSettings.Settings.call(mContext.getContentResolver(),
+                        "generate_new_screen_id").getLong("value");
+                allScreens.add(newScreenId);
+                GridBackUpUtils.GridOperation addScreenMo = new GridBackUpUtils.GridOperation(GridBackUpUtils.OPERATION_ADD_SCREEN, newScreenId, allScreens.size() - 1);
+                GridBackUpUtils.getsInstance(mContext).addGridOperation(addScreenMo);
+                GridOccupancy grid = new GridOccupancy(sourceSize.x, sourceSize.y);
+                while (toBeMovedPositions.size() < toMovedItems.size() && grid.getNextVacantCell(vacant,
+                        Utilities.isFillEmptyCellToTop(mContext), Utilities.getStartY(mContext, newScreenId))) {
+                    grid.markCells(vacant[0], vacant[1], 1, 1, true);
+                    toBeMovedPositions.add(new Point(vacant[0], vacant[1]));
+                    toBeMovedScreens.add(newScreenId);
+                }
+                success = toBeMovedPositions.size() == toMovedItems.size();
             }
 
             // Items move only if every overflowing item got a slot; otherwise no move operation is
