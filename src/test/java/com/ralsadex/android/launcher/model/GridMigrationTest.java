@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.ralsadex.android.launcher.Launcher;
 import com.ralsadex.android.launcher.LauncherAppState;
 import com.ralsadex.android.launcher.LauncherSettings.Favorites;
 import com.ralsadex.android.launcher.ProcessSingletons;
+import com.ralsadex.android.launcher.R;
 import com.ralsadex.android.launcher.TestApps;
 import com.ralsadex.android.launcher.util.GridBackUpUtils;
 
@@ -96,5 +98,38 @@ public class GridMigrationTest {
 
         // The page's five apps still move into 3 x 3.
         assertEquals("h0:0,0 h1:1,0 h2:2,0 d0:0,0 d0:0,1 d0:1,1 d0:2,1 d0:0,2", places());
+    }
+
+    @Test
+    public void hotseatAppsThatLoseTheirPlacesGoOnAPage() throws Exception {
+        TestApps.installDefaultWorkspaceApps(mContext);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        TestApps.waitForModel();
+        // Six columns, and the hotseat's two new places taken.
+        LauncherAppState.getIDP(mContext).reloadDeviceProfile(mContext, 5, 6);
+        ContentValues app = new ContentValues();
+        app.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+        app.put(Favorites.INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.android.settings", "com.android.settings.Settings").toUri(0));
+        app.put(Favorites.CONTAINER, Favorites.CONTAINER_HOTSEAT);
+        app.put(Favorites.CELLY, 0);
+        app.put(Favorites.SPANX, 1);
+        app.put(Favorites.SPANY, 1);
+        for (int rank = 4; rank < 6; rank++) {
+            app.put(Favorites.SCREEN, rank);
+            app.put(Favorites.CELLX, rank);
+            mContext.getContentResolver().insert(Favorites.CONTENT_URI, app);
+        }
+        launcher.getModel().forceReload();
+        TestApps.waitForModel();
+
+        // The grid editor, opened on the page, takes the grid to 4 x 5: the hotseat loses two places.
+        launcher.getWorkspace().getScreenWithId(0).performLongClick();
+        launcher.findViewById(R.id.home_grid_sizes).findViewWithTag("4,5").performClick();
+        launcher.findViewById(R.id.home_grid_done).performClick();
+        TestApps.waitForModel();
+
+        // The page gives one of them a cell, and a new page takes the other.
+        assertEquals("h0:0,0 h1:1,0 h2:2,0 h3:3,0 d1:0,0 d0:0,0 d0:0,2 d0:0,3 d0:1,3 d0:2,3 d0:3,3", places());
     }
 }
